@@ -1,0 +1,35 @@
+package app.devices
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import vault.util.VaultUtils
+
+/**
+ * Fetches the device list on IO, then binds the banner + rows on the main
+ * thread.
+ */
+suspend fun LoadDevicesCoroutine2(host: DevicesFragment, accessToken: String) {
+    try {
+        val devices = withContext(Dispatchers.IO) { LoadDevicesCoroutine(accessToken) }
+        if (!host.isAlive()) return
+        val current = devices.firstOrNull { it.isCurrent }
+        // With no current-device row the banner shows as active. It is inactive only when the
+        // current device is marked disabled.
+        host.showThisDevice(true, current == null || !current.disabled, current)
+        DevicesFragment.renderDevices(host, devices)
+    } catch (e: Exception) {
+        if (host.isAlive()) {
+            // Replace stale rows with the error label.
+            host.listContainer.removeAllViews()
+            host.listContainer.addView(
+                VaultUtils.createLabel(
+                    host.requireContext(),
+                    e.message ?: "Could not load devices.",
+                    14f,
+                    AppColors.RED,
+                    24
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.devices;
+
+import android.view.View;
+
+import app.vault.VaultItem;
+
+import checks.Intrinsics;
+
+/**
+ * kind 0 reports a row tap to the adapter's listener. Any other kind reports an action-button tap
+ * together with the clicked view.
+ */
+public final class LoginRowClickListener implements View.OnClickListener {
+   public final LoginListAdapter adapter;
+   public final VaultItem login;
+   public final int kind;
+
+   @Override
+   public final void onClick(View v) {
+      switch (kind) {
+
+         case 0:
+         {
+            adapter.listener.onLoginSelected(login);
+            return;
+         }
+
+         default:
+         {
+            LoginActionListener action = adapter.actionListener;
+            Intrinsics.checkNotNull(v);
+            action.onLoginAction(v, login);
+            return;
+         }
+      }
+   }
+
+    public LoginRowClickListener(LoginListAdapter adapter, VaultItem login, int kind) {
+        this.kind = kind;
+        this.adapter = adapter;
+        this.login = login;
+    }
+}

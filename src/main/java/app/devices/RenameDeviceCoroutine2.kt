@@ -1,0 +1,24 @@
+package app.devices
+
+import android.content.Context
+import android.widget.Toast
+import app.vault.DeviceInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun RenameDeviceCoroutine2(
+    host: DevicesFragment,
+    accessToken: String,
+    context: Context,
+    device: DeviceInfo,
+    newName: String
+) {
+    try {
+        withContext(Dispatchers.IO) { RenameDeviceCoroutine(accessToken, device, newName) }
+        // Reload only once the rename call returns; an exception from either step becomes a long
+        // toast.
+        host.reloadDevices()
+    } catch (e: Exception) {
+        Toast.makeText(context, e.message ?: "Rename failed", Toast.LENGTH_LONG).show()
+    }
+}

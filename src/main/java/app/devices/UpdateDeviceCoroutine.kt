@@ -1,0 +1,25 @@
+package app.devices
+
+import android.widget.Toast
+import app.vault.DeviceInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun UpdateDeviceCoroutine(
+    accessToken: String,
+    device: DeviceInfo,
+    fragment: DevicesFragment
+) {
+    try {
+        withContext(Dispatchers.IO) { EnableDeviceRequest(accessToken, device) }
+        // Refresh only after the enable request returns; on failure the old list stays and a long
+        // toast shows.
+        fragment.reloadDevices()
+    } catch (e: Exception) {
+        Toast.makeText(
+            fragment.requireContext(),
+            e.message ?: "Could not update device",
+            Toast.LENGTH_LONG
+        ).show()
+    }
+}

@@ -1,0 +1,54 @@
+package app.vault;
+
+import org.json.JSONObject;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import vault.util.VaultUtils;
+
+/**
+ * Posts a link code with the device token and returns the device name from the response.
+ */
+public final class LookupDeviceNameCoroutine extends e1.h implements Function2 {
+    public final String token;
+
+    public final String code;
+
+    public LookupDeviceNameCoroutine(String str, String str2, Continuation continuation) {
+        super(continuation);
+        this.token = str;
+        this.code = str2;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LookupDeviceNameCoroutine) h((Continuation) continuation, (CoroutineScope) scope)).i(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation h(Continuation continuation, Object value) {
+        return new LookupDeviceNameCoroutine(this.token, this.code, continuation);
+    }
+
+    @Override
+    public final Object i(Object result) {
+        try {
+            X0.l_2.b0(result);
+            // optString does not throw when device_name is absent, unlike getString.
+            String optString = VaultUtils.sendApiRequest("POST", "/v1/link/lookup", this.token, new JSONObject().put("code", this.code)).optString("device_name");
+            return optString;
+        } catch (Throwable thrown) {
+            // Rethrows JSONException and request failures unchanged without declaring them.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions such as JSONException without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,30 @@
+package app.vault;
+
+import android.content.DialogInterface;
+
+import au.com.alleza.RecoverVaultActivity;
+
+import g.f_2;
+
+/**
+ * When the dialog is shown, sets the copy listener on one of its buttons.
+ */
+public final class RecoveryDialogShowListener implements DialogInterface.OnShowListener {
+    public final f_2 dialog;
+
+    public final RecoverVaultActivity activity;
+
+    public final String code;
+
+    public RecoveryDialogShowListener(final f_2 dialog, final RecoverVaultActivity activity, final String code) {
+        this.dialog = dialog;
+        this.activity = activity;
+        this.code = code;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        // -3 is the value of DialogInterface.BUTTON_NEUTRAL.
+        this.dialog.e(-3).setOnClickListener(new app.vault.CopyRecoveryCodeListener(this.activity, this.code));
+    }
+}

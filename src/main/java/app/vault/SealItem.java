@@ -1,0 +1,116 @@
+package app.vault;
+
+import android.content.SharedPreferences;
+
+import au.com.alleza.EditItemActivity;
+
+import java.security.SecureRandom;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+import vault.util.VaultUtils;
+
+/**
+ * Encrypts one vault item and records it. Every input is kept in a final field so that h can build
+ * a fresh copy bound to a new completion.
+ */
+public final class SealItem extends e1.h implements k1.p_2 {
+    public final long sessionToken;
+    public final byte[] salt;
+    public final String itemId;
+    public final EditItemActivity activity;
+    public final int kdfProfile;
+    public final VaultItem kdfConfig;
+    public final String accountId;
+
+    public SealItem(int kdfProfile, long sessionToken, EditItemActivity activity, c1.d_2 completion, String itemId, String accountId, VaultItem kdfConfig, byte[] salt) {
+        super(completion);
+        this.sessionToken = sessionToken;
+        this.salt = salt;
+        this.itemId = itemId;
+        this.activity = activity;
+        this.kdfProfile = kdfProfile;
+        this.kdfConfig = kdfConfig;
+        this.accountId = accountId;
+    }
+
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        // Runs a fresh copy at once with the unit value. The caller always gets unit back,
+        // whatever i returns.
+        SealItem sealItem = (SealItem) h((c1.d_2) obj2, (s1.r_2) obj);
+        a1.h unit = a1.h.c;
+        sealItem.i(unit);
+        return unit;
+    }
+
+    @Override
+    public final c1.d_2 h(c1.d_2 completion, Object obj) {
+        VaultItem kdfConfig = this.kdfConfig;
+        String accountId = this.accountId;
+        long sessionToken = this.sessionToken;
+        byte[] salt = this.salt;
+        String itemId = this.itemId;
+        EditItemActivity activity = this.activity;
+        return new SealItem(kdfProfile, sessionToken, activity, completion, itemId, accountId, kdfConfig, salt);
+    }
+
+    @Override
+    public final Object i(Object result) {
+        try {
+            X0.l_2.b0(result);
+            AtomicLong generationCounter = VaultSession.generationCounter;
+            long sessionToken = this.sessionToken;
+            // Stops before any encryption if the session token no longer matches the current vault
+            // session.
+            if (!VaultSession.isCurrent(sessionToken)) {
+                throw new IllegalStateException("Vault locked.");
+            }
+            SecureRandom random = VaultCrypto.random;
+            EditItemActivity activity = this.activity;
+            String entryType = activity.entryType;
+            String kdfJson = kdfConfig.toJson();
+            byte[] salt = this.salt;
+            String itemId = this.itemId;
+            CipherResult result2 = VaultCrypto.encryptItem(salt, itemId, entryType, kdfProfile, kdfJson);
+            // Checked again after encryption, because the vault can lock while encryptItem runs.
+            // If it has, nothing is written to the store or to the preferences.
+            if (!VaultSession.isCurrent(sessionToken)) {
+                throw new IllegalStateException("Vault locked.");
+            }
+            String type = activity.entryType;
+            int entryVersion = activity.entryVersion;
+            int version = VaultUtils.createVaultItem(accountId, itemId, type, result2.ciphertext, result2.nonce, entryVersion);
+            // Records the version that createVaultItem returned, so the stored item and its
+            // recorded version stay in step.
+            new VaultStore(activity, 1).setItemVersion(itemId, version);
+            SharedPreferences prefs = activity.getSharedPreferences("webauth_vault", 0);
+            String fallback = "{}";
+            JSONObject formats;
+            try {
+                String stored;
+                // A missing key, or a null from getString, both fall back to "{}".
+                formats = new JSONObject((stored = prefs.getString("item_formats", "{}")) != null ? stored : fallback);
+            } catch (Exception parseError) {
+                // Unparseable stored JSON is replaced by an empty object. Any flags it held for
+                // other items are dropped on the write below.
+                formats = new JSONObject();
+            }
+            // Sets this item's id to true. Saving the same id again overwrites the key and adds no
+            // duplicate.
+            formats.put(itemId, true);
+            // apply() writes asynchronously and is not awaited before returning.
+            prefs.edit().putString("item_formats", formats.toString()).apply();
+            return a1.h.c;
+        } catch (Throwable error) {
+            // Every failure propagates unchanged, including the "Vault locked." state errors.
+            throw sneakyThrow(error);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,17 @@
+package app.vault
+
+import android.widget.Toast
+import au.com.alleza.MailLinkActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun unlinkMailbox2(activity: MailLinkActivity, token: String) {
+    try {
+        withContext(Dispatchers.IO) { UnlinkMailbox(token) }
+        // Reload the screen now that the mailbox is unlinked.
+        activity.refresh()
+    } catch (e: Exception) {
+        // On failure the screen is not reloaded, and the link state shown stays as it was.
+        Toast.makeText(activity, e.message ?: "Could not unlink the mailbox.", Toast.LENGTH_LONG).show()
+    }
+}
