@@ -9,9 +9,9 @@ import android.os.Build;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import b1.c_2;
+import kotlin.collections.ArrayDeque;
 
-import d0.F_2;
+import androidx.fragment.app.FragmentManager;
 import d0.y_2;
 
 import java.util.Iterator;
@@ -23,7 +23,7 @@ import java.util.ListIterator;
  * some entry is enabled.
  */
 public final class OnBackDispatcher {
-    public final c_2 callbacks;
+    public final ArrayDeque callbacks;
     public boolean enabled;
     public OnBackInvokedCallback callback;
     public final Runnable fallbackOnBackPressed;
@@ -33,7 +33,7 @@ public final class OnBackDispatcher {
 
     public OnBackDispatcher(Runnable runnable) {
         this.fallbackOnBackPressed = runnable;
-        this.callbacks = new c_2();
+        this.callbacks = new ArrayDeque();
         int i = Build.VERSION.SDK_INT;
         boolean supported = false;
         // The platform callback is built only on API 33 and later; below that it stays null, so
@@ -50,7 +50,7 @@ public final class OnBackDispatcher {
 
     public final void dispatchBackPressed() {
         // Find the most recently added enabled callback.
-        ListIterator listIterator = this.callbacks.listIterator(this.callbacks.c);
+        ListIterator listIterator = this.callbacks.listIterator(this.callbacks.size());
         Object obj;
         while (true) {
             if (!listIterator.hasPrevious()) {
@@ -66,13 +66,13 @@ public final class OnBackDispatcher {
         // pendingCallback is cleared whether or not an enabled entry was found.
         this.pendingCallback = null;
         if (callback != null) {
-            F_2 fragment = callback.d;
-            fragment.y(true);
-            if (fragment.h.a) {
-                fragment.P();
+            FragmentManager fragment = callback.d;
+            fragment.execPendingActions(true);
+            if (fragment.mOnBackPressedCallback.a) {
+                fragment.popBackStackImmediate();
                 return;
             } else {
-                fragment.g.a();
+                fragment.mOnBackPressedDispatcher.onBackPressed();
                 return;
             }
         }
@@ -103,7 +103,7 @@ public final class OnBackDispatcher {
     public final void updateEnabledState() {
         // Enabled while any registered callback is enabled.
         boolean previousState = this.enabled;
-        c_2 list = this.callbacks;
+        ArrayDeque list = this.callbacks;
         boolean anyEnabled = false;
         if (list != null && list.isEmpty()) {
             anyEnabled = false;

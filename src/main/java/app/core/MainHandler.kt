@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 // Builds the main-thread dispatcher on an async handler where the platform offers one.
 object MainHandler {
@@ -14,7 +16,7 @@ object MainHandler {
      * Any failure building the async handler leaves the dispatcher null.
      */
     private val dispatcher: HandlerDispatcher? = try {
-        HandlerDispatcher(asyncHandler(Looper.getMainLooper()), false)
+        asyncHandler(Looper.getMainLooper()).asCoroutineDispatcher()
     } catch (e: Throwable) {
         null
     }

@@ -8,15 +8,16 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
 
-import biometric.BiometricSupport;
-import compat.ServiceLocator;
-import concurrent.CoroutineBuildersKt;
-import crypto.CryptoAuthCallback;
-import prompt.PromptInfoBuilder;
-import support.BiometricPromptBuilder;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import vault.util.VaultUtils;
 import app.vault.VaultItem;
-import vault.VaultSession;
+import app.vault.VaultSession;
 import app.vault.VaultStore;
 
 /**
@@ -50,7 +51,7 @@ implements DialogInterface.OnClickListener {
                 byte[] data = (byte[]) this.payload;
                 Context context = fragment.requireContext();
                 // 15 = strong biometrics only
-                if (BiometricSupport.from(context).canAuthenticate(15) != 0) {
+                if (BiometricManager.from(context).canAuthenticate(15) != 0) {
                     Toast.makeText(context, "No strong biometric is enrolled on this device.", 0).show();
                     return;
                 }
@@ -70,12 +71,12 @@ implements DialogInterface.OnClickListener {
                     Toast.makeText(context, "Biometric setup failed.", 0).show();
                     return;
                 }
-                BiometricPromptBuilder prompt = new BiometricPromptBuilder(fragment.requireActivity(), ServiceLocator.getMainExecutor(context), new BiometricSetupCallback(generation, data, fragment, cipher, context));
-                PromptInfoBuilder builder = new PromptInfoBuilder();
-                builder.title = "Unlock WebAuth vault";
-                builder.negativeButtonText = "Cancel";
-                builder.allowedAuthenticators = 15;
-                prompt.authenticate(builder.build(), new CryptoAuthCallback(cipher));
+                BiometricPrompt prompt = new BiometricPrompt(fragment.requireActivity(), ContextCompat.getMainExecutor(context), new BiometricSetupCallback(generation, data, fragment, cipher, context));
+                BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
+                builder.setTitle("Unlock WebAuth vault");
+                builder.setNegativeButtonText("Cancel");
+                builder.setAllowedAuthenticators(15);
+                prompt.authenticate(builder.build(), new BiometricPrompt.CryptoObject(cipher));
                 return;
             }
             default: {
@@ -84,7 +85,7 @@ implements DialogInterface.OnClickListener {
                 String token = store.getDeviceToken();
                 // An unpaired device does nothing, because the request needs the device token.
                 if (token == null) return;
-                CoroutineBuildersKt.launch(androidx.lifecycle.P_2.e(fragment.getViewLifecycleOwner()), null, new VaultItemRequest(fragment, token, (VaultItem) this.payload, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new DeleteItemContinuation(fragment, token, (VaultItem) this.payload).invoke(cont));
                 return;
             }
         }

@@ -6,15 +6,15 @@ import android.content.Intent;
 import au.com.alleza.MailLinkActivity;
 import au.com.alleza.ServiceStatusActivity;
 
-import base.VoidValue;
-import functions.Func0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Launcher for settings rows. which 0 opens the mail-link screen; any other value opens the
  * service status screen. The supplied context builds the explicit intent, and the fragment starts
  * it.
  */
-public final class ActivityLauncher implements Func0 {
+public final class ActivityLauncher implements Function0 {
     public final int which;
     public final SettingsFragment fragment;
     public final Context context;
@@ -26,16 +26,16 @@ public final class ActivityLauncher implements Func0 {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         switch (this.which) {
             case 0:
                 Intent intent = new Intent(this.context, MailLinkActivity.class);
                 this.fragment.startActivity(intent);
-                return VoidValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 Intent intent2 = new Intent(this.context, ServiceStatusActivity.class);
                 this.fragment.startActivity(intent2);
-                return VoidValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

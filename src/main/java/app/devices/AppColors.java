@@ -22,4 +22,18 @@ public abstract class AppColors {
     public static final int SUBTLE_TEXT = Color.parseColor("#7F8EA3");
     public static final int GREEN = Color.parseColor("#4FBF7F");
     public static final int RED = Color.parseColor("#E05555");
+
+    // Role names the screen builders use (VaultUtils, the sync footer), each one of the colours above.
+    public static final int accent = GOLD;
+    public static final int background = DEEP_NAVY;
+    public static final int buttonText = GOLD_LIGHT;
+    public static final int textPrimary = CREAM;
+    public static final int textSecondary = MUTED_TEXT;
+    public static final int textHint = SUBTLE_TEXT;
+    public static final int inputBackground = NAVY_DARK;
+    public static final int surface = NAVY_LIGHT;
+    public static final int outline = SLATE_BORDER;
+    public static final int success = GREEN;
+    public static final int danger = RED;
+    public static final int SUCCESS = GREEN;
 }

@@ -7,19 +7,17 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
 
-import biometric.PromptResult;
-import cryptoauth.CryptoAuthCallback;
-import internal.Checks;
-import vault.util.VaultUtils;
-import vault.VaultCrypto;
-import vault.VaultSession;
+import androidx.biometric.BiometricPrompt;
+import kotlin.jvm.internal.Intrinsics;
+import app.vault.VaultCrypto;
+import app.vault.VaultSession;
 import app.vault.VaultStore;
 
 /**
  * Prompt handler for enabling biometric unlock. After authentication it encrypts secret, stores
  * the ciphertext and nonce, then sets the biometric flag.
  */
-public final class BiometricSetupCallback extends VaultUtils {
+public final class BiometricSetupCallback extends BiometricPrompt.AuthenticationCallback {
     public final long sessionId;
     public final byte[] secret;
     public final VaultFragment fragment;
@@ -35,24 +33,24 @@ public final class BiometricSetupCallback extends VaultUtils {
     }
 
     @Override
-    public final void onAuthError(CharSequence charSequence) {
-        Checks.checkParameter(charSequence, "errString");
+    public final void onAuthenticationError(int errorCode, CharSequence charSequence) {
+        Intrinsics.checkNotNullParameter(charSequence, "errString");
         // The prompt's error text is shown as is.
         Toast.makeText(this.context, charSequence, 0).show();
     }
 
     @Override
-    public final void onAuthSucceeded(PromptResult promptResult) {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult promptResult) {
         Context context = this.context;
         VaultFragment vaultFragment = this.fragment;
-        Checks.checkParameter(promptResult, "result");
+        Intrinsics.checkNotNullParameter(promptResult, "result");
         try {
-            AtomicLong atomicLong = VaultSession.sequence;
+            AtomicLong atomicLong = VaultSession.generationCounter;
             // A result for a session that has since ended is ignored, and nothing is stored.
             if (VaultSession.isCurrent(this.sessionId)) {
-                CryptoAuthCallback cryptoAuthCallback = promptResult.crypto;
+                BiometricPrompt.CryptoObject cryptoAuthCallback = promptResult.getCryptoObject();
                 // Without a cipher in the result, nothing is saved and no message is shown.
-                Cipher authCipher = cryptoAuthCallback != null ? (Cipher) cryptoAuthCallback.cipher : null;
+                Cipher authCipher = cryptoAuthCallback != null ? cryptoAuthCallback.getCipher() : null;
                 if (authCipher != null) {
                     byte[] encrypted = authCipher.doFinal(this.secret);
                     if (encrypted == null) {
@@ -60,26 +58,26 @@ public final class BiometricSetupCallback extends VaultUtils {
                     }
                     VaultStore vaultStore = vaultFragment.prefs;
                     if (vaultStore == null) {
-                        Checks.throwUninitialized("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     String encodedCiphertext = VaultCrypto.encodeBase64(encrypted);
                     // Ciphertext and nonce are saved before the flag is set, so an enabled flag
                     // comes with both values. The unlock click clears the flag when either value
                     // is missing.
-                    vaultStore.prefs.edit().putString("biometric_ciphertext", encodedCiphertext).apply();
+                    vaultStore.preferences.edit().putString("biometric_ciphertext", encodedCiphertext).apply();
                     VaultStore vaultStore2 = vaultFragment.prefs;
                     if (vaultStore2 == null) {
-                        Checks.throwUninitialized("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     byte[] iv = this.cipher.getIV();
-                    Checks.checkValue(iv, "getIV(...)");
+                    Intrinsics.checkNotNullExpressionValue(iv, "getIV(...)");
                     String encodedNonce = VaultCrypto.encodeBase64(iv);
-                    vaultStore2.prefs.edit().putString("biometric_nonce", encodedNonce).apply();
+                    vaultStore2.preferences.edit().putString("biometric_nonce", encodedNonce).apply();
                     VaultStore vaultStore3 = vaultFragment.prefs;
                     if (vaultStore3 == null) {
-                        Checks.throwUninitialized("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     vaultStore3.setBiometricEnabled(true);

@@ -4,6 +4,9 @@ import android.widget.TextView;
 
 import javax.crypto.Cipher;
 
+import androidx.biometric.BiometricPrompt;
+import kotlin.jvm.internal.Intrinsics;
+
 import app.vault.VaultCrypto;
 import app.vault.VaultSession;
 import app.vault.VaultStore;
@@ -12,7 +15,7 @@ import app.vault.VaultStore;
  * Handles the biometric prompt outcome by decrypting the stored vault key with the authenticated
  * cipher.
  */
-public final class BiometricUnlockCallback extends n.e_2 {
+public final class BiometricUnlockCallback extends BiometricPrompt.AuthenticationCallback {
 
     public final String encryptedKey;
 
@@ -30,18 +33,18 @@ public final class BiometricUnlockCallback extends n.e_2 {
     }
 
     @Override
-    public final void y(CharSequence errString) {
-        l1.f_2.e(errString, "errString");
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
+        Intrinsics.checkNotNullParameter(errString, "errString");
         this.statusView.setTextColor(AppColors.RED);
         this.statusView.setText(errString);
     }
 
     @Override
-    public final void z(p.p_2 result) {
-        l1.f_2.e(result, "result");
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+        Intrinsics.checkNotNullParameter(result, "result");
         try {
-            B.k_2 cryptoObject = result.a;
-            Cipher cipher = cryptoObject != null ? (Cipher) cryptoObject.b : null;
+            BiometricPrompt.CryptoObject cryptoObject = result.getCryptoObject();
+            Cipher cipher = cryptoObject != null ? cryptoObject.getCipher() : null;
             // With no cipher in the result there is nothing to decrypt, so it returns and leaves
             // the status text unchanged.
             if (cipher == null) {
@@ -52,12 +55,12 @@ public final class BiometricUnlockCallback extends n.e_2 {
                 return;
             }
             // Only accept the key if the vault is still waiting on this session.
-            if (VaultSession.sessionId == this.sessionId && VaultSession.vaultKey == null) {
+            if (VaultSession.generation == this.sessionId && VaultSession.vaultKey == null) {
                 VaultSession.vaultKey = doFinal;
                 VaultSession.cacheKey = null;
                 VaultStore vaultStore = this.fragment.prefs;
                 if (vaultStore == null) {
-                    l1.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 vaultStore.getEmail();
@@ -66,7 +69,7 @@ public final class BiometricUnlockCallback extends n.e_2 {
             }
             // Reached when the session changed or a key is already set. The decrypted bytes go to
             // b1.d_2.h0 and are not stored.
-            b1.d_2.h0(doFinal);
+            java.util.Arrays.fill(doFinal, (byte) 0);
             this.statusView.setTextColor(AppColors.RED);
             this.statusView.setText("Vault locked. Try again.");
         } catch (Exception unused) {

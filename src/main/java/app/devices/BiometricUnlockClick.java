@@ -9,14 +9,12 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 
-import biometric.PromptInfoBuilder;
-import compat.ServiceLocator;
-import cryptoauth.CryptoAuthCallback;
-import fragments.BiometricPromptBuilder;
-import internal.Checks;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.Intrinsics;
 import vault.util.VaultUtils;
-import vault.VaultCrypto;
-import vault.VaultSession;
+import app.vault.VaultCrypto;
+import app.vault.VaultSession;
 import app.vault.VaultStore;
 
 /**
@@ -43,23 +41,23 @@ public final class BiometricUnlockClick implements View.OnClickListener {
             Context context = vaultFragment.requireContext();
             VaultStore vaultStore = vaultFragment.prefs;
             if (vaultStore == null) {
-                Checks.throwUninitialized("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
-            String ciphertext = vaultStore.prefs.getString("biometric_ciphertext", null);
+            String ciphertext = vaultStore.preferences.getString("biometric_ciphertext", null);
             VaultStore vaultStore2 = vaultFragment.prefs;
             if (vaultStore2 == null) {
-                Checks.throwUninitialized("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
-            String nonce = vaultStore2.prefs.getString("biometric_nonce", null);
+            String nonce = vaultStore2.preferences.getString("biometric_nonce", null);
             // Both ciphertext and nonce must be stored. With either missing, the biometric flag is
             // cleared so that it matches the stored data.
             if (ciphertext != null && nonce != null) {
-                AtomicLong atomicLong = VaultSession.sequence;
+                AtomicLong atomicLong = VaultSession.generationCounter;
                 // Passed to the callback with the ciphertext, which ties the result to the session
                 // that was current at click time.
-                long sessionId = VaultSession.currentId;
+                long sessionId = VaultSession.generation;
                 Cipher cipher;
                 try {
                     byte[] nonceBytes = VaultCrypto.decodeBase64(nonce);
@@ -67,25 +65,25 @@ public final class BiometricUnlockClick implements View.OnClickListener {
                     // Mode 2 is Cipher.DECRYPT_MODE. The stored nonce must be the IV from setup,
                     // and the GCM tag is 128 bits. Any failure here, such as an unusable key,
                     // falls back to the passphrase.
-                    cipher.init(2, VaultUtils.biometricKey(), new GCMParameterSpec(128, nonceBytes));
+                    cipher.init(2, VaultUtils.getOrCreateBiometricKey(), new GCMParameterSpec(128, nonceBytes));
                 } catch (Exception e) {
                     textView.setTextColor(AppColors.RED);
                     textView.setText("Biometric unlock failed. Use your passphrase.");
                     return;
                 }
-                BiometricPromptBuilder prompt = new BiometricPromptBuilder(vaultFragment.requireActivity(), ServiceLocator.mainExecutor(context), new BiometricUnlockCallback(ciphertext, sessionId, textView, vaultFragment));
-                PromptInfoBuilder promptInfoBuilder = new PromptInfoBuilder();
-                promptInfoBuilder.title = "Unlock Northvale vault";
-                promptInfoBuilder.negativeButtonText = "Cancel";
-                promptInfoBuilder.allowedAuthenticators = 15;
+                BiometricPrompt prompt = new BiometricPrompt(vaultFragment.requireActivity(), ContextCompat.getMainExecutor(context), new BiometricUnlockCallback(ciphertext, sessionId, textView, vaultFragment));
+                BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
+                promptInfoBuilder.setTitle("Unlock Northvale vault");
+                promptInfoBuilder.setNegativeButtonText("Cancel");
+                promptInfoBuilder.setAllowedAuthenticators(15);
                 // The cipher goes through the prompt's crypto object, so the callback gets it back
                 // after authentication.
-                prompt.authenticate(promptInfoBuilder.build(), new CryptoAuthCallback(cipher));
+                prompt.authenticate(promptInfoBuilder.build(), new BiometricPrompt.CryptoObject(cipher));
                 return;
             }
             VaultStore vaultStore3 = vaultFragment.prefs;
             if (vaultStore3 == null) {
-                Checks.throwUninitialized("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             vaultStore3.setBiometricEnabled(false);

@@ -2,7 +2,7 @@ package app.devices;
 
 import android.view.View;
 
-import functions.Func0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts a Func0 to a click listener. Every value of which runs the same action, so the value does
@@ -10,9 +10,9 @@ import functions.Func0;
  */
 public final class ClickDispatcher implements View.OnClickListener {
     public final int which;
-    public final Func0 action;
+    public final Function0 action;
 
-    public ClickDispatcher(Func0 function0, int i) {
+    public ClickDispatcher(Function0 function0, int i) {
         this.which = i;
         this.action = function0;
     }
@@ -21,19 +21,19 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.which) {
             case 0:
-                this.action.call();
+                this.action.invoke();
                 break;
             case 1:
-                this.action.call();
+                this.action.invoke();
                 break;
             case 2:
-                this.action.call();
+                this.action.invoke();
                 break;
             case 3:
-                this.action.call();
+                this.action.invoke();
                 break;
             default:
-                this.action.call();
+                this.action.invoke();
                 break;
         }
     }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import checks.Intrinsics;
-import compat.HostActivity;
-import functions.Function1;
-import resources.DrawableUtils;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import shared.CodeEntryFocusListener;
 
 import vault.util.VaultUtils;
@@ -33,7 +33,7 @@ public final class CodeEntryView extends LinearLayout {
    public final ArrayList cells;
    public int cellCount;
 
-   public CodeEntryView(HostActivity activity) {
+   public CodeEntryView(FragmentActivity activity) {
       super(activity, null);
       this.cellCount = 6;
       this.cellRow = new LinearLayout(activity);
@@ -113,7 +113,7 @@ public final class CodeEntryView extends LinearLayout {
          cell.setTextColor(AppColors.CREAM);
          cell.setTextSize(20.0F);
          cell.setTypeface(cell.getTypeface(), 1);
-         cell.setBackground(DrawableUtils.getDrawable(cell.getContext(), 2131230843));
+         cell.setBackground(ContextCompat.getDrawable(cell.getContext(), 2131230843));
          Context viewContext = cell.getContext();
          Intrinsics.checkNotNullExpressionValue(viewContext, "getContext(...)");
          // Width 0 with weight 1 splits the row evenly among the cells, while the separator keeps
@@ -147,11 +147,11 @@ public final class CodeEntryView extends LinearLayout {
       // Matching the frame in both directions makes the input cover the whole cell row, so taps on
       // the cells reach it.
       frame.addView(input, new android.widget.FrameLayout.LayoutParams(-1, -1));
-      frame.setOnClickListener(new CodeEntryClickListener(this, 0));
-      cellRow.setOnClickListener(new CodeEntryClickListener(this, 1));
+      frame.setOnClickListener(new ViewClickListener(this, 0));
+      cellRow.setOnClickListener(new ViewClickListener(this, 1));
       input.setOnFocusChangeListener(new CodeEntryFocusListener(2, this));
-      input.setOnEditorActionListener(new CodeEntryEditorListener(this));
-      input.addTextChangedListener(new CodeEntryTextWatcher(0, this));
+      input.setOnEditorActionListener(new DoneActionListener(this));
+      input.addTextChangedListener(new InputWatcher(0, this));
       // Sync the cells with any text the input already holds, since the input survives rebuilds.
       this.updateCells();
    }
@@ -247,7 +247,7 @@ public final class CodeEntryView extends LinearLayout {
             active = false;
          }
 
-         cell.setBackground(DrawableUtils.getDrawable(this.getContext(), active ? 2131230844 : 2131230843));
+         cell.setBackground(ContextCompat.getDrawable(this.getContext(), active ? 2131230844 : 2131230843));
          index = next;
       }
 

@@ -2,10 +2,10 @@ package app.devices
 
 import android.widget.EditText
 import android.widget.TextView
-import app.crypto.ByteArrayUtils
 import app.vault.KdfConfig
 import app.vault.VaultSession
 import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,15 +23,16 @@ suspend fun ConfirmPassphraseCoroutine(
     authHash: String
 ) {
     try {
+        @Suppress("UNCHECKED_CAST")
         val result = withContext(Dispatchers.IO) {
-            UnlockVaultTask(email, config, authHash)
+            (UnlockVaultTask(email, config, authHash, null) as suspend CoroutineScope.() -> Pair<ByteArray, ByteArray>)(this)
         }
         // Discard the derived keys if the fragment died, the session generation changed during
         // derivation, or another path already unlocked. Wiping keeps unused key bytes from
         // lingering in memory.
-        if (!host.isAlive() || VaultSession.generation != generation || VaultSession.vaultKey != null) {
-            ByteArrayUtils.wipe(result.first)
-            ByteArrayUtils.wipe(result.second)
+        if (!host.isAdded || VaultSession.generation != generation || VaultSession.vaultKey != null) {
+            result.first.fill(0)
+            result.second.fill(0)
             return
         }
         VaultSession.cacheKey = result.first
@@ -39,9 +40,9 @@ suspend fun ConfirmPassphraseCoroutine(
         host.prefs.getEmail()
         host.prefs.saveKdfConfig(config)
         host.showVaultScreen()
-        VaultFragment.promptBiometricEnable(host, result.second)
+        VaultFragment.offerBiometricUnlock(host, result.second)
     } catch (e: Exception) {
-        if (host.isAlive()) {
+        if (host.isAdded) {
             // Re-enable the inputs so the user can retry. Views are touched only while the
             // fragment is alive.
             submitBtn?.isEnabled = true

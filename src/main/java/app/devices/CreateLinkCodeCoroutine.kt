@@ -3,6 +3,7 @@ package app.devices
 import android.content.Context
 import android.widget.Toast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import vault.util.VaultUtils
@@ -13,9 +14,9 @@ import vault.util.VaultUtils
  */
 suspend fun CreateLinkCodeCoroutine(host: DevicesFragment, context: Context, accessToken: String) {
     try {
-        val (linkCode, expiresSec) = withContext(Dispatchers.IO) { LinkCodeRequest(accessToken) }
+        val (linkCode, expiresSec) = withContext(Dispatchers.IO, @Suppress("UNCHECKED_CAST") (LinkCodeRequest(accessToken, null) as suspend CoroutineScope.() -> Pair<String, Int>))
         // Skip the dialog if the fragment went away during the request.
-        if (!host.isAlive()) return
+        if (!host.isAdded) return
         // Whole minutes rounded down, never below one. For example, 150 s shows 2 and 45 s shows
         // 1.
         val minutes = (expiresSec / 60).coerceAtLeast(1)
@@ -28,11 +29,11 @@ suspend fun CreateLinkCodeCoroutine(host: DevicesFragment, context: Context, acc
             )
             .setNegativeButton("Close", null)
             .setPositiveButton("Copy code") { _, _ ->
-                VaultUtils.copyToClipboard(context, linkCode, "link_code")
+                VaultUtils.copyToClipboard(context, "link_code", linkCode)
             }
             .show()
     } catch (e: Exception) {
-        if (host.isAlive()) {
+        if (host.isAdded) {
             Toast.makeText(context, e.message ?: "Could not create a link code", Toast.LENGTH_LONG).show()
         }
     }

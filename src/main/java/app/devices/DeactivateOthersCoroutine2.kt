@@ -2,6 +2,7 @@ package app.devices
 
 import android.content.Context
 import android.widget.Toast
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,18 +12,19 @@ import kotlinx.coroutines.withContext
  */
 suspend fun DeactivateOthersCoroutine2(host: DevicesFragment, context: Context, accessToken: String) {
     try {
-        val count = withContext(Dispatchers.IO) { DeactivateOthersCoroutine(accessToken) }
+        @Suppress("UNCHECKED_CAST")
+        val count = withContext(Dispatchers.IO, DeactivateOthersCoroutine(accessToken, null) as suspend CoroutineScope.() -> Int)
         // The fragment may be destroyed during the request. Then skip the toast and reload.
-        if (!host.isAlive()) return
+        if (!host.isAdded) return
         // Singular wording only for exactly one; zero uses the plural.
         Toast.makeText(
             context,
             if (count == 1) "1 other device deactivated." else "$count other devices deactivated.",
             Toast.LENGTH_SHORT
         ).show()
-        host.reloadDevices()
+        host.refreshDevices()
     } catch (e: Exception) {
-        if (host.isAlive()) {
+        if (host.isAdded) {
             Toast.makeText(context, e.message ?: "Could not deactivate devices", Toast.LENGTH_LONG).show()
         }
     }

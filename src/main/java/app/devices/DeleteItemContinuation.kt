@@ -2,6 +2,7 @@ package app.devices
 
 import android.widget.Toast
 import app.vault.VaultItem
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,7 +19,8 @@ class DeleteItemContinuation(
     suspend operator fun invoke() {
         try {
             // The local list changes only after the delete task returns without throwing.
-            withContext(Dispatchers.IO) { DeleteItemTask(token, item)() }
+            @Suppress("UNCHECKED_CAST")
+            withContext(Dispatchers.IO, DeleteItemTask(token, item, null) as suspend CoroutineScope.() -> Unit)
             // A new list is built rather than editing in place; every entry with the deleted id is
             // dropped.
             val remaining = ArrayList<VaultItem>()

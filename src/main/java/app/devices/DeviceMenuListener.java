@@ -17,12 +17,13 @@ import app.vault.VaultStore;
 
 import au.com.alleza.DeviceLocationActivity;
 
-import checks.Intrinsics;
-import compat.AlertParams;
-import coroutines.CoroutineBuildersKt;
-import dialogs.AlertDialogBuilder;
-import format.PathBuilder;
-import screens.BaseFragment;
+import androidx.appcompat.app.AlertController.AlertParams;
+import androidx.fragment.app.Fragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import vault.util.VaultUtils;
 
@@ -31,7 +32,7 @@ import vault.util.VaultUtils;
  * not match them fails with ClassCastException.
  */
 public final class DeviceMenuListener implements PopupMenu.OnMenuItemClickListener {
-   public final BaseFragment host;
+   public final Fragment host;
    public final Object item;
    public final int kind;
 
@@ -75,9 +76,9 @@ public final class DeviceMenuListener implements PopupMenu.OnMenuItemClickListen
                      VaultUtils.dpToPx(context, 18),
                      VaultUtils.dpToPx(context, 8)
                   );
-                  AlertDialogBuilder dialog = new AlertDialogBuilder(context);
-                  ((AlertParams)dialog.params).title = "Rename device";
-                  ((AlertParams)dialog.params).view = input;
+                  MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context);
+                  ((AlertParams)dialog.P).mTitle = "Rename device";
+                  ((AlertParams)dialog.P).mView = input;
                   dialog.setNegativeButton("Cancel", null);
                   dialog.setPositiveButton("Save", new RenameDeviceClickListener(input, fragment, context, device));
                   dialog.show();
@@ -98,7 +99,7 @@ public final class DeviceMenuListener implements PopupMenu.OnMenuItemClickListen
                   if (token != null) {
                      LifecycleOwner owner = fragment.getViewLifecycleOwner();
                      LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(owner);
-                     CoroutineBuildersKt.launch(scope, null, new UpdateDeviceCoroutine(null, token, device, fragment), 3);
+                     BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, cont) -> UpdateDeviceCoroutineKt.UpdateDeviceCoroutine(token, device, fragment, cont));
                   }
                   break;
                }
@@ -116,9 +117,9 @@ public final class DeviceMenuListener implements PopupMenu.OnMenuItemClickListen
                      Context context = fragment.requireContext();
                      // The dialog only confirms. The removal itself is started by
                      // ConfirmClickListener on "Remove"; Cancel leaves the device untouched.
-                     AlertDialogBuilder dialog = new AlertDialogBuilder(context);
-                     ((AlertParams)dialog.params).title = "Remove this device?";
-                     ((AlertParams)dialog.params).message = device.name.concat(" will be removed from the account list.");
+                     MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context);
+                     ((AlertParams)dialog.P).mTitle = "Remove this device?";
+                     ((AlertParams)dialog.P).mMessage = device.name.concat(" will be removed from the account list.");
                      dialog.setNegativeButton("Cancel", null);
                      dialog.setPositiveButton("Remove", new ConfirmClickListener(fragment, token, device, 2));
                      dialog.show();
@@ -150,9 +151,9 @@ public final class DeviceMenuListener implements PopupMenu.OnMenuItemClickListen
                }
 
                case 2: {
-                  AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.requireContext());
-                  ((AlertParams)dialog.params).title = "Delete login";
-                  ((AlertParams)dialog.params).message = PathBuilder.build("Delete “", login.title, "”? It will be removed from synced devices.");
+                  MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(fragment.requireContext());
+                  ((AlertParams)dialog.P).mTitle = "Delete login";
+                  ((AlertParams)dialog.P).mMessage = "Delete “" + login.title + "”? It will be removed from synced devices.";
                   dialog.setNegativeButton("Cancel", null);
                   dialog.setPositiveButton("Delete", new ActionClickListener(fragment, 2, login));
                   dialog.show();
@@ -169,7 +170,7 @@ public final class DeviceMenuListener implements PopupMenu.OnMenuItemClickListen
       return result;
    }
 
-   public DeviceMenuListener(BaseFragment host, Object item, int kind) {
+   public DeviceMenuListener(Fragment host, Object item, int kind) {
       this.kind = kind;
       this.host = host;
       this.item = item;

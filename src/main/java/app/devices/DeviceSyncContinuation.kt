@@ -4,11 +4,14 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import app.ui.UiKit
+import au.com.alleza.R
 import app.vault.DeviceAuth
+import app.vault.RemoteAccount
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import vault.util.VaultUtils as UiKit
 
 /**
  * Registers this device and its key when needed, then loads the account and opens the unlock or
@@ -24,14 +27,15 @@ class DeviceSyncContinuation(
         try {
             // A Ref, because FetchAccountTask receives it and may change the id.
             val deviceId = Ref.IntRef()
-            deviceId.element = fragment.prefs.sharedPrefs.getInt("device_id", 0)
+            deviceId.element = fragment.prefs.preferences.getInt("device_id", 0)
             // A stored 0 means no device id yet; registration needs a token.
             if (deviceId.element == 0 && token != null) {
                 // deviceAuth stays cleared during registration and is set again from the resulting
                 // id.
-                UiKit.deviceAuth = null
+                UiKit.deviceInfo = null
                 try {
-                    val registered = withContext(Dispatchers.IO) { RegisterDeviceTask(token)() }
+                    @Suppress("UNCHECKED_CAST")
+                    val registered = withContext(Dispatchers.IO, TokenTask(token, null) as suspend CoroutineScope.() -> RemoteAccount)
                     val newId = registered.deviceId
                     // A non-positive id from the server is ignored, so the previous id stays.
                     if (newId > 0) {
@@ -45,31 +49,33 @@ class DeviceSyncContinuation(
 
             // The device key is registered once, gated by the stored flag.
             if (deviceId.element > 0 &&
-                !fragment.prefs.sharedPrefs.getBoolean("device_key_registered", false) &&
+                !fragment.prefs.preferences.getBoolean("device_key_registered", false) &&
                 token != null
             ) {
-                UiKit.deviceAuth = null
+                UiKit.deviceInfo = null
                 try {
-                    val newId = withContext(Dispatchers.IO) { RegisterDeviceKeyTask(token)() }
+                    @Suppress("UNCHECKED_CAST")
+                    val newId = withContext(Dispatchers.IO, RegisterDeviceKeyTask(token, null) as suspend CoroutineScope.() -> Int)
                     // The id returned by key registration replaces the current one.
                     deviceId.element = newId
                     fragment.prefs.saveDeviceId(newId)
-                    fragment.prefs.sharedPrefs.edit().putBoolean("device_key_registered", true).apply()
+                    fragment.prefs.preferences.edit().putBoolean("device_key_registered", true).apply()
                 } catch (e: Exception) {
                     // Best effort: carry on without a registered device key.
                 }
             }
 
             val id = deviceId.element
-            UiKit.deviceAuth = if (id > 0) DeviceAuth(id) else null
-            val account = withContext(Dispatchers.IO) { FetchAccountTask(deviceId, token)() }
+            UiKit.deviceInfo = if (id > 0) DeviceAuth(id) else null
+            @Suppress("UNCHECKED_CAST")
+            val account = withContext(Dispatchers.IO, ResolveValueTask(deviceId, token, null) as suspend CoroutineScope.() -> RemoteAccount)
             // Re-read after the fetch, which may have changed the id through the Ref.
             val currentId = deviceId.element
             // A positive id after a successful fetch counts as registered, so the flag is set and
             // any pending registration cleared.
             if (currentId > 0) {
                 fragment.prefs.saveDeviceId(currentId)
-                fragment.prefs.sharedPrefs.edit().putBoolean("device_key_registered", true).apply()
+                fragment.prefs.preferences.edit().putBoolean("device_key_registered", true).apply()
                 fragment.prefs.setPendingRegistration(null)
             }
             // The network work is done; screens are only shown while attached.
@@ -81,9 +87,9 @@ class DeviceSyncContinuation(
             if (email.isBlank()) {
                 email = fragment.prefs.email
             }
-            prefs.sharedPrefs.edit().putString("email", email).apply()
+            prefs.preferences.edit().putString("email", email).apply()
             // A vault without a KDF config falls through to the create screen.
-            if (account.hasVault) {
+            if (account.exists) {
                 val kdfConfig = account.kdfConfig
                 if (kdfConfig != null) {
                     fragment.vaultKey = kdfConfig
@@ -92,7 +98,7 @@ class DeviceSyncContinuation(
                     return
                 }
             }
-            fragment.showCreateVault()
+            VaultFragment.showCreateScreen(fragment)
         } catch (error: Exception) {
             // With a saved KDF config the user can still unlock offline; otherwise a retry screen
             // replaces the current state.
@@ -114,10 +120,10 @@ class DeviceSyncContinuation(
                     UiKit.dpToPx(context, 28)
                 )
                 column.addView(
-                    UiKit.icon(context, R.drawable.ic_vault_mark, 44, AppColors.GOLD)
+                    UiKit.createIcon(context, R.drawable.ic_vault_mark, 44, AppColors.GOLD)
                 )
                 column.addView(
-                    UiKit.label(
+                    UiKit.createLabel(
                         context,
                         message,
                         14f,
@@ -129,11 +135,11 @@ class DeviceSyncContinuation(
                         ).apply { topMargin = UiKit.dpToPx(context, 14) }
                     }
                 )
-                // Retry reruns openVaultIfUnlocked.
+                // Retry reruns the device check.
                 column.addView(
-                    UiKit.button(
+                    UiKit.createFilledButton(
                         context, "Retry", R.drawable.ic_refresh
-                    ) { fragment.openVaultIfUnlocked() }
+                    ) { fragment.checkDevice() }
                 )
                 fragment.stateHost.removeAllViews()
                 fragment.stateHost.addView(

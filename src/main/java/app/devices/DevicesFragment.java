@@ -19,12 +19,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.ListUtils;
-import concurrent.CoroutineBuildersKt;
-import graphics.DrawableUtils;
-import support.BaseFragment;
-import text.StringTools;
-import text.StringUtils;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import vault.util.VaultUtils;
 import app.vault.ActionRunner;
 import app.vault.ClickAction;
@@ -37,7 +39,7 @@ import app.vault.VaultStore;
  * approve and deactivate buttons. All views are built in code.
  */
 public final class DevicesFragment
-extends BaseFragment {
+extends Fragment {
     public LinearLayout thisDeviceContainer;
     public LinearLayout listContainer;
     public TextView listHeading;
@@ -109,13 +111,13 @@ extends BaseFragment {
             LinearLayout iconBox = new LinearLayout(rowContext);
             iconBox.setOrientation(1);
             iconBox.setGravity(17);
-            iconBox.setBackground(DrawableUtils.getDrawable(rowContext, 2131230847));
+            iconBox.setBackground(ContextCompat.getDrawable(rowContext, 2131230847));
             iconBox.setLayoutParams(new LinearLayout.LayoutParams(VaultUtils.dpToPx(rowContext, 42), VaultUtils.dpToPx(rowContext, 42)));
             // Names containing any of the three keywords, ignoring case, get one icon; all other
             // names get the other icon.
-            boolean isPhone = StringUtils.contains(device.name, "phone", true);
+            boolean isPhone = StringsKt.contains(device.name, "phone", true);
             String name = device.name;
-            int iconRes = !isPhone && !StringUtils.contains(name, "pixel", true) && !StringUtils.contains(name, "samsung", true) ? 2131230886 : 2131230914;
+            int iconRes = !isPhone && !StringsKt.contains(name, "pixel", true) && !StringsKt.contains(name, "samsung", true) ? 2131230886 : 2131230914;
             int cream = AppColors.CREAM;
             iconBox.addView(VaultUtils.createIcon(rowContext, iconRes, 23, cream));
             row.addView(iconBox);
@@ -128,7 +130,7 @@ extends BaseFragment {
             String lastSeen = device.lastSeen;
             String status;
             // Blank or missing timestamps skip parsing.
-            if (StringUtils.isBlank(lastSeen)) {
+            if (StringsKt.isBlank(lastSeen)) {
                 status = "Last seen unknown";
             } else {
                 try {
@@ -144,7 +146,7 @@ extends BaseFragment {
                 catch (Exception exception) {
                     // Unparseable values are shown raw, with T replaced by a space and cut to 16
                     // characters. For an ISO-8601 timestamp this keeps the date and hours:minutes.
-                    status = "Last seen ".concat(StringUtils.take(StringTools.replace(lastSeen, "T", " "), 16));
+                    status = "Last seen ".concat(StringsKt.take(lastSeen.replace("T", " "), 16));
                 }
             }
             int muted = AppColors.MUTED_TEXT;
@@ -166,7 +168,7 @@ extends BaseFragment {
             row.addView(actionButton);
             rowContainer.addView(row);
             // Dividers go only between rows, never after the last one.
-            if (index != ListUtils.lastIndex(others)) {
+            if (index != CollectionsKt.getLastIndex(others)) {
                 ViewGroup dividerContainer = devicesFragment.listContainer;
                 View divider = new View(context);
                 divider.setBackgroundColor(AppColors.SLATE_BORDER);
@@ -179,7 +181,7 @@ extends BaseFragment {
 
     @Override
     public final void onResume() {
-        this.called = true;
+        this.mCalled = true;
         // Reloads on every resume, so the list reflects changes made while the screen was away.
         this.refreshDevices();
     }
@@ -208,7 +210,7 @@ extends BaseFragment {
         // This placeholder shows until the loading coroutine replaces the list. The coroutine is
         // bound to the view lifecycle owner, not the fragment.
         this.listContainer.addView(VaultUtils.createLabel(context, "Loading devices\u2026", 14.0f, AppColors.MUTED_TEXT, 24));
-        CoroutineBuildersKt.launch(androidx.lifecycle.P_2.e(this.getViewLifecycleOwner()), null, new LoadDevicesCoroutine(this, token, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoadDevicesCoroutine2Kt.LoadDevicesCoroutine2(this, token, cont));
     }
 
     /**
@@ -233,7 +235,7 @@ extends BaseFragment {
         LinearLayout iconBox = new LinearLayout(context);
         iconBox.setOrientation(1);
         iconBox.setGravity(17);
-        iconBox.setBackground(DrawableUtils.getDrawable(context, 2131230847));
+        iconBox.setBackground(ContextCompat.getDrawable(context, 2131230847));
         iconBox.setLayoutParams(new LinearLayout.LayoutParams(VaultUtils.dpToPx(context, 48), VaultUtils.dpToPx(context, 48)));
         int cream = AppColors.CREAM;
         iconBox.addView(VaultUtils.createIcon(context, 2131230914, 26, cream));
@@ -247,7 +249,7 @@ extends BaseFragment {
         String model = Build.MODEL;
         // A null or blank model falls back to "Android device".
         if (model != null) {
-            if (StringUtils.isBlank(model)) {
+            if (StringsKt.isBlank(model)) {
                 model = null;
             }
             if (model == null) {

@@ -7,19 +7,21 @@ import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.util.Unit;
 import app.vault.ConfirmClickListener;
 import app.vault.VaultStore;
 
 import au.com.alleza.MainActivity;
 import au.com.alleza.PairDeviceActivity;
 
-import checks.Intrinsics;
-import compat.AlertParams;
-import compat.HostActivity;
-import coroutines.CoroutineBuildersKt;
-import dialogs.AlertDialogBuilder;
-import functions.Function0;
+import androidx.appcompat.app.AlertController.AlertParams;
+import androidx.fragment.app.FragmentActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Screen actions chosen by kind. 0 switches the host's tab, 1 pairs or links a device, and any
@@ -59,7 +61,7 @@ public final class DevicesScreenAction implements Function0 {
                   Context context = fragment.requireContext();
                   LifecycleOwner owner = fragment.getViewLifecycleOwner();
                   LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(owner);
-                  CoroutineBuildersKt.launch(scope, null, new CreateLinkCodeCoroutine(fragment, context, token, null), 3);
+                  BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, cont) -> CreateLinkCodeCoroutineKt.CreateLinkCodeCoroutine(fragment, context, token, cont));
                }
             }
 
@@ -80,9 +82,9 @@ public final class DevicesScreenAction implements Function0 {
             // ConfirmClickListener when "Deactivate" is pressed.
             if (token != null) {
                Context context = fragment.requireContext();
-               AlertDialogBuilder builder = new AlertDialogBuilder(context);
-               ((AlertParams)builder.params).title = "Deactivate other devices?";
-               ((AlertParams)builder.params).message = "Every other phone and computer will be signed out. This device stays active. You can re-enable another device from this screen.";
+               MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+               ((AlertParams)builder.P).mTitle = "Deactivate other devices?";
+               ((AlertParams)builder.P).mMessage = "Every other phone and computer will be signed out. This device stays active. You can re-enable another device from this screen.";
                builder.setNegativeButton("Cancel", null);
                builder.setPositiveButton("Deactivate", new ConfirmClickListener(fragment, context, token));
                builder.show();
@@ -93,7 +95,7 @@ public final class DevicesScreenAction implements Function0 {
 
          case 0:
          {
-            HostActivity activity = fragment.requireActivity();
+            FragmentActivity activity = fragment.requireActivity();
             MainActivity main = null;
             // If the host is not a MainActivity, the action does nothing.
             if (activity instanceof MainActivity) {

@@ -9,7 +9,7 @@ import android.widget.TextView
 /**
  * Hides the soft keyboard when the IME done action fires.
  */
-class DoneActionListener(private val panel: InputPanel) : TextView.OnEditorActionListener {
+class DoneActionListener(private val panel: CodeEntryView) : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // Only the done action is consumed. Returning false for others lets default editor
         // handling run.

@@ -5,13 +5,13 @@ import android.content.Intent;
 
 import au.com.alleza.EditItemActivity;
 
-import base.VoidValue;
-import functions.Func1;
-import internal.Checks;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import vault.util.VaultUtils;
 import app.vault.VaultItem;
 
-public final class EditItemHandler implements Func1 {
+public final class EditItemHandler implements Function1 {
     public final VaultFragment fragment;
     public final Context context;
 
@@ -21,15 +21,15 @@ public final class EditItemHandler implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Object invoke(Object obj) {
         // The item arrives untyped. A non-VaultItem throws ClassCastException, and null fails the
         // parameter check.
         VaultItem vaultItem = (VaultItem) obj;
-        Checks.checkParameter(vaultItem, "item");
+        Intrinsics.checkNotNullParameter(vaultItem, "item");
         int i = EditItemActivity.DEFAULT_CODE;
         // Opens the editor for this item through the fragment.
-        Intent intent = VaultUtils.editIntent(this.context, vaultItem);
+        Intent intent = VaultUtils.createEditItemIntent(this.context, vaultItem);
         this.fragment.startActivity(intent);
-        return VoidValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

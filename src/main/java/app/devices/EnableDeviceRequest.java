@@ -2,23 +2,23 @@ package app.devices;
 
 import org.json.JSONObject;
 
-import concurrent.TaskScope;
-import coroutine.TaskContinuation;
-import function.BinaryFunction;
-import lang.VoidResult;
-import results.CoroutineUtilsKt;
-import task.SuspendTask;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import vault.util.VaultUtils;
 import app.vault.DeviceInfo;
 
 public final class EnableDeviceRequest
-extends SuspendTask
-implements BinaryFunction {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final DeviceInfo device;
     public final String token;
 
-    public EnableDeviceRequest(TaskContinuation continuation, String token, DeviceInfo deviceInfo) {
-        super(continuation);
+    public EnableDeviceRequest(Continuation continuation, String token, DeviceInfo deviceInfo) {
+        super(2, continuation);
         this.device = deviceInfo;
         this.token = token;
     }
@@ -28,22 +28,22 @@ implements BinaryFunction {
      */
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        TaskScope taskScope = (TaskScope) scope;
-        EnableDeviceRequest enableDeviceRequest = (EnableDeviceRequest) this.create((TaskContinuation) continuation, taskScope);
-        VoidResult result = VoidResult.INSTANCE;
+        CoroutineScope taskScope = (CoroutineScope) scope;
+        EnableDeviceRequest enableDeviceRequest = (EnableDeviceRequest) this.create(taskScope, (Continuation) continuation);
+        Unit result = Unit.INSTANCE;
         enableDeviceRequest.invokeSuspend(result);
         return result;
     }
 
     @Override
-    public final TaskContinuation create(TaskContinuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new EnableDeviceRequest(continuation, this.token, this.device);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         // A failed earlier result is rethrown before the request is sent.
-        CoroutineUtilsKt.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         DeviceInfo device = this.device;
         String token = this.token;
         int id = device.id;
@@ -55,12 +55,12 @@ implements BinaryFunction {
             stringBuilder.append(id);
             stringBuilder.append("/enable");
             VaultUtils.sendApiRequest("POST", stringBuilder.toString(), token, new JSONObject());
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         }
         StringBuilder stringBuilder = new StringBuilder("/v1/devices/");
         stringBuilder.append(id);
         stringBuilder.append("/disable");
         VaultUtils.sendApiRequest("POST", stringBuilder.toString(), token, new JSONObject());
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -9,57 +9,69 @@ import org.json.JSONObject;
 import app.vault.RemoteItem;
 import app.vault.VaultCrypto;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import vault.util.VaultUtils;
+
 /**
  * Fetches the item list and turns each entry into a RemoteItem carrying raw ciphertext and nonce
  * bytes.
  */
-public final class FetchItemsTask extends e1.h implements k1.p_2 {
+public final class FetchItemsTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String token;
 
-    public FetchItemsTask(String token, c1.d_2 continuation) {
-        super(continuation);
+    public FetchItemsTask(String token, Continuation continuation) {
+        super(2, continuation);
         this.token = token;
     }
 
     @Override
-    public final Object c(Object scope, Object continuation) {
-        s1.r_2 coroutineScope = (s1.r_2) scope;
-        return ((FetchItemsTask) h((c1.d_2) continuation, coroutineScope)).i(a1.h.c);
+    public final Object invoke(Object scope, Object continuation) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        return ((FetchItemsTask) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final c1.d_2 h(c1.d_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new FetchItemsTask(token, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            X0.l_2.b0(obj);
-            JSONArray optJSONArray = n.e_2.G("GET", "/v1/items", this.token, null).optJSONArray("items");
+            ResultKt.throwOnFailure(obj);
+            JSONArray optJSONArray = VaultUtils.sendApiRequest("GET", "/v1/items", this.token, null).optJSONArray("items");
             // A response without an "items" array gives an empty list instead of an error.
             if (optJSONArray == null) {
                 optJSONArray = new JSONArray();
             }
-            o1.a_2 indices = n.e_2.W(0, optJSONArray.length());
-            ArrayList arrayList = new ArrayList(b1.g_2.h0(indices));
+            IntRange indices = VaultUtils.toIndexRange(0, optJSONArray.length());
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Iterator it = indices.iterator();
             while (true) {
-                o1.b_2 indexIterator = (o1.b_2) it;
-                if (!indexIterator.c) {
+                IntIterator indexIterator = (IntIterator) it;
+                if (!indexIterator.hasNext()) {
                     return arrayList;
                 }
-                JSONObject jSONObject = optJSONArray.getJSONObject(indexIterator.a());
+                JSONObject jSONObject = optJSONArray.getJSONObject(indexIterator.nextInt());
                 // getString and getInt throw on a missing field, so one malformed entry fails the
                 // whole fetch. Only "deleted" is optional and defaults to false.
                 String string = jSONObject.getString("id");
-                l1.f_2.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 String string2 = jSONObject.getString("ciphertext");
-                l1.f_2.d(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 byte[] decodeBase64 = VaultCrypto.decodeBase64(string2);
                 String string3 = jSONObject.getString("nonce");
-                l1.f_2.d(string3, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                 arrayList.add(new RemoteItem(string, decodeBase64, VaultCrypto.decodeBase64(string3), jSONObject.getInt("version"), jSONObject.optBoolean("deleted", false)));
             }
         } catch (Throwable thrown) {

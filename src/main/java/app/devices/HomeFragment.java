@@ -9,18 +9,18 @@ import android.widget.ScrollView;
 
 import java.util.Calendar;
 
-import lang.ValuePair;
-import support.BaseFragment;
+import androidx.fragment.app.Fragment;
+import kotlin.Pair;
 import vault.util.VaultUtils;
 
 public final class HomeFragment
-extends BaseFragment {
+extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup) {
         Context context = this.requireContext();
-        ValuePair screen = VaultUtils.createScrollableScreen(context);
-        ScrollView scrollView = (ScrollView) screen.first;
-        ViewGroup column = (LinearLayout) screen.second;
+        Pair screen = VaultUtils.createScrollableScreen(context);
+        ScrollView scrollView = (ScrollView) screen.getFirst();
+        ViewGroup column = (LinearLayout) screen.getSecond();
         column.addView(VaultUtils.createLogoHeader(context, 66));
         // Hour of day from 0 to 23 in the device's default time zone (11 is HOUR_OF_DAY).
         int hour = Calendar.getInstance().get(11);

@@ -5,15 +5,15 @@ import android.content.Intent;
 
 import au.com.alleza.DocumentAuthActivity;
 import au.com.alleza.ServiceStatusActivity;
-import function.NullaryFunction;
-import lang.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Home card action that starts an activity: 0 opens DocumentAuthActivity, and any other value
  * opens ServiceStatusActivity.
  */
 public final class HomeLaunchAction
-implements NullaryFunction {
+implements Function0 {
     public final int action;
     public final HomeFragment owner;
     public final Context context;
@@ -31,12 +31,12 @@ implements NullaryFunction {
                 Intent intent = new Intent(this.context, DocumentAuthActivity.class);
                 // Started through the fragment, so the fragment must still be attached.
                 this.owner.startActivity(intent);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 Intent intent = new Intent(this.context, ServiceStatusActivity.class);
                 this.owner.startActivity(intent);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,16 +1,16 @@
 package app.devices;
 
 import au.com.alleza.MainActivity;
-import function.NullaryFunction;
-import host.HostActivity;
-import lang.VoidResult;
+import androidx.fragment.app.FragmentActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Home card action in which action picks the tab: 0, 1, or any other value for the third. It
  * always returns the unit result.
  */
 public final class HomeNavAction
-implements NullaryFunction {
+implements Function0 {
     public final int action;
     public final HomeFragment owner;
 
@@ -25,28 +25,28 @@ implements NullaryFunction {
             case 0: {
                 // The fragment may have no activity, or one that is not MainActivity. In either
                 // case the tap does nothing.
-                HostActivity host = this.owner.getActivity();
+                FragmentActivity host = this.owner.getActivity();
                 MainActivity activity = host instanceof MainActivity ? (MainActivity) host : null;
                 if (activity != null) {
                     activity.selectTab(2131296590);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
-                HostActivity host = this.owner.getActivity();
+                FragmentActivity host = this.owner.getActivity();
                 MainActivity activity = host instanceof MainActivity ? (MainActivity) host : null;
                 if (activity != null) {
                     activity.selectTab(2131296586);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
-                HostActivity host = this.owner.getActivity();
+                FragmentActivity host = this.owner.getActivity();
                 MainActivity activity = host instanceof MainActivity ? (MainActivity) host : null;
                 if (activity != null) {
                     activity.selectTab(2131296589);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

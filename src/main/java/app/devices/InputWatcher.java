@@ -3,6 +3,9 @@ package app.devices;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 /**
  * Kind 0 drives a CodeEntryView. Any other kind re-applies the VaultFragment search filter.
  */
@@ -27,17 +30,17 @@ public final class InputWatcher implements TextWatcher {
                 }
                 // Trim input longer than the number of cells, otherwise report a full code.
                 if (obj.length() > ((CodeEntryView) this.target).cellCount) {
-                    ((CodeEntryView) this.target).input.setText(r1.b_2.c0(obj, ((CodeEntryView) this.target).cellCount));
+                    ((CodeEntryView) this.target).input.setText(StringsKt.take(obj, ((CodeEntryView) this.target).cellCount));
                     CharSequence text = ((CodeEntryView) this.target).input.getText();
                     ((CodeEntryView) this.target).input.setSelection(text != null ? text.length() : 0);
                 } else {
-                    ((CodeEntryView) this.target).refreshCells();
+                    ((CodeEntryView) this.target).updateCells();
                     // Fires only at exactly the cell count. Every change that leaves the code full
                     // fires onComplete again.
                     if (obj.length() == ((CodeEntryView) this.target).cellCount) {
-                        k1.l_2 onComplete = ((CodeEntryView) this.target).getOnComplete();
+                        Function1 onComplete = ((CodeEntryView) this.target).getOnComplete();
                         if (onComplete != null) {
-                            onComplete.e(obj);
+                            onComplete.invoke(obj);
                         }
                     }
                 }

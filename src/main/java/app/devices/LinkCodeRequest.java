@@ -2,22 +2,22 @@ package app.devices;
 
 import org.json.JSONObject;
 
-import concurrent.TaskScope;
-import coroutine.TaskContinuation;
-import function.BinaryFunction;
-import lang.ValuePair;
-import lang.VoidResult;
-import results.CoroutineUtilsKt;
-import task.SuspendTask;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import vault.util.VaultUtils;
 
 public final class LinkCodeRequest
-extends SuspendTask
-implements BinaryFunction {
+extends SuspendLambda
+implements Function2<Object, Object, Object> {
     public final String token;
 
-    public LinkCodeRequest(String token, TaskContinuation continuation) {
-        super(continuation);
+    public LinkCodeRequest(String token, Continuation continuation) {
+        super(2, continuation);
         this.token = token;
     }
 
@@ -26,12 +26,12 @@ implements BinaryFunction {
      */
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        TaskScope taskScope = (TaskScope) scope;
-        return ((LinkCodeRequest) this.create((TaskContinuation) continuation, taskScope)).invokeSuspend(VoidResult.INSTANCE);
+        CoroutineScope taskScope = (CoroutineScope) scope;
+        return ((LinkCodeRequest) this.create(taskScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final TaskContinuation create(TaskContinuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LinkCodeRequest(this.token, continuation);
     }
 
@@ -39,12 +39,12 @@ implements BinaryFunction {
     public final Object invokeSuspend(Object result) {
         try {
             // A failed earlier result is rethrown before any network call is made.
-            CoroutineUtilsKt.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             JSONObject response = VaultUtils.sendApiRequest("POST", "/v1/devices/link-code", this.token, new JSONObject());
             String code = response.getString("code");
             // When expires_in is missing or not numeric, 1800 is used instead.
             Integer expiresIn = response.optInt("expires_in", 1800);
-            return new ValuePair(code, expiresIn);
+            return new Pair(code, expiresIn);
         }
         catch (Throwable thrown) {
             // Checked exceptions from the request or from JSON parsing pass through unchanged

@@ -1,41 +1,41 @@
 package app.devices;
 
-import app.util.Unit;
+import kotlin.Unit;
 
-import coroutine.context.Continuation;
-import coroutine.lambda.SuspendLambda;
-import coroutines.CoroutineScope;
-import functions.BinaryFunction;
-import shared.CoroutineUtilsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 
 import vault.util.VaultUtils;
 
 /**
  * Fetches the device list for the token and returns it unchanged as the coroutine's result.
  */
-public final class LoadDevicesCoroutine extends SuspendLambda implements BinaryFunction {
+public final class LoadDevicesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String token;
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((LoadDevicesCoroutine)this.create((Continuation) completion, (CoroutineScope)scope)).invokeSuspend(Unit.INSTANCE);
+      return ((LoadDevicesCoroutine)this.create((CoroutineScope)scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       // Rethrows if resumed with a failure, before any network call is made.
-      CoroutineUtilsKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       result = VaultUtils.fetchDeviceList(token);
       return result;
    }
 
    @Override
-   public final Continuation create(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new LoadDevicesCoroutine(token, completion);
    }
 
    public LoadDevicesCoroutine(String token, Continuation completion) {
-      super(completion);
+      super(2, completion);
       this.token = token;
    }
 }

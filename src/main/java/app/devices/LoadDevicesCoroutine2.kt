@@ -1,5 +1,7 @@
 package app.devices
 
+import app.vault.DeviceInfo
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import vault.util.VaultUtils
@@ -10,15 +12,16 @@ import vault.util.VaultUtils
  */
 suspend fun LoadDevicesCoroutine2(host: DevicesFragment, accessToken: String) {
     try {
-        val devices = withContext(Dispatchers.IO) { LoadDevicesCoroutine(accessToken) }
-        if (!host.isAlive()) return
+        @Suppress("UNCHECKED_CAST")
+        val devices = withContext(Dispatchers.IO, LoadDevicesCoroutine(accessToken, null) as suspend CoroutineScope.() -> List<DeviceInfo>)
+        if (!host.isAdded) return
         val current = devices.firstOrNull { it.isCurrent }
         // With no current-device row the banner shows as active. It is inactive only when the
         // current device is marked disabled.
         host.showThisDevice(true, current == null || !current.disabled, current)
-        DevicesFragment.renderDevices(host, devices)
+        DevicesFragment.renderDeviceList(host, devices)
     } catch (e: Exception) {
-        if (host.isAlive()) {
+        if (host.isAdded) {
             // Replace stale rows with the error label.
             host.listContainer.removeAllViews()
             host.listContainer.addView(

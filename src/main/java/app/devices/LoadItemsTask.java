@@ -4,17 +4,17 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
-import async.TaskScope;
-import base.VoidValue;
-import continuation.Resumable;
-import coroutine.SuspendBlock;
-import functions.Func2;
-import internal.BoolHolder;
-import internal.Checks;
-import results.ResultChecks;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 import vault.util.VaultUtils;
 import app.vault.RemoteItem;
-import vault.VaultCrypto;
+import app.vault.VaultCrypto;
 import app.vault.VaultItem;
 import app.vault.VaultStore;
 
@@ -22,14 +22,14 @@ import app.vault.VaultStore;
  * Turns the server's item list into decrypted VaultItems. One bad item never stops the rest: it
  * sets failed and is left out of the result.
  */
-public final class LoadItemsTask extends SuspendBlock implements Func2 {
+public final class LoadItemsTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final byte[] vaultKey;
     public final VaultFragment fragment;
-    public final BoolHolder failed;
+    public final Ref.BooleanRef failed;
     public final List items;
 
-    public LoadItemsTask(List list, VaultFragment vaultFragment, byte[] bArr, BoolHolder boolHolder, Resumable resumable) {
-        super(resumable);
+    public LoadItemsTask(List list, VaultFragment vaultFragment, byte[] bArr, Ref.BooleanRef boolHolder, Continuation resumable) {
+        super(2, resumable);
         this.items = list;
         this.fragment = vaultFragment;
         this.vaultKey = bArr;
@@ -37,21 +37,21 @@ public final class LoadItemsTask extends SuspendBlock implements Func2 {
     }
 
     @Override
-    public final Object call(Object obj, Object obj2) {
-        TaskScope taskScope = (TaskScope) obj;
-        return ((LoadItemsTask) create((Resumable) obj2, taskScope)).invokeSuspend(VoidValue.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope taskScope = (CoroutineScope) obj;
+        return ((LoadItemsTask) create(taskScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Resumable create(Resumable resumable, Object obj) {
+    public final Continuation create(Object obj, Continuation resumable) {
         byte[] bArr = this.vaultKey;
-        BoolHolder boolHolder = this.failed;
+        Ref.BooleanRef boolHolder = this.failed;
         return new LoadItemsTask(this.items, this.fragment, bArr, boolHolder, resumable);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ResultChecks.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         ArrayList liveItems = new ArrayList();
         // Deleted items are dropped before any version check or decryption, so their versions are
         // never recorded.
@@ -69,7 +69,7 @@ public final class LoadItemsTask extends SuspendBlock implements Func2 {
             try {
                 VaultStore vaultStore = vaultFragment.prefs;
                 if (vaultStore == null) {
-                    Checks.throwUninitialized("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 String id = remoteItem.id;
@@ -82,13 +82,13 @@ public final class LoadItemsTask extends SuspendBlock implements Func2 {
                 if (currentVersion < lastVersion) {
                     throw new IllegalStateException("Rollback detected for " + itemId);
                 }
-                SecureRandom secureRandom = VaultCrypto.RANDOM;
+                SecureRandom secureRandom = VaultCrypto.random;
                 String type = remoteItem.type;
                 byte[] ciphertext = remoteItem.ciphertext;
                 byte[] nonce = remoteItem.nonce;
                 VaultStore vaultStore2 = vaultFragment.prefs;
                 if (vaultStore2 == null) {
-                    Checks.throwUninitialized("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // The last argument is true for items the store does not yet know. Item id, type
@@ -96,17 +96,17 @@ public final class LoadItemsTask extends SuspendBlock implements Func2 {
                 String plaintext = VaultCrypto.decryptItem(key, itemId, type, currentVersion, ciphertext, nonce, !vaultStore2.isKnownItem(itemId));
                 VaultStore vaultStore3 = vaultFragment.prefs;
                 if (vaultStore3 == null) {
-                    Checks.throwUninitialized("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // Recorded only after decryption succeeds, so an item that fails leaves its last
                 // seen version unchanged.
                 vaultStore3.recordVersion(itemId, version);
-                vaultItem = VaultUtils.parseItem(itemId, version, plaintext);
+                vaultItem = VaultUtils.parseVaultItem(itemId, version, plaintext);
             } catch (Exception e) {
                 // Per-item failures, including a rollback, are not rethrown. The caller reads
                 // failed to learn that something was skipped.
-                this.failed.value = true;
+                this.failed.element = true;
             }
             if (vaultItem != null) {
                 decryptedItems.add(vaultItem);

@@ -14,12 +14,12 @@ import java.util.Locale;
 
 import app.vault.VaultItem;
 
-import checks.Intrinsics;
-import recycler.RecyclerAdapter;
-import recycler.RecyclerHolder;
-import recycler.RecyclerLayoutParams;
-import resources.DrawableUtils;
-import strings.StringUtils;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import vault.util.VaultUtils;
 
@@ -27,9 +27,9 @@ import vault.util.VaultUtils;
  * Adapter over items, which callers fill and update. Each bound row reports taps to listener and
  * its action button to actionListener.
  */
-public final class LoginListAdapter extends RecyclerAdapter {
-   public final LoginListener listener;
-   public final LoginActionListener actionListener;
+public final class LoginListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+   public final Function1 listener;
+   public final Function2 actionListener;
    public final ArrayList items;
 
    @Override
@@ -38,14 +38,14 @@ public final class LoginListAdapter extends RecyclerAdapter {
    }
 
    @Override
-   public final void onBindViewHolder(RecyclerHolder viewHolder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       LoginViewHolder holder = (LoginViewHolder)viewHolder;
       VaultItem item = (VaultItem)this.items.get(position);
       holder.title.setText((CharSequence)item.title);
       // The subtitle falls back from username to url, and to "No username" when both are blank.
-      String value = StringUtils.isBlank(item.username) ? item.url : item.username;
+      String value = StringsKt.isBlank(item.username) ? item.url : item.username;
       String text;
-      if (StringUtils.isBlank(value)) {
+      if (StringsKt.isBlank(value)) {
          text = "No username";
       } else {
          text = value;
@@ -60,9 +60,9 @@ public final class LoginListAdapter extends RecyclerAdapter {
       // language. A null title or url turns into the text "null", which matches no keyword.
       String lower = (item.title + " " + item.url).toLowerCase(Locale.ROOT);
       Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
-      if (!StringUtils.contains((CharSequence)lower, (CharSequence)"mail", false) && !StringUtils.contains((CharSequence)lower, (CharSequence)"sogo", false)) {
-         if (!StringUtils.contains((CharSequence)lower, (CharSequence)"doc", false) && !StringUtils.contains((CharSequence)lower, (CharSequence)"sign", false)) {
-            if (!StringUtils.contains((CharSequence)lower, (CharSequence)"portal", false) && !StringUtils.contains((CharSequence)lower, (CharSequence)"court", false)) {
+      if (!StringsKt.contains((CharSequence)lower, (CharSequence)"mail", false) && !StringsKt.contains((CharSequence)lower, (CharSequence)"sogo", false)) {
+         if (!StringsKt.contains((CharSequence)lower, (CharSequence)"doc", false) && !StringsKt.contains((CharSequence)lower, (CharSequence)"sign", false)) {
+            if (!StringsKt.contains((CharSequence)lower, (CharSequence)"portal", false) && !StringsKt.contains((CharSequence)lower, (CharSequence)"court", false)) {
                icon = 2131230895;
             } else {
                icon = 2131230886;
@@ -83,7 +83,7 @@ public final class LoginListAdapter extends RecyclerAdapter {
       holder.actionButton.setOnClickListener(clickListener);
    }
 
-   public LoginListAdapter(LoginListener listener, LoginActionListener actionListener) {
+   public LoginListAdapter(Function1 listener, Function2 actionListener) {
       this.listener = listener;
       this.actionListener = actionListener;
       this.items = new ArrayList();
@@ -94,11 +94,11 @@ public final class LoginListAdapter extends RecyclerAdapter {
     * fixed 40 dp action button.
     */
    @Override
-   public final RecyclerHolder onCreateViewHolder(ViewGroup parent) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
       Intrinsics.checkNotNullParameter(parent, "parent");
       Context context = parent.getContext();
       LinearLayout row = new LinearLayout(context);
-      row.setLayoutParams(new RecyclerLayoutParams(-1, -2));
+      row.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
       row.setOrientation(0);
       row.setGravity(16);
       Intrinsics.checkNotNull(context);
@@ -110,11 +110,11 @@ public final class LoginListAdapter extends RecyclerAdapter {
       );
       row.setClickable(true);
       row.setFocusable(true);
-      row.setBackground(DrawableUtils.getDrawable(context, android.R.drawable.list_selector_background));
+      row.setBackground(ContextCompat.getDrawable(context, android.R.drawable.list_selector_background));
       LinearLayout iconBadge = new LinearLayout(context);
       iconBadge.setOrientation(1);
       iconBadge.setGravity(17);
-      iconBadge.setBackground(DrawableUtils.getDrawable(context, 2131230847));
+      iconBadge.setBackground(ContextCompat.getDrawable(context, 2131230847));
       iconBadge.setLayoutParams(new LinearLayout.LayoutParams(
          VaultUtils.dpToPx(context, 42),
          VaultUtils.dpToPx(context, 42)

@@ -4,7 +4,8 @@ import android.view.View;
 
 import app.vault.VaultItem;
 
-import checks.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 reports a row tap to the adapter's listener. Any other kind reports an action-button tap
@@ -21,15 +22,15 @@ public final class LoginRowClickListener implements View.OnClickListener {
 
          case 0:
          {
-            adapter.listener.onLoginSelected(login);
+            adapter.listener.invoke(login);
             return;
          }
 
          default:
          {
-            LoginActionListener action = adapter.actionListener;
+            Function2 action = adapter.actionListener;
             Intrinsics.checkNotNull(v);
-            action.onLoginAction(v, login);
+            action.invoke(v, login);
             return;
          }
       }

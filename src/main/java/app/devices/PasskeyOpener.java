@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import activities.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import au.com.alleza.MainActivity;
-import base.VoidValue;
-import collections.ArrayConversions;
-import functions.Func0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import java.util.Arrays;
 
 import java.util.Iterator;
 
@@ -16,7 +17,7 @@ import java.util.Iterator;
  * Click action for the settings screen. which 0 switches the host to another tab; any other value
  * opens the passkey settings.
  */
-public final class PasskeyOpener implements Func0 {
+public final class PasskeyOpener implements Function0 {
     public final int which;
     public final SettingsFragment fragment;
 
@@ -26,28 +27,32 @@ public final class PasskeyOpener implements Func0 {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         SettingsFragment settingsFragment = this.fragment;
         switch (this.which) {
             case 0:
-                HostActivity hostActivity = settingsFragment.getActivity();
+                FragmentActivity hostActivity = settingsFragment.getActivity();
                 // Only a MainActivity host can switch tabs. Under any other host this does
                 // nothing.
                 MainActivity mainActivity = hostActivity instanceof MainActivity ? (MainActivity) hostActivity : null;
                 if (mainActivity != null) {
                     mainActivity.selectTab(2131296587);
                 }
-                return VoidValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 Context context = settingsFragment.requireContext();
                 // Ordered from most specific to most general, so the credential provider screen is
                 // preferred and plain settings is the last resort. startActivity throws when no
                 // app handles an intent.
-                Iterator iterator = ArrayConversions.asList(new Intent[]{new Intent("android.settings.CREDENTIAL_PROVIDER"), new Intent("android.settings.SECURITY_SETTINGS"), new Intent("android.settings.SETTINGS")}).iterator();
+                Iterator iterator = Arrays.asList(new Intent[]{new Intent("android.settings.CREDENTIAL_PROVIDER"), new Intent("android.settings.SECURITY_SETTINGS"), new Intent("android.settings.SETTINGS")}).iterator();
                 // Try each settings screen in turn until one opens.
                 while (true) {
                     if (iterator.hasNext()) {
                         Intent intent = (Intent) iterator.next();
+                        // Only a screen that exists on this device is tried.
+                        if (intent.resolveActivity(context.getPackageManager()) == null) {
+                            continue;
+                        }
                         try {
                             settingsFragment.startActivity(intent);
                         } catch (Exception e) {
@@ -57,7 +62,7 @@ public final class PasskeyOpener implements Func0 {
                         // Reached only when all three intents threw.
                         Toast.makeText(context, "Could not open passkey settings", 0).show();
                     }
-                    return VoidValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -13,11 +13,21 @@ import app.vault.VaultItem;
 import app.vault.VaultSession;
 import app.vault.VaultStore;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Ref;
+import vault.util.VaultUtils;
+
 /**
  * Re-encrypts each item not yet marked in "item_formats" and returns the items in input order. If
  * the session stops being current, the loop stops and returns a shorter list.
  */
-public final class ReencryptItemsTask extends e1.h implements k1.p_2 {
+public final class ReencryptItemsTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final List items;
 
@@ -29,10 +39,10 @@ public final class ReencryptItemsTask extends e1.h implements k1.p_2 {
 
     public final String token;
 
-    public final l1.j_2 reencryptedCount;
+    public final Ref.IntRef reencryptedCount;
 
-    public ReencryptItemsTask(List items, long sessionId, VaultFragment fragment, byte[] vaultKey, String token, l1.j_2 reencryptedCount, c1.d_2 continuation) {
-        super(continuation);
+    public ReencryptItemsTask(List items, long sessionId, VaultFragment fragment, byte[] vaultKey, String token, Ref.IntRef reencryptedCount, Continuation continuation) {
+        super(2, continuation);
         this.items = items;
         this.sessionId = sessionId;
         this.fragment = fragment;
@@ -42,20 +52,20 @@ public final class ReencryptItemsTask extends e1.h implements k1.p_2 {
     }
 
     @Override
-    public final Object c(Object scope, Object continuation) {
-        s1.r_2 coroutineScope = (s1.r_2) scope;
-        return ((ReencryptItemsTask) h((c1.d_2) continuation, coroutineScope)).i(a1.h.c);
+    public final Object invoke(Object scope, Object continuation) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        return ((ReencryptItemsTask) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final c1.d_2 h(c1.d_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ReencryptItemsTask(items, sessionId, fragment, vaultKey, token, reencryptedCount, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         ArrayList arrayList;
-        X0.l_2.b0(obj);
+        ResultKt.throwOnFailure(obj);
         List<VaultItem> list = this.items;
         arrayList = new ArrayList(list.size());
         for (VaultItem vaultItem : list) {
@@ -64,7 +74,7 @@ public final class ReencryptItemsTask extends e1.h implements k1.p_2 {
             if (!VaultSession.isCurrent(this.sessionId)) break;
             VaultStore prefs = this.fragment.prefs;
             if (prefs == null) {
-                l1.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             String id = vaultItem.id;
@@ -77,13 +87,13 @@ public final class ReencryptItemsTask extends e1.h implements k1.p_2 {
                     // The item is sealed for version + 1 but uploaded with its current version.
                     // For example, an item at version 4 is encrypted as 5 and sent with 4.
                     CipherResult encryptItem = VaultCrypto.encryptItem(this.vaultKey, vaultItem.id, vaultItem.type, vaultItem.version + 1, vaultItem.toJson());
-                    int createVaultItem = n.e_2.D(this.token, vaultItem.id, vaultItem.type, encryptItem.ciphertext, encryptItem.nonce, vaultItem.version);
+                    int createVaultItem = VaultUtils.createVaultItem(this.token, vaultItem.id, vaultItem.type, encryptItem.ciphertext, encryptItem.nonce, vaultItem.version);
                     // Checked again after the upload. If the session changed meanwhile, nothing is
                     // written locally and this item is left out of the result.
                     if (!VaultSession.isCurrent(this.sessionId)) break;
                     VaultStore prefs2 = this.fragment.prefs;
                     if (prefs2 == null) {
-                        l1.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     // The stored version is whatever the upload call returned, not the version + 1
@@ -91,7 +101,7 @@ public final class ReencryptItemsTask extends e1.h implements k1.p_2 {
                     prefs2.setItemVersion(id, createVaultItem);
                     VaultStore prefs3 = this.fragment.prefs;
                     if (prefs3 == null) {
-                        l1.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     SharedPreferences preferences = prefs3.preferences;
@@ -105,8 +115,8 @@ public final class ReencryptItemsTask extends e1.h implements k1.p_2 {
                     formats.put(id, true);
                     preferences.edit().putString("item_formats", formats.toString()).apply();
                     // Counted only after the version and the format flag are both written.
-                    this.reencryptedCount.a++;
-                    arrayList.add(new VaultItem(vaultItem.id, type, vaultItem.name, vaultItem.username, vaultItem.password, vaultItem.url, vaultItem.notes, createVaultItem, vaultItem.updatedAt));
+                    this.reencryptedCount.element++;
+                    arrayList.add(new VaultItem(vaultItem.id, type, vaultItem.title, vaultItem.username, vaultItem.password, vaultItem.url, vaultItem.notes, createVaultItem, vaultItem.folder));
                 } catch (Exception unused) {
                     arrayList.add(vaultItem);
                 }

@@ -2,35 +2,35 @@ package app.devices;
 
 import org.json.JSONObject;
 
-import async.TaskScope;
-import base.VoidValue;
-import continuation.Resumable;
-import coroutine.SuspendBlock;
-import functions.Func2;
-import internal.Checks;
-import results.ResultChecks;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 import vault.util.VaultUtils;
 import app.vault.DeviceAuth;
 
 /**
  * Registers this device's public key with the server and returns the assigned device id.
  */
-public final class RegisterDeviceKeyTask extends SuspendBlock implements Func2 {
+public final class RegisterDeviceKeyTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
 
-    public RegisterDeviceKeyTask(String str, Resumable resumable) {
-        super(resumable);
+    public RegisterDeviceKeyTask(String str, Continuation resumable) {
+        super(2, resumable);
         this.token = str;
     }
 
     @Override
-    public final Object call(Object obj, Object obj2) {
-        TaskScope taskScope = (TaskScope) obj;
-        return ((RegisterDeviceKeyTask) create((Resumable) obj2, taskScope)).invokeSuspend(VoidValue.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope taskScope = (CoroutineScope) obj;
+        return ((RegisterDeviceKeyTask) create(taskScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Resumable create(Resumable resumable, Object obj) {
+    public final Continuation create(Object obj, Continuation resumable) {
         return new RegisterDeviceKeyTask(this.token, resumable);
     }
 
@@ -38,15 +38,15 @@ public final class RegisterDeviceKeyTask extends SuspendBlock implements Func2 {
     public final Object invokeSuspend(Object obj) {
         try {
             int deviceId;
-            ResultChecks.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             String str = this.token;
-            Checks.checkParameter(str, "token");
+            Intrinsics.checkNotNullParameter(str, "token");
             // getInt throws JSONException when device_id is absent, and rethrow passes it out
             // unchanged.
-            deviceId = VaultUtils.apiRequest("POST", "/v1/devices/register-key", str, new JSONObject().put("public_key", VaultUtils.devicePublicKey())).getInt("device_id");
+            deviceId = VaultUtils.sendApiRequest("POST", "/v1/devices/register-key", str, new JSONObject().put("public_key", VaultUtils.getDevicePublicKeyBase64())).getInt("device_id");
             // Only a positive id is kept. Zero or a negative id clears the stored device info, but
             // the raw id is still returned.
-            VaultUtils.deviceInfo = deviceId > 0 ? new DeviceAuth(deviceId) : null;
+            VaultUtils.setDeviceInfo(deviceId > 0 ? new DeviceAuth(deviceId) : null);
             return new Integer(deviceId);
         } catch (Throwable throwable) {
             throw rethrow(throwable);

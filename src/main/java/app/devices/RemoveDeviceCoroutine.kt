@@ -2,6 +2,7 @@ package app.devices
 
 import android.widget.Toast
 import app.vault.DeviceInfo
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,9 +12,10 @@ suspend fun RemoveDeviceCoroutine(
     fragment: DevicesFragment
 ) {
     try {
-        withContext(Dispatchers.IO) { DeleteDeviceCoroutine(accessToken, device) }
+        @Suppress("UNCHECKED_CAST")
+        withContext(Dispatchers.IO, DeleteDeviceCoroutine(null, accessToken, device) as suspend CoroutineScope.() -> Unit)
         // Reload only after the delete returns; any exception goes to the toast instead.
-        fragment.reloadDevices()
+        fragment.refreshDevices()
     } catch (e: Exception) {
         Toast.makeText(
             fragment.requireContext(),

@@ -12,9 +12,11 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import app.vault.DeviceInfo;
 import app.vault.VaultStore;
 
-import checks.Intrinsics;
-import coroutines.CoroutineBuildersKt;
-import strings.StringUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Save handler of the rename dialog. It reads the field only when the button is pressed.
@@ -37,7 +39,7 @@ public final class RenameDeviceClickListener implements DialogInterface.OnClickL
       }
 
       if (raw != null) {
-         trimmed = StringUtils.trim((CharSequence)raw);
+         trimmed = StringsKt.trim((CharSequence)raw);
       }
 
       String name;
@@ -53,7 +55,7 @@ public final class RenameDeviceClickListener implements DialogInterface.OnClickL
 
       // Names are trimmed, so "  Laptop " is sent as "Laptop". Blank or whitespace-only names are
       // dropped silently, and no request is sent without a device token either.
-      if (!StringUtils.isBlank(name)) {
+      if (!StringsKt.isBlank(name)) {
          DevicesFragment fragment = this.fragment;
          VaultStore prefs = fragment.prefs;
          if(prefs == null) {
@@ -67,7 +69,8 @@ public final class RenameDeviceClickListener implements DialogInterface.OnClickL
             // destroyed.
             LifecycleOwner owner = fragment.getViewLifecycleOwner();
             LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(owner);
-            CoroutineBuildersKt.launch(scope, null, new RenameDeviceCoroutine2(fragment, context, token, device, name, null), 3);
+            String newName = name;
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, cont) -> RenameDeviceCoroutine2Kt.RenameDeviceCoroutine2(fragment, token, context, device, newName, cont));
          }
       }
    }

@@ -3,14 +3,14 @@ package app.devices;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Unit;
+import kotlin.Unit;
 import app.vault.DeviceInfo;
 
-import coroutine.context.Continuation;
-import coroutine.lambda.SuspendLambda;
-import coroutines.CoroutineScope;
-import functions.BinaryFunction;
-import shared.CoroutineUtilsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 
 import vault.util.VaultUtils;
 
@@ -18,14 +18,14 @@ import vault.util.VaultUtils;
  * Posts {"name": newName} to the device's rename path and ignores the response. The name arrives
  * already trimmed and non-blank from the dialog.
  */
-public final class RenameDeviceCoroutine extends SuspendLambda implements BinaryFunction {
+public final class RenameDeviceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String newName;
    public final DeviceInfo device;
    public final String token;
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((RenameDeviceCoroutine)this.create((Continuation) completion, (CoroutineScope)scope)).invokeSuspend(Unit.INSTANCE);
+      return ((RenameDeviceCoroutine)this.create((CoroutineScope)scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
@@ -33,7 +33,7 @@ public final class RenameDeviceCoroutine extends SuspendLambda implements Binary
       // JSONObject.put declares a checked JSONException. It is rethrown unwrapped, so the caller
       // sees the original exception type.
       try {
-         CoroutineUtilsKt.throwOnFailure(result);
+         ResultKt.throwOnFailure(result);
          VaultUtils.sendApiRequest("POST", "/v1/devices/" + this.device.id + "/rename", this.token, new JSONObject().put("name", this.newName));
          return Unit.INSTANCE;
       } catch (JSONException e) {
@@ -48,12 +48,12 @@ public final class RenameDeviceCoroutine extends SuspendLambda implements Binary
    }
 
    @Override
-   public final Continuation create(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new RenameDeviceCoroutine(token, device, newName, completion);
    }
 
     public RenameDeviceCoroutine(String token, DeviceInfo device, String newName, Continuation completion) {
-        super(completion);
+        super(2, completion);
         this.token = token;
         this.device = device;
         this.newName = newName;

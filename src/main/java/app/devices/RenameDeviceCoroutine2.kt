@@ -3,6 +3,7 @@ package app.devices
 import android.content.Context
 import android.widget.Toast
 import app.vault.DeviceInfo
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,10 +15,11 @@ suspend fun RenameDeviceCoroutine2(
     newName: String
 ) {
     try {
-        withContext(Dispatchers.IO) { RenameDeviceCoroutine(accessToken, device, newName) }
+        @Suppress("UNCHECKED_CAST")
+        withContext(Dispatchers.IO, RenameDeviceCoroutine(accessToken, device, newName, null) as suspend CoroutineScope.() -> Unit)
         // Reload only once the rename call returns; an exception from either step becomes a long
         // toast.
-        host.reloadDevices()
+        host.refreshDevices()
     } catch (e: Exception) {
         Toast.makeText(context, e.message ?: "Rename failed", Toast.LENGTH_LONG).show()
     }

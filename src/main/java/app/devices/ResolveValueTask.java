@@ -1,43 +1,43 @@
 package app.devices;
 
-import async.TaskScope;
-import base.VoidValue;
-import continuation.Resumable;
-import coroutine.SuspendBlock;
-import functions.Func2;
-import internal.IntHolder;
-import results.ResultChecks;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.ResultKt;
 import vault.util.VaultUtils;
 
 /**
  * Background fetch whose argument depends on a shared counter.
  */
-public final class ResolveValueTask extends SuspendBlock implements Func2 {
-    public final IntHolder counter;
+public final class ResolveValueTask extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Ref.IntRef counter;
     public final String text;
 
-    public ResolveValueTask(IntHolder intHolder, String str, Resumable resumable) {
-        super(resumable);
+    public ResolveValueTask(Ref.IntRef intHolder, String str, Continuation resumable) {
+        super(2, resumable);
         this.counter = intHolder;
         this.text = str;
     }
 
     @Override
-    public final Object call(Object obj, Object obj2) {
-        TaskScope taskScope = (TaskScope) obj;
-        return ((ResolveValueTask) create((Resumable) obj2, taskScope)).invokeSuspend(VoidValue.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope taskScope = (CoroutineScope) obj;
+        return ((ResolveValueTask) create(taskScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Resumable create(Resumable resumable, Object obj) {
+    public final Continuation create(Object obj, Continuation resumable) {
         return new ResolveValueTask(this.counter, this.text, resumable);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ResultChecks.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // text is used only while the counter is zero or below and text is non-null; otherwise an
         // empty string is fetched. The counter is read once, when the task runs.
-        return VaultUtils.fetch(this.counter.value <= 0 && this.text != null ? this.text : "");
+        return VaultUtils.fetchAccountInfo(this.counter.element <= 0 && this.text != null ? this.text : "");
     }
 }

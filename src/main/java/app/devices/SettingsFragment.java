@@ -7,30 +7,30 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import base.ValuePair;
-import fragments.BaseFragment;
-import internal.Checks;
+import androidx.fragment.app.Fragment;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 import vault.util.VaultUtils;
 
 /**
  * Settings tab built in code: a header, three action rows and a note, stacked in a scrolling
  * column.
  */
-public final class SettingsFragment extends BaseFragment {
+public final class SettingsFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup group) {
-        Checks.checkParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Context context = requireContext();
         // first is the scroll container that is returned to the framework. second is the column
         // that receives the rows.
-        ValuePair pair = VaultUtils.createScrollColumn(context);
-        ScrollView scrollView = (ScrollView) pair.first;
-        LinearLayout linearLayout = (LinearLayout) pair.second;
-        linearLayout.addView(VaultUtils.createHeader(context, "Sign-In & Mail", new PasskeyOpener(this, 0)));
-        linearLayout.addView(VaultUtils.createActionRow(context, 2131230895, "Passkeys", "Open Android passkey settings", new PasskeyOpener(this, 1)));
-        linearLayout.addView(VaultUtils.createActionRow(context, 2131230906, "Link SOGo Mail", "Connect your mailbox (uses your mailbox password only to link)", new ActivityLauncher(this, context, 0)));
-        linearLayout.addView(VaultUtils.createActionRow(context, 2131230915, "Service Status", "Check vault, portal and document services", new ActivityLauncher(this, context, 1)));
-        View noteView = VaultUtils.createText(context, "Passkeys are provided by Android and the firm's credential provider. Northvale opens the system settings so you can enrol or manage them.", 12.0f, AppColors.SUBTLE_TEXT, 24);
+        Pair pair = VaultUtils.createScrollableScreen(context);
+        ScrollView scrollView = (ScrollView) pair.getFirst();
+        LinearLayout linearLayout = (LinearLayout) pair.getSecond();
+        linearLayout.addView(VaultUtils.createTitleBar(context, "Sign-In & Mail", new PasskeyOpener(this, 0)));
+        linearLayout.addView(VaultUtils.createListItemCard(context, 2131230895, "Passkeys", "Open Android passkey settings", new PasskeyOpener(this, 1)));
+        linearLayout.addView(VaultUtils.createListItemCard(context, 2131230906, "Link SOGo Mail", "Connect your mailbox (uses your mailbox password only to link)", new ActivityLauncher(this, context, 0)));
+        linearLayout.addView(VaultUtils.createListItemCard(context, 2131230915, "Service Status", "Check vault, portal and document services", new ActivityLauncher(this, context, 1)));
+        View noteView = VaultUtils.createLabel(context, "Passkeys are provided by Android and the firm's credential provider. Northvale opens the system settings so you can enrol or manage them.", 12.0f, AppColors.SUBTLE_TEXT, 24);
         // Full width, with height wrapping the text. The margin is given in dp and converted, so
         // spacing scales with screen density.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);

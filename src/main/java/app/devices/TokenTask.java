@@ -1,39 +1,39 @@
 package app.devices;
 
-import async.TaskScope;
-import base.VoidValue;
-import continuation.Resumable;
-import coroutine.SuspendBlock;
-import functions.Func2;
-import results.ResultChecks;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 import vault.util.VaultUtils;
 
 /**
  * Background step that fetches with the given token. Each call makes a fresh copy bound to the new
  * continuation and runs it at once. A failed prior result is rethrown first.
  */
-public final class TokenTask extends SuspendBlock implements Func2 {
+public final class TokenTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
 
-    public TokenTask(String str, Resumable resumable) {
-        super(resumable);
+    public TokenTask(String str, Continuation resumable) {
+        super(2, resumable);
         this.token = str;
     }
 
     @Override
-    public final Object call(Object obj, Object obj2) {
-        TaskScope taskScope = (TaskScope) obj;
-        return ((TokenTask) create((Resumable) obj2, taskScope)).invokeSuspend(VoidValue.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope taskScope = (CoroutineScope) obj;
+        return ((TokenTask) create(taskScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Resumable create(Resumable resumable, Object obj) {
+    public final Continuation create(Object obj, Continuation resumable) {
         return new TokenTask(this.token, resumable);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ResultChecks.throwOnFailure(obj);
-        return VaultUtils.fetch(this.token);
+        ResultKt.throwOnFailure(obj);
+        return VaultUtils.fetchAccountInfo(this.token);
     }
 }

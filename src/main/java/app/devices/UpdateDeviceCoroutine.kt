@@ -2,6 +2,7 @@ package app.devices
 
 import android.widget.Toast
 import app.vault.DeviceInfo
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,10 +12,11 @@ suspend fun UpdateDeviceCoroutine(
     fragment: DevicesFragment
 ) {
     try {
-        withContext(Dispatchers.IO) { EnableDeviceRequest(accessToken, device) }
+        @Suppress("UNCHECKED_CAST")
+        withContext(Dispatchers.IO, EnableDeviceRequest(null, accessToken, device) as suspend CoroutineScope.() -> Unit)
         // Refresh only after the enable request returns; on failure the old list stays and a long
         // toast shows.
-        fragment.reloadDevices()
+        fragment.refreshDevices()
     } catch (e: Exception) {
         Toast.makeText(
             fragment.requireContext(),

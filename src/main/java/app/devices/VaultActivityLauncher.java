@@ -7,15 +7,15 @@ import au.com.alleza.PairDeviceActivity;
 import au.com.alleza.RecoverVaultActivity;
 import au.com.alleza.RecoveryKitActivity;
 
-import base.VoidValue;
-import functions.Func0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Vault screen actions. which 0 opens the recovery kit, 1 opens vault recovery, and any other
  * value opens device pairing. Every branch starts an explicit activity through the fragment and
  * returns VoidValue.
  */
-public final class VaultActivityLauncher implements Func0 {
+public final class VaultActivityLauncher implements Function0 {
     public final int which;
     public final VaultFragment fragment;
     public final Context context;
@@ -27,7 +27,7 @@ public final class VaultActivityLauncher implements Func0 {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         int i = this.which;
         Context context = this.context;
         VaultFragment vaultFragment = this.fragment;
@@ -46,6 +46,6 @@ public final class VaultActivityLauncher implements Func0 {
                 vaultFragment.startActivity(intent3);
                 break;
         }
-        return VoidValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -5,6 +5,7 @@ import app.vault.KdfConfig
 import app.vault.VaultCrypto
 import app.vault.VaultSession
 import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,8 +30,9 @@ class VaultCreateContinuation(
             fragment.prefs.email
             // Each create draws a fresh 16-byte random salt.
             val kdfConfig = KdfConfig(VaultCrypto.randomBytes(16), 0, 0, 0, 30, 0)
+            @Suppress("UNCHECKED_CAST")
             val result = withContext(Dispatchers.IO) {
-                CreateVaultTask(email, kdfConfig, sessionId, passphrase)()
+                (CreateAccountTask(email, kdfConfig, sessionId, passphrase, null) as suspend CoroutineScope.() -> Triple<ByteArray, ByteArray, KdfConfig>)(this)
             }
             // Keys are cached only if the session generation is still the captured one and no
             // vault key is cached yet.
@@ -46,7 +48,7 @@ class VaultCreateContinuation(
                 fragment.prefs.saveKdfConfig(result.third)
                 fragment.vaultKey = result.third
                 fragment.showVaultScreen()
-                fragment.promptBiometricEnable(result.second)
+                VaultFragment.offerBiometricUnlock(fragment, result.second)
                 return
             }
             // Session changed or a key is already cached: the new keys are wiped, but the KDF

@@ -2,17 +2,16 @@ package app.devices;
 
 import android.widget.TextView;
 
-import async.TaskJob;
-import async.Tasks;
-import base.VoidValue;
-import collections.ImmutableEmptyList;
-import functions.Func0;
-import vault.VaultSession;
+import app.vault.VaultSession;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.Job;
 
 /**
  * Vault actions. 0 re-runs the device check; any other value locks the vault.
  */
-public final class VaultResetAction implements Func0 {
+public final class VaultResetAction implements Function0 {
     public final int which;
     public final VaultFragment fragment;
 
@@ -22,7 +21,7 @@ public final class VaultResetAction implements Func0 {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         switch (this.which) {
             case 0:
                 this.fragment.checkDevice();
@@ -31,19 +30,21 @@ public final class VaultResetAction implements Func0 {
                 VaultFragment vaultFragment = this.fragment;
                 // The unlock job is cancelled and cleared before the session ends. The decrypted
                 // entries and the search text are also dropped.
-                TaskJob job = vaultFragment.unlockJob;
+                Job job = vaultFragment.unlockJob;
                 if (job != null) {
-                    Tasks.cancel(job);
+                    job.cancel(null);
                 }
                 vaultFragment.unlockJob = null;
-                vaultFragment.entries = ImmutableEmptyList.INSTANCE;
+                vaultFragment.entries = CollectionsKt.emptyList();
                 TextView textView = vaultFragment.searchField;
                 if (textView != null) {
                     textView.setText("");
                 }
-                VaultSession.end();
+                VaultSession.lockVault();
+                // The unlock screen replaces the list, so no decrypted item stays on screen.
+                vaultFragment.showUnlockScreen(null);
                 break;
         }
-        return VoidValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

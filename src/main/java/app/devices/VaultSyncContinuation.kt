@@ -4,6 +4,9 @@ import android.content.Context
 import app.vault.VaultSession
 import app.vault.VaultStore
 import kotlin.jvm.internal.Ref
+import app.vault.RemoteItem
+import app.vault.VaultItem
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,12 +26,14 @@ class VaultSyncContinuation(
 
     suspend operator fun invoke() {
         try {
-            val fetched = withContext(Dispatchers.IO) { FetchItemsTask(token)() }
+            @Suppress("UNCHECKED_CAST")
+            val fetched = withContext(Dispatchers.IO, FetchItemsTask(token, null) as suspend CoroutineScope.() -> List<RemoteItem>)
             // Lets the verify task report an integrity failure alongside its result.
             val integrityFailed = Ref.BooleanRef()
             // Verification runs on Default rather than IO.
+            @Suppress("UNCHECKED_CAST")
             val verified = withContext(Dispatchers.Default) {
-                VerifyItemsTask(fetched, fragment, key, integrityFailed)()
+                (LoadItemsTask(fetched, fragment, key, integrityFailed, null) as suspend CoroutineScope.() -> List<VaultItem>)(this)
             }
             if (!fragment.isAdded) return
             if (!VaultSession.isCurrent(sessionId)) return
@@ -42,8 +47,9 @@ class VaultSyncContinuation(
             }
 
             val migrated = Ref.IntRef()
+            @Suppress("UNCHECKED_CAST")
             val items = withContext(Dispatchers.IO) {
-                MigrateItemsTask(verified, sessionId, fragment, key, token, migrated)()
+                (ReencryptItemsTask(verified, sessionId, fragment, key, token, migrated, null) as suspend CoroutineScope.() -> List<VaultItem>)(this)
             }
             // The session is re-checked after each step so items are never stored for a locked or
             // signed-out session.
@@ -58,7 +64,7 @@ class VaultSyncContinuation(
             if (!fragment.isAdded) return
             if (!VaultSession.isCurrent(sessionId)) return
             fragment.applySearchFilter()
-            fragment.footerText?.setTextColor(AppColors.SUCCESS)
+            fragment.footerText?.setTextColor(AppColors.GREEN)
             val footer = fragment.footerText
             if (footer != null) {
                 val size = items.size

@@ -2,6 +2,8 @@ package app.devices;
 
 import android.view.View;
 
+import tasks.DelayedAction;
+
 /**
  * Click handler for a CodeEntryView. Every kind currently posts the same task.
  */
@@ -24,12 +26,12 @@ public final class ViewClickListener implements View.OnClickListener {
                 codeEntryView.getClass();
                 // Posting queues the work on the view's message queue, so it runs after this click
                 // returns.
-                codeEntryView.post(new D.a_2(14, codeEntryView));
+                codeEntryView.post(new DelayedAction(14, codeEntryView));
                 break;
             default:
                 CodeEntryView codeEntryView2 = this.codeEntryView;
                 codeEntryView2.getClass();
-                codeEntryView2.post(new D.a_2(14, codeEntryView2));
+                codeEntryView2.post(new DelayedAction(14, codeEntryView2));
                 break;
         }
     }

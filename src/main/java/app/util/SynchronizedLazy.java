@@ -2,14 +2,12 @@ package app.util;
 
 import app.belverix.p_2;
 
-import app.util.h;
+import kotlin.UNINITIALIZED_VALUE;
 
-import androidx.lifecycle.P_2;
-import androidx.lifecycle.Z_2;
 
 import java.io.Serializable;
 
-import l1.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SynchronizedLazy implements Serializable {
     public final Object lock;
@@ -18,7 +16,7 @@ public final class SynchronizedLazy implements Serializable {
      * h.b marks the value as not computed yet. volatile lets the lock-free read see a value that
      * another thread published.
      */
-    public volatile Object value = h.b;
+    public volatile Object value = UNINITIALIZED_VALUE.INSTANCE;
 
     public SynchronizedLazy(p_2 initializer) {
         this.initializer = initializer;
@@ -28,17 +26,17 @@ public final class SynchronizedLazy implements Serializable {
     // Double-checked initialisation guarded by the lock.
     public final Object getValue() {
         Object current = this.value;
-        if (current != h.b) {
+        if (current != UNINITIALIZED_VALUE.INSTANCE) {
             return current;
         }
         synchronized (this.lock) {
             current = this.value;
-            if (current == h.b) {
+            if (current == UNINITIALIZED_VALUE.INSTANCE) {
                 p_2 initializerFunction = this.initializer;
-                f_2.b(initializerFunction);
+                Intrinsics.checkNotNull(initializerFunction);
                 // If the initializer throws, value stays h.b and the initializer is kept, so the
                 // next call retries.
-                current = P_2.f((Z_2) initializerFunction.c);
+                current = initializerFunction.invoke();
                 this.value = current;
                 this.initializer = null;
             }
@@ -49,7 +47,7 @@ public final class SynchronizedLazy implements Serializable {
     @Override
     public final String toString() {
         // Reads the field directly so that toString never triggers initialisation.
-        if (this.value != h.b) {
+        if (this.value != UNINITIALIZED_VALUE.INSTANCE) {
             return String.valueOf(getValue());
         }
         return "Lazy value not initialized yet.";

@@ -15,11 +15,14 @@ import com.google.android.material.textfield.TextInputEditText;
 import app.devices.DevicesFragment;
 import app.devices.VaultFragment;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Shared runner. The types of first and second depend on action, and a mismatch fails with
  * ClassCastException at the cast.
  */
-public final class ActionRunner implements k1.a_2 {
+public final class ActionRunner implements Function0 {
     public final int action;
     public final Object first;
     public final Object second;
@@ -31,7 +34,7 @@ public final class ActionRunner implements k1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object obj = this.first;
         Object obj2 = this.second;
         switch (action) {
@@ -51,7 +54,7 @@ public final class ActionRunner implements k1.a_2 {
                 break;
             case 2:
                 Intent intent2 = new Intent((Context) obj2, ApproveSignInActivity.class);
-                ((DevicesFragment) obj).P(intent2);
+                ((DevicesFragment) obj).startActivity(intent2);
                 break;
             default:
                 TextInputEditText input = (TextInputEditText) obj2;
@@ -65,6 +68,6 @@ public final class ActionRunner implements k1.a_2 {
                 ((VaultFragment) obj).unlockWithPassphrase(passphrase, input);
                 break;
         }
-        return a1.h.c;
+        return Unit.INSTANCE;
     }
 }

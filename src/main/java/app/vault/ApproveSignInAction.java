@@ -2,7 +2,7 @@ package app.vault;
 
 import android.widget.TextView;
 
-import androidx.lifecycle.P_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.devices.AppColors;
 import app.devices.CodeEntryView;
@@ -11,7 +11,12 @@ import au.com.alleza.ApproveSignInActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Kind 1 checks the entered code and starts the approval. Any other kind closes the activity.
@@ -57,7 +62,7 @@ public final class ApproveSignInAction implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("codeInput");
                     throw null;
                 }
-                String obj = r1.b_2.d0(codeEntryView.getText()).toString();
+                String obj = StringsKt.trim(codeEntryView.getText()).toString();
                 // This checks only the length of the entry. The characters themselves are not
                 // examined.
                 if (obj.length() != 6) {
@@ -85,8 +90,8 @@ public final class ApproveSignInAction implements Function0 {
                     throw null;
                 }
                 status.setText("Checking the code\u2026");
-                // The six-character code and the device token go to CheckSignInCodeCoroutine.
-                s1.u_2.f(P_2.e(this$02), null, new CheckSignInCodeCoroutine(this$02, obj, token, null), 3);
+                // The six-character code and the device token go to ShowApproveSignInDialog.
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$02), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ShowApproveSignInDialogKt.ShowApproveSignInDialog(this$02, obj, token, cont));
                 return Unit.INSTANCE;
             }
         }

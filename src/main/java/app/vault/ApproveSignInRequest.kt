@@ -3,10 +3,12 @@ package app.vault
 import android.widget.Toast
 import app.devices.AppColors
 import au.com.alleza.ApproveSignInActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ApproveSignInRequest(
+@Suppress("UNCHECKED_CAST")
+suspend fun ApproveSignInRequest(
     activity: ApproveSignInActivity,
     code: String,
     requestId: String
@@ -15,12 +17,13 @@ internal suspend fun ApproveSignInRequest(
     // it.
     try {
         val accountId = withContext(Dispatchers.IO) {
-            ApproveLinkCoroutine(code, requestId)
+            // The body takes the device token first, then the code.
+            (ApproveLinkCoroutine(requestId, code, null) as suspend CoroutineScope.() -> String)(this)
         }
         Toast.makeText(activity, "Approved: $accountId", Toast.LENGTH_LONG).show()
         activity.finish()
     } catch (e: Exception) {
-        activity.status.setTextColor(AppColors.RED)
-        activity.status.text = e.message ?: "Approval failed."
+        activity.statusView.setTextColor(AppColors.RED)
+        activity.statusView.text = e.message ?: "Approval failed."
     }
 }

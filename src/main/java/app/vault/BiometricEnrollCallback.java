@@ -1,8 +1,13 @@
 package app.vault;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.biometric.BiometricPrompt;
+
 import au.com.alleza.SecurityActivity;
 
 import javax.crypto.Cipher;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import vault.util.VaultUtils;
 
@@ -11,7 +16,7 @@ import vault.util.VaultUtils;
  * cipher returned by the prompt and stores the ciphertext and IV. On error the switch is turned
  * back off.
  */
-public final class BiometricEnrollCallback extends VaultUtils {
+public final class BiometricEnrollCallback extends BiometricPrompt.AuthenticationCallback {
     public final SecurityActivity activity;
     public final Cipher cipher;
     public final byte[] plaintext;
@@ -23,16 +28,16 @@ public final class BiometricEnrollCallback extends VaultUtils {
     }
 
     /**
-     * Despite its name, this receives the error string. Any error unticks the switch and refreshes
+     * Receives the error code and string. Any error unticks the switch and refreshes
      * the note.
      */
     @Override
-    public final void onTitleChanged(CharSequence charSequence) {
-        l1.f_2.e(charSequence, "errString");
+    public final void onAuthenticationError(int errorCode, CharSequence charSequence) {
+        Intrinsics.checkNotNullParameter(charSequence, "errString");
         SecurityActivity securityActivity = this.activity;
-        m.V0_2 switchCompat = securityActivity.biometricSwitch;
+        SwitchCompat switchCompat = securityActivity.biometricSwitch;
         if (switchCompat == null) {
-            l1.f_2.g("biometricSwitch");
+            Intrinsics.throwUninitializedPropertyAccessException("biometricSwitch");
             throw null;
         }
         switchCompat.setChecked(false);
@@ -40,40 +45,40 @@ public final class BiometricEnrollCallback extends VaultUtils {
     }
 
     @Override
-    public final void onStateChanged(p.p_2 authenticationResult) {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult authenticationResult) {
         SecurityActivity securityActivity = this.activity;
-        l1.f_2.e(authenticationResult, "result");
+        Intrinsics.checkNotNullParameter(authenticationResult, "result");
         try {
-            B.k_2 cryptoObject = authenticationResult.a;
+            BiometricPrompt.CryptoObject cryptoObject = authenticationResult.getCryptoObject();
             Cipher cipher;
-            // With no crypto object or cipher, it returns without storing anything and leaves the
-            // switch as it is.
-            if (cryptoObject == null || (cipher = (Cipher) cryptoObject.b) == null) {
-                return;
+            // With no crypto object or cipher, nothing is stored and the catch below turns the
+            // switch back off.
+            if (cryptoObject == null || (cipher = cryptoObject.getCipher()) == null) {
+                throw new IllegalStateException("The prompt returned no cipher.");
             }
             byte[] encrypted = cipher.doFinal(this.plaintext);
             if (encrypted != null) {
-                Prefs prefs = securityActivity.prefs;
+                VaultStore prefs = securityActivity.prefs;
                 if (prefs == null) {
-                    l1.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 String strEncodeBase64 = VaultCrypto.encodeBase64(encrypted);
-                prefs.prefs.edit().putString("biometric_ciphertext", strEncodeBase64).apply();
-                Prefs prefs2 = securityActivity.prefs;
+                prefs.preferences.edit().putString("biometric_ciphertext", strEncodeBase64).apply();
+                VaultStore prefs2 = securityActivity.prefs;
                 if (prefs2 == null) {
-                    l1.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // The IV is read from the cipher passed to the constructor. The stored nonce
                 // matches the ciphertext only when that cipher is the one the prompt returned.
                 byte[] iv = this.cipher.getIV();
-                l1.f_2.d(iv, "getIV(...)");
+                Intrinsics.checkNotNullExpressionValue(iv, "getIV(...)");
                 String strEncodeBase642 = VaultCrypto.encodeBase64(iv);
-                prefs2.prefs.edit().putString("biometric_nonce", strEncodeBase642).apply();
-                Prefs prefs3 = securityActivity.prefs;
+                prefs2.preferences.edit().putString("biometric_nonce", strEncodeBase642).apply();
+                VaultStore prefs3 = securityActivity.prefs;
                 if (prefs3 == null) {
-                    l1.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // Biometrics are marked enabled only after both values are written, so a failure
@@ -82,9 +87,9 @@ public final class BiometricEnrollCallback extends VaultUtils {
                 securityActivity.refreshBiometricNote();
             }
         } catch (Exception e) {
-            m.V0_2 switchCompat = securityActivity.biometricSwitch;
+            SwitchCompat switchCompat = securityActivity.biometricSwitch;
             if (switchCompat == null) {
-                l1.f_2.g("biometricSwitch");
+                Intrinsics.throwUninitializedPropertyAccessException("biometricSwitch");
                 throw null;
             }
             switchCompat.setChecked(false);

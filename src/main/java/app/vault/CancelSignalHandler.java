@@ -2,10 +2,13 @@ package app.vault;
 
 import android.os.CancellationSignal;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * The throwable argument is ignored, so the signal is cancelled on every call.
  */
-public final class CancelSignalHandler implements k1.l_2 {
+public final class CancelSignalHandler implements Function1 {
     public final CancellationSignal signal;
 
     public CancelSignalHandler(CancellationSignal cancellationSignal) {
@@ -13,9 +16,9 @@ public final class CancelSignalHandler implements k1.l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
+    public final Object invoke(Object obj) {
         Throwable th = (Throwable) obj;
         this.signal.cancel();
-        return a1.h.c;
+        return Unit.INSTANCE;
     }
 }

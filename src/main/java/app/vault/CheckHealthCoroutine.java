@@ -2,31 +2,39 @@ package app.vault;
 
 import au.com.alleza.ServiceStatusActivity;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Checks the main host's health endpoint and hands checkEndpoint's result back from c.
  */
-public final class CheckHealthCoroutine extends e1.h implements k1.p_2 {
+public final class CheckHealthCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ServiceStatusActivity activity;
 
-    public CheckHealthCoroutine(ServiceStatusActivity serviceStatusActivity, c1.d_2 continuation) {
-        super(continuation);
+    public CheckHealthCoroutine(ServiceStatusActivity serviceStatusActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = serviceStatusActivity;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        s1.r_2 coroutineScope = (s1.r_2) obj;
-        return ((CheckHealthCoroutine) h((c1.d_2) obj2, coroutineScope)).i(a1.h.c);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        return ((CheckHealthCoroutine) create(coroutineScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final c1.d_2 h(c1.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new CheckHealthCoroutine(this.activity, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
-        X0.l_2.b0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         return ServiceStatusActivity.checkEndpoint(this.activity, "https://vaultly.example/healthz");
     }
 }

@@ -2,6 +2,8 @@ package app.vault;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds an encrypted payload together with the nonce used to produce it. Both arrays are needed to
  * decrypt.
@@ -24,7 +26,7 @@ public final class CipherResult {
             return false;
         }
         CipherResult cipherResult = (CipherResult) obj;
-        return l1.f_2.a(this.ciphertext, cipherResult.ciphertext) && l1.f_2.a(this.nonce, cipherResult.nonce);
+        return Intrinsics.areEqual(this.ciphertext, cipherResult.ciphertext) && Intrinsics.areEqual(this.nonce, cipherResult.nonce);
     }
 
     @Override

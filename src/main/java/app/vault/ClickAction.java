@@ -58,7 +58,7 @@ public final class ClickAction implements View.OnClickListener {
             default:
                 DevicesFragment devicesFragment = (DevicesFragment) obj2;
                 ImageButton imageButton = (ImageButton) callback;
-                PopupMenu popupMenu = new PopupMenu(devicesFragment.K(), imageButton);
+                PopupMenu popupMenu = new PopupMenu(devicesFragment.requireContext(), imageButton);
                 // Item ids 1 to 4 tell the menu listener which entry was chosen. The order
                 // argument sets the display order.
                 popupMenu.getMenu().add(0, 1, 0, "Locate");

@@ -3,13 +3,18 @@ package app.vault;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.lifecycle.P_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.devices.DeactivateOthersCoroutine2;
+import app.devices.DeactivateOthersCoroutine2Kt;
 import app.devices.DevicesFragment;
-import app.devices.RemoveDeviceCoroutine;
+import app.devices.RemoveDeviceCoroutineKt;
 
 import au.com.alleza.ApproveSignInActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Confirms a dialog choice. Kind 0 approves a sign-in, kind 1 deactivates other devices, and any
@@ -50,17 +55,17 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         switch (kind) {
             case 0: {
                 ApproveSignInActivity activity = (ApproveSignInActivity) this.host;
-                s1.u_2.f(P_2.e(activity), null, new ApproveSignInCoroutine(activity, this.text, (String) this.extra, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ApproveSignInRequestKt.ApproveSignInRequest(activity, this.text, (String) this.extra, cont));
                 return;
             }
             case 1: {
                 DevicesFragment this$0 = (DevicesFragment) this.host;
-                s1.u_2.f(P_2.e(this$0.n()), null, new DeactivateOthersCoroutine2(this$0, (Context) this.extra, this.text, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> DeactivateOthersCoroutine2Kt.DeactivateOthersCoroutine2(this$0, (Context) this.extra, this.text, cont));
                 return;
             }
             default: {
                 DevicesFragment this$02 = (DevicesFragment) this.host;
-                s1.u_2.f(P_2.e(this$02.n()), null, new RemoveDeviceCoroutine(null, this.text, (DeviceInfo) this.extra, this$02), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$02.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RemoveDeviceCoroutineKt.RemoveDeviceCoroutine(this.text, (DeviceInfo) this.extra, this$02, cont));
                 return;
             }
         }

@@ -2,19 +2,21 @@ package app.vault
 
 import android.widget.Toast
 import au.com.alleza.RecoveryKitActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import vault.util.VaultUtils
 
-private suspend fun CreateRecoveryKit(
+@Suppress("UNCHECKED_CAST")
+suspend fun CreateRecoveryKit(
     vaultKey: ByteArray,
     passphraseHash: ByteArray,
-    prefs: Prefs,
+    prefs: VaultStore,
     activity: RecoveryKitActivity,
     toastContext: RecoveryKitActivity,
     kitName: String
 ) {
-    val p = prefs.prefs
+    val p = prefs.preferences
     try {
         // The secret itself is not submitted. Only its derived proof and the vault key wrapped
         // under it are sent.
@@ -27,7 +29,7 @@ private suspend fun CreateRecoveryKit(
         )
         val passwordAuthKey = VaultCrypto.deriveAuthKey(passphraseHash)
         withContext(Dispatchers.IO) {
-            SubmitRecoveryCoroutine(kitName, passwordAuthKey, recoveryKeyBytes, recoveryWrap)
+            (SubmitRecoveryCoroutine(kitName, passwordAuthKey, recoveryKeyBytes, recoveryWrap, null) as suspend CoroutineScope.() -> Unit)(this)
         }
         // The code is formatted only after the server accepts the submission, so a failed submit
         // never shows a code.

@@ -2,8 +2,10 @@ package app.vault;
 
 import java.security.SecureRandom;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -12,32 +14,32 @@ import kotlinx.coroutines.CoroutineScope;
  * Derives a key from the token using the given KdfConfig. The derivation runs in i when the
  * coroutine starts.
  */
-public final class DeriveRecoveryProofCoroutine extends e1.h implements Function2 {
+public final class DeriveRecoveryProofCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
 
     public final KdfConfig config;
 
     public DeriveRecoveryProofCoroutine(String str, KdfConfig kdfConfig, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.token = str;
         this.config = kdfConfig;
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((DeriveRecoveryProofCoroutine) h((Continuation) continuation, (CoroutineScope) scope)).i(Unit.INSTANCE);
+        return ((DeriveRecoveryProofCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new DeriveRecoveryProofCoroutine(this.token, this.config, continuation);
     }
 
     @Override
-    public final Object i(Object result) {
-        X0.l_2.b0(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         SecureRandom random = VaultCrypto.random;
         // The derived value is the result, and no request is made here.
-        return VaultCrypto.deriveKey(this.token, this.config);
+        return VaultCrypto.deriveArgon2Key(this.token, this.config);
     }
 }

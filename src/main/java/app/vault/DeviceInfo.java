@@ -1,5 +1,7 @@
 package app.vault;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A snapshot of one listed device. The location fields and recordedAt may be null; name and
  * lastSeen are hashed without null checks.
@@ -44,7 +46,7 @@ public final class DeviceInfo {
         DeviceInfo deviceInfo = (DeviceInfo) obj;
         // All ten fields are compared. Two snapshots of the same device that differ only in
         // lastSeen are unequal.
-        if (this.id != deviceInfo.id || !l1.f_2.a(this.name, deviceInfo.name) || !l1.f_2.a(this.lastSeen, deviceInfo.lastSeen) || this.disabled != deviceInfo.disabled || this.isCurrent != deviceInfo.isCurrent || this.pendingCommands != deviceInfo.pendingCommands || !l1.f_2.a(this.latitude, deviceInfo.latitude) || !l1.f_2.a(this.longitude, deviceInfo.longitude) || !l1.f_2.a(this.accuracy, deviceInfo.accuracy) || !l1.f_2.a(this.recordedAt, deviceInfo.recordedAt)) {
+        if (this.id != deviceInfo.id || !Intrinsics.areEqual(this.name, deviceInfo.name) || !Intrinsics.areEqual(this.lastSeen, deviceInfo.lastSeen) || this.disabled != deviceInfo.disabled || this.isCurrent != deviceInfo.isCurrent || this.pendingCommands != deviceInfo.pendingCommands || !Intrinsics.areEqual(this.latitude, deviceInfo.latitude) || !Intrinsics.areEqual(this.longitude, deviceInfo.longitude) || !Intrinsics.areEqual(this.accuracy, deviceInfo.accuracy) || !Intrinsics.areEqual(this.recordedAt, deviceInfo.recordedAt)) {
             return false;
         }
         return true;

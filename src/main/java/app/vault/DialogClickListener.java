@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.devices.VaultFragment;
 
 import au.com.alleza.EditItemActivity;
@@ -36,7 +38,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // If the box is unticked, the click does nothing and the dialog stays open. The
                 // user cannot close it through this button without confirming.
                 if (((CheckBox) obj).isChecked()) {
-                    ((g.f_2) obj2).dismiss();
+                    ((AlertDialog) obj2).dismiss();
                     return;
                 }
                 return;
@@ -45,7 +47,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // intent's source.
                 Intent intent = new Intent((Context) obj2, (Class<?>) EditItemActivity.class);
                 VaultFragment vaultFragment = (VaultFragment) obj;
-                vaultFragment.P(intent);
+                vaultFragment.startActivity(intent);
                 return;
         }
     }

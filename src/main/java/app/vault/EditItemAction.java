@@ -12,9 +12,13 @@ import au.com.alleza.EditItemActivity;
 import java.util.UUID;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class EditItemAction implements Function0 {
    public final int action;
@@ -149,7 +153,7 @@ public final class EditItemAction implements Function0 {
                            folder = "Firm";
                         }
                         final VaultItem item = new VaultItem(entryId, entryType, title, username, password, url, notes, version2, folder);
-                        s1.u_2.f(LifecycleOwnerKt.getLifecycleScope(editItemActivity), null, new SaveLogin(version2, gen, editItemActivity, null, entryId, deviceToken, item, vaultKey), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(editItemActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SaveLoginKt.saveLogin(editItemActivity, version2, gen, vaultKey, entryId, deviceToken, item, cont));
                         return Unit.INSTANCE;
                      }
                   }

@@ -2,32 +2,40 @@ package app.vault;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import vault.util.VaultUtils;
 
-public final class EnrollDevice extends e1.h implements k1.p_2 {
+public final class EnrollDevice extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String code;
     public final String deviceName;
 
-    public EnrollDevice(String code, String deviceName, c1.d_2 completion) {
-        super(completion);
+    public EnrollDevice(String code, String deviceName, Continuation completion) {
+        super(2, completion);
         this.code = code;
         this.deviceName = deviceName;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((EnrollDevice) h((c1.d_2) obj2, (s1.r_2) obj)).i(a1.h.c);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((EnrollDevice) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final c1.d_2 h(c1.d_2 completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new EnrollDevice(code, deviceName, completion);
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            X0.l_2.b0(result);
+            ResultKt.throwOnFailure(result);
             String code = this.code;
             String deviceName = this.deviceName;
             // The body carries the pairing code, the device name and the device's Base64 public
@@ -40,7 +48,7 @@ public final class EnrollDevice extends e1.h implements k1.p_2 {
             int deviceId = response.optInt("device_id", 0);
             // deviceInfo is replaced only for a positive id. Otherwise the earlier value stays.
             if (deviceId > 0) {
-                VaultUtils.deviceInfo = deviceId > 0 ? new DeviceAuth(deviceId) : null;
+                VaultUtils.setDeviceInfo(deviceId > 0 ? new DeviceAuth(deviceId) : null);
             }
             // device_token is optional and is null when absent.
             String tokenValue = response.has("device_token") ? response.getString("device_token") : deviceToken;

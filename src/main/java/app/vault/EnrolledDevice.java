@@ -1,5 +1,7 @@
 package app.vault;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Enrollment result. Equality and hash cover all four fields.
  */
@@ -26,13 +28,13 @@ public final class EnrolledDevice {
         }
         EnrolledDevice other = (EnrolledDevice) o;
         String otherToken = other.deviceToken;
-        if (!l1.f_2.a(this.deviceToken, otherToken)) {
+        if (!Intrinsics.areEqual(this.deviceToken, otherToken)) {
             return false;
         }
         if (deviceId != other.deviceId) {
             return false;
         }
-        if (!l1.f_2.a(email, other.email)) {
+        if (!Intrinsics.areEqual(email, other.email)) {
             return false;
         }
         return accountExists == other.accountExists;

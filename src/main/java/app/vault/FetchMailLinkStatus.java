@@ -2,30 +2,38 @@ package app.vault;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import vault.util.VaultUtils;
 
-public final class FetchMailLinkStatus extends e1.h implements k1.p_2 {
+public final class FetchMailLinkStatus extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
 
-    public FetchMailLinkStatus(String token, c1.d_2 completion) {
-        super(completion);
+    public FetchMailLinkStatus(String token, Continuation completion) {
+        super(2, completion);
         this.token = token;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((FetchMailLinkStatus) h((c1.d_2) obj2, (s1.r_2) obj)).i(a1.h.c);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((FetchMailLinkStatus) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final c1.d_2 h(c1.d_2 completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new FetchMailLinkStatus(token, completion);
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         // Request failures propagate out of i unchanged.
-        X0.l_2.b0(result);
+        ResultKt.throwOnFailure(result);
         JSONObject response = VaultUtils.sendApiRequest("GET", "/v1/mail/link", token, null);
         // A missing "linked" reads as false, and a missing "mailbox" reads as "". The status built
         // here therefore never holds a null mailbox.

@@ -2,6 +2,8 @@ package app.vault;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Argon2id parameter set. validate() enforces the accepted ranges before use.
  */
@@ -69,7 +71,7 @@ public final class KdfConfig {
         }
         KdfConfig other = (KdfConfig) o;
         byte[] otherSalt = other.salt;
-        if (!l1.f_2.a(this.salt, otherSalt)) {
+        if (!Intrinsics.areEqual(this.salt, otherSalt)) {
             return false;
         }
         if (memoryKib != other.memoryKib) {

@@ -2,39 +2,47 @@ package app.vault;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import vault.util.VaultUtils;
 
 /**
  * Links a mailbox on the server and returns the mailbox name the server reports.
  */
-public final class LinkMailbox extends e1.h implements k1.p_2 {
+public final class LinkMailbox extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
     public final String mailbox;
     public final String password;
 
-    public LinkMailbox(String token, String mailbox, String password, c1.d_2 completion) {
-        super(completion);
+    public LinkMailbox(String token, String mailbox, String password, Continuation completion) {
+        super(2, completion);
         this.token = token;
         this.mailbox = mailbox;
         this.password = password;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((LinkMailbox) h((c1.d_2) obj2, (s1.r_2) obj)).i(a1.h.c);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((LinkMailbox) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final c1.d_2 h(c1.d_2 completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         String mailbox = this.mailbox;
         String password = this.password;
         return new LinkMailbox(token, mailbox, password, completion);
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            X0.l_2.b0(result);
+            ResultKt.throwOnFailure(result);
             String token = this.token;
             String mailbox = this.mailbox;
             String password = this.password;

@@ -1,33 +1,41 @@
 package app.vault;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import vault.util.VaultUtils;
 
 /**
  * Fetches the device list for the stored email. Unlike the unit-returning coroutines, it hands the
  * fetch result back from c.
  */
-public final class LoadAccountCoroutine extends e1.h implements k1.p_2 {
+public final class LoadAccountCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String email;
 
-    public LoadAccountCoroutine(String str, c1.d_2 continuation) {
-        super(continuation);
+    public LoadAccountCoroutine(String str, Continuation continuation) {
+        super(2, continuation);
         this.email = str;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        s1.r_2 coroutineScope = (s1.r_2) obj;
-        return ((LoadAccountCoroutine) h((c1.d_2) obj2, coroutineScope)).i(a1.h.c);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        return ((LoadAccountCoroutine) create(coroutineScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final c1.d_2 h(c1.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LoadAccountCoroutine(this.email, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
-        X0.l_2.b0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         return VaultUtils.fetchDeviceList(this.email);
     }
 }

@@ -4,42 +4,50 @@ import au.com.alleza.DeviceLocationActivity;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import vault.util.VaultUtils;
 
 /**
  * Posts an empty JSON body to the locate endpoint for the activity's device. The token is passed
  * as the request's credential.
  */
-public final class LocateDeviceCoroutine extends e1.h implements k1.p_2 {
+public final class LocateDeviceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DeviceLocationActivity activity;
     public final String token;
 
-    public LocateDeviceCoroutine(DeviceLocationActivity deviceLocationActivity, c1.d_2 continuation, String str) {
-        super(continuation);
+    public LocateDeviceCoroutine(DeviceLocationActivity deviceLocationActivity, Continuation continuation, String str) {
+        super(2, continuation);
         this.token = str;
         this.activity = deviceLocationActivity;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        s1.r_2 coroutineScope = (s1.r_2) obj;
-        LocateDeviceCoroutine coroutine = (LocateDeviceCoroutine) h((c1.d_2) obj2, coroutineScope);
-        a1.h unit = a1.h.c;
-        coroutine.i(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        LocateDeviceCoroutine coroutine = (LocateDeviceCoroutine) create(coroutineScope, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final c1.d_2 h(c1.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LocateDeviceCoroutine(this.activity, continuation, this.token);
     }
 
     @Override
-    public final Object i(Object obj) {
-        X0.l_2.b0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         // deviceId is read when the body runs, not when the coroutine is created. For example,
         // deviceId 7 gives "/v1/devices/7/locate".
         VaultUtils.sendApiRequest("POST", "/v1/devices/" + this.activity.deviceId + "/locate", this.token, new JSONObject());
-        return a1.h.c;
+        return Unit.INSTANCE;
     }
 }

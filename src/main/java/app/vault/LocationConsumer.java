@@ -4,21 +4,23 @@ import android.location.Location;
 
 import java.util.function.Consumer;
 
-public final class LocationConsumer implements Consumer {
-    public final s1.e_2 sink;
+import kotlinx.coroutines.CancellableContinuation;
 
-    public LocationConsumer(s1.e_2 locationSink) {
+public final class LocationConsumer implements Consumer {
+    public final CancellableContinuation sink;
+
+    public LocationConsumer(CancellableContinuation locationSink) {
         this.sink = locationSink;
     }
 
     @Override
     public final void accept(Object obj) {
         Location location = (Location) obj;
-        s1.e_2 locationSink = this.sink;
+        CancellableContinuation locationSink = this.sink;
         // Each location is passed on only when the sink's q() check holds; otherwise it is
         // dropped.
-        if (locationSink.q()) {
-            locationSink.b(location);
+        if (locationSink.isActive()) {
+            locationSink.resumeWith(location);
         }
     }
 }

@@ -2,7 +2,10 @@ package app.vault;
 
 import android.location.LocationManager;
 
-public final class LocationUnregisterHandler implements k1.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class LocationUnregisterHandler implements Function1 {
     public final LocationManager locationManager;
     public final LocationUpdateListener listener;
 
@@ -16,9 +19,9 @@ public final class LocationUnregisterHandler implements k1.l_2 {
      * arrive after this runs.
      */
     @Override
-    public final Object e(Object obj) {
+    public final Object invoke(Object obj) {
         Throwable th = (Throwable) obj;
         this.locationManager.removeUpdates(this.listener);
-        return a1.h.c;
+        return Unit.INSTANCE;
     }
 }

@@ -2,8 +2,10 @@ package app.vault;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -13,31 +15,31 @@ import vault.util.VaultUtils;
 /**
  * Posts a link code with the device token and returns the device name from the response.
  */
-public final class LookupDeviceNameCoroutine extends e1.h implements Function2 {
+public final class LookupDeviceNameCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
 
     public final String code;
 
     public LookupDeviceNameCoroutine(String str, String str2, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.token = str;
         this.code = str2;
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((LookupDeviceNameCoroutine) h((Continuation) continuation, (CoroutineScope) scope)).i(Unit.INSTANCE);
+        return ((LookupDeviceNameCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LookupDeviceNameCoroutine(this.token, this.code, continuation);
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            X0.l_2.b0(result);
+            ResultKt.throwOnFailure(result);
             // optString does not throw when device_name is absent, unlike getString.
             String optString = VaultUtils.sendApiRequest("POST", "/v1/link/lookup", this.token, new JSONObject().put("code", this.code)).optString("device_name");
             return optString;

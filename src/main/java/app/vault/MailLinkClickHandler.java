@@ -4,15 +4,29 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import au.com.alleza.MailLinkActivity;
 
 import app.devices.AppColors;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One handler serves three buttons. Action 0 closes the screen, 1 links a mailbox, and any other
  * value asks before unlinking.
  */
-public final class MailLinkClickHandler implements k1.a_2 {
+public final class MailLinkClickHandler implements Function0 {
     public final int action;
     public final MailLinkActivity activity;
 
@@ -22,13 +36,13 @@ public final class MailLinkClickHandler implements k1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         MailLinkActivity activity = this.activity;
         switch (action) {
             case 0:
                 int code = MailLinkActivity.DEFAULT_CODE;
                 activity.finish();
-                return a1.h.c;
+                return Unit.INSTANCE;
             case 1:
                 VaultStore store = activity.prefs;
                 String token = store.getDeviceToken();
@@ -37,18 +51,18 @@ public final class MailLinkClickHandler implements k1.a_2 {
                     activity.refresh();
                     break;
                 } else {
-                    m.y_2 mailboxInput = activity.mailboxField;
+                    AppCompatEditText mailboxInput = activity.mailboxField;
                     Editable editable;
                     String mailboxText;
                     String mailbox;
                     // A missing field or missing text yields an empty mailbox instead of null.
                     if (mailboxInput != null && (editable = mailboxInput.getText()) != null && (mailboxText = editable.toString()) != null) {
-                        mailbox = r1.b_2.d0(mailboxText).toString();
+                        mailbox = StringsKt.trim(mailboxText).toString();
                     } else {
                         mailbox = null;
                     }
                     if (mailbox == null) mailbox = "";
-                    m.y_2 passwordInput = activity.mailboxPasswordField;
+                    AppCompatEditText passwordInput = activity.mailboxPasswordField;
                     Editable passwordEditable;
                     String password;
                     if (passwordInput != null && (passwordEditable = passwordInput.getText()) != null) {
@@ -57,9 +71,9 @@ public final class MailLinkClickHandler implements k1.a_2 {
                         password = null;
                     }
                     if (password == null) password = "";
-                    // If either value fails the r1.b_2.b0 check, an error is shown in red and
+                    // If either value is blank, an error is shown in red and
                     // nothing is sent.
-                    if (r1.b_2.b0(mailbox) || r1.b_2.b0(password)) {
+                    if (StringsKt.isBlank(mailbox) || StringsKt.isBlank(password)) {
                         TextView statusView = activity.statusView;
                         if (statusView != null) {
                             statusView.setTextColor(AppColors.RED);
@@ -85,23 +99,24 @@ public final class MailLinkClickHandler implements k1.a_2 {
                         }
                         // Runs in the activity's lifecycle scope. Token, mailbox and password are
                         // handed to the task as they are now.
-                        s1.u_2.f(androidx.lifecycle.P_2.e(activity), null, new LinkMailboxTask(activity, token, mailbox, password, null), 3);
+                        final String mailboxValue = mailbox, passwordValue = password;
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LinkMailbox2Kt.linkMailbox2(activity, token, mailboxValue, passwordValue, cont));
                     }
                 }
                 break;
             default:
                 int code2 = MailLinkActivity.DEFAULT_CODE;
-                C0.f_2 builder = new C0.f_2(activity);
-                g.b_2 params = (g.b_2) builder.b;
-                params.d = "Unlink this mailbox?";
-                params.f = "The mailbox stays with the firm; only the WebAuth link is removed.";
-                builder.b("Cancel", null);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                AlertController.AlertParams params = builder.P;
+                params.mTitle = "Unlink this mailbox?";
+                params.mMessage = "The mailbox stays with the firm; only the WebAuth link is removed.";
+                builder.setNegativeButton("Cancel", null);
                 // Only the Unlink button does anything. Cancel has no listener and just dismisses
                 // the dialog.
-                builder.c("Unlink", new UnlinkMailboxListener(activity));
-                builder.d();
+                builder.setPositiveButton("Unlink", new UnlinkMailboxListener(activity));
+                builder.show();
                 break;
         }
-        return a1.h.c;
+        return Unit.INSTANCE;
     }
 }

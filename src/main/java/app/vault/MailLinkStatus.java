@@ -1,5 +1,7 @@
 package app.vault;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MailLinkStatus {
     public final boolean linked;
     public final String mailbox;
@@ -22,7 +24,7 @@ public final class MailLinkStatus {
         if (this.linked != otherLinked) {
             return false;
         }
-        if (!l1.f_2.a(mailbox, other.mailbox)) {
+        if (!Intrinsics.areEqual(mailbox, other.mailbox)) {
             return false;
         }
         return true;

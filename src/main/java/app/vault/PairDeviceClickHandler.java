@@ -3,12 +3,22 @@ package app.vault;
 import android.os.Build;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import au.com.alleza.PairDeviceActivity;
 
 import app.devices.AppColors;
 import app.devices.CodeEntryView;
 
-public final class PairDeviceClickHandler implements k1.a_2 {
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+public final class PairDeviceClickHandler implements Function0 {
     public final int action;
     public final PairDeviceActivity activity;
 
@@ -21,36 +31,36 @@ public final class PairDeviceClickHandler implements k1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         PairDeviceActivity activity = this.activity;
         switch (action) {
             case 0:
                 {
                     int code = PairDeviceActivity.NONE;
                     activity.finish();
-                    return a1.h.c;
+                    return Unit.INSTANCE;
                 }
             default:
                 // Blocks repeat submissions. The flag is set before the task starts, and nothing
                 // here resets it.
                 if (!activity.codeSubmitted) {
                     CodeEntryView codeInput = activity.codeInput;
-                    String code = r1.b_2.d0(codeInput.getText()).toString();
-                    // The code must be exactly 8 characters after r1.b_2.d0 is applied. The error
+                    String code = StringsKt.trim(codeInput.getText()).toString();
+                    // The code must be exactly 8 characters after trimming. The error
                     // text keeps the status view's current colour.
                     if (code.length() != 8) {
-                        TextView status = activity.status;
+                        TextView status = activity.expiryNote;
                         status.setText("Enter the 8-character pairing code.");
                     } else {
                         activity.codeSubmitted = true;
-                        TextView status = activity.status;
+                        TextView status = activity.expiryNote;
                         status.setTextColor(AppColors.MUTED_TEXT);
-                        TextView status2 = activity.status;
+                        TextView status2 = activity.expiryNote;
                         status2.setText("Pairing…");
                         String deviceName = Build.MODEL;
                         // A null or blank Build.MODEL falls back to "Android device".
                         if (deviceName != null) {
-                            if (r1.b_2.b0(deviceName)) {
+                            if (StringsKt.isBlank(deviceName)) {
                                 deviceName = null;
                             }
                             if (deviceName == null) {
@@ -59,10 +69,11 @@ public final class PairDeviceClickHandler implements k1.a_2 {
                         } else {
                             deviceName = "Android device";
                         }
-                        s1.u_2.f(androidx.lifecycle.P_2.e(activity), null, new PairDeviceTask(activity, code, deviceName, null), 3);
+                        final String name = deviceName;
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> PairDeviceKt.pairDevice(activity, code, name, cont));
                     }
                 }
-                return a1.h.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,15 +1,17 @@
 package app.vault;
 
 import au.com.alleza.PairDeviceActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Ignores its string argument and always returns unit.
  */
-public final class PairResultCallback implements k1.l_2 {
+public final class PairResultCallback implements Function1 {
     @Override
-    public final Object e(Object p0) {
+    public final Object invoke(Object p0) {
         String it = (String) p0;
         int code = PairDeviceActivity.NONE;
-        return a1.h.c;
+        return Unit.INSTANCE;
     }
 }

@@ -3,12 +3,14 @@ package app.vault
 import android.widget.TextView
 import app.devices.AppColors
 import au.com.alleza.MailLinkActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun readMailboxLink(activity: MailLinkActivity, statusView: TextView, token: String) {
+@Suppress("UNCHECKED_CAST")
+suspend fun readMailboxLink(activity: MailLinkActivity, statusView: TextView, token: String) {
     try {
-        val status = withContext(Dispatchers.IO) { FetchMailLinkStatus(token) }
+        val status = withContext(Dispatchers.IO, FetchMailLinkStatus(token, null) as suspend CoroutineScope.() -> MailLinkStatus)
         // The screen may have closed during the IO call, so no views are updated.
         if (activity.isFinishing) return
         if (status.linked) MailLinkActivity.showLinkedCard(activity, status.mailbox)

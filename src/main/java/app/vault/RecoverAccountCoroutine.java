@@ -2,8 +2,10 @@ package app.vault;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -14,13 +16,13 @@ import vault.util.VaultUtils;
  * Posts the recovery proof with the device token and returns the wrapped vault key, its nonce and
  * the recovery ticket as RecoveryMaterial.
  */
-public final class RecoverAccountCoroutine extends e1.h implements Function2 {
+public final class RecoverAccountCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
 
     public final byte[] recoveryProof;
 
     public RecoverAccountCoroutine(String str, byte[] bArr, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.token = str;
         this.recoveryProof = bArr;
     }
@@ -28,18 +30,18 @@ public final class RecoverAccountCoroutine extends e1.h implements Function2 {
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // Builds a fresh copy through h and runs it with Unit as the input.
-        return ((RecoverAccountCoroutine) h((Continuation) continuation, (CoroutineScope) scope)).i(Unit.INSTANCE);
+        return ((RecoverAccountCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new RecoverAccountCoroutine(this.token, this.recoveryProof, continuation);
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            X0.l_2.b0(result);
+            ResultKt.throwOnFailure(result);
             JSONObject response = VaultUtils.sendApiRequest("POST", "/v1/account/recover", this.token, new JSONObject().put("recovery_proof", VaultCrypto.encodeBase64(this.recoveryProof)));
             // getString throws when a field is missing, so a partial response fails here instead
             // of producing a RecoveryMaterial with null parts.

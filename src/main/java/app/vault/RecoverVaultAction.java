@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.Editable;
 import android.widget.TextView;
 
-import androidx.lifecycle.P_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.devices.AppColors;
 import app.devices.DevicesFragment;
@@ -23,8 +23,13 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Runs one of two UI actions chosen by kind. The meaning and type of host, target and data depend
@@ -81,7 +86,7 @@ public final class RecoverVaultAction implements Function0 {
                 SecureRandom random = VaultCrypto.random;
                 // The code is accepted as "WRK1" plus 43 base64url characters, as the bare 43 characters,
                 // or as those 43 characters split into dash-separated groups of four (53 characters).
-                String trimmed = r1.b_2.d0(text).toString();
+                String trimmed = StringsKt.trim(text).toString();
                 // Dropping all whitespace lets a code pasted with spaces or line breaks still hit
                 // the exact lengths below, so "ABCD EFGH" becomes "ABCDEFGH".
                 String compact = Pattern.compile("\\s+").matcher(trimmed).replaceAll("");
@@ -147,11 +152,12 @@ public final class RecoverVaultAction implements Function0 {
                 statusView.setText("Checking the recovery code\u2026");
                 // The decoded 32-byte key and the device token are handed to
                 // CheckRecoveryCodeCoroutine along with the status view.
-                s1.u_2.f(P_2.e(this$0), null, new CheckRecoveryCodeCoroutine(key, this$0, statusView, token, null), 3);
+                final byte[] secret = key;
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RecoverVaultCheckKt.RecoverVaultCheck(secret, this$0, statusView, token, cont));
                 return Unit.INSTANCE;
             }
             default: {
-                int i = DeviceLocationActivity.NONE;
+                int i = DeviceLocationActivity.DEFAULT_ID;
                 DeviceInfo device = (DeviceInfo) this.data;
                 int id = device.id;
                 String name = device.name;
@@ -160,7 +166,7 @@ public final class RecoverVaultAction implements Function0 {
                 // The location screen receives the device id and name as extras.
                 intent.putExtra("device_id", id);
                 intent.putExtra("device_name", name);
-                ((DevicesFragment) this.host).P(intent);
+                ((DevicesFragment) this.host).startActivity(intent);
                 return Unit.INSTANCE;
             }
         }

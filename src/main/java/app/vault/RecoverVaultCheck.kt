@@ -3,6 +3,7 @@ package app.vault
 import android.widget.TextView
 import app.devices.AppColors
 import au.com.alleza.RecoverVaultActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,7 +11,8 @@ import kotlinx.coroutines.withContext
  * Derives the recovery proof, fetches the wrapped vault key with it, unwraps the key with the
  * secret, then opens the passphrase form.
  */
-private suspend fun RecoverVaultCheck(
+@Suppress("UNCHECKED_CAST")
+suspend fun RecoverVaultCheck(
     secret: ByteArray,
     recoverActivity: RecoverVaultActivity,
     statusView: TextView,
@@ -19,7 +21,7 @@ private suspend fun RecoverVaultCheck(
     try {
         val recoveryKey = VaultCrypto.deriveRecoveryProof(secret)
         val material = withContext(Dispatchers.IO) {
-            RecoverAccountCoroutine(code, recoveryKey)
+            (RecoverAccountCoroutine(code, recoveryKey, null) as suspend CoroutineScope.() -> RecoveryMaterial)(this)
         }
         val vaultKey = VaultCrypto.decryptAesGcm(
             secret,
@@ -32,7 +34,7 @@ private suspend fun RecoverVaultCheck(
         recoverActivity.recoveryKeyBytes = recoveryKey
         recoverActivity.passphrase = material.ticket
         recoverActivity.vaultKeyBytes = vaultKey
-        RecoverVaultActivity.showPassphraseForm(recoverActivity)
+        RecoverVaultActivity.showNewPassphraseForm(recoverActivity)
     } catch (e: Exception) {
         statusView.setTextColor(AppColors.RED)
         statusView.text = e.message ?: "Recovery failed. Check the code and try again."

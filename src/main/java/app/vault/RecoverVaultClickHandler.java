@@ -4,7 +4,10 @@ import android.app.Activity;
 
 import au.com.alleza.RecoverVaultActivity;
 
-public final class RecoverVaultClickHandler implements k1.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class RecoverVaultClickHandler implements Function0 {
     public final int action;
     public final RecoverVaultActivity activity;
 
@@ -14,18 +17,18 @@ public final class RecoverVaultClickHandler implements k1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Activity activity = this.activity;
         // Both branches finish the activity, so the action value makes no difference.
         switch (action) {
             case 0:
                 int code = RecoverVaultActivity.NONE;
                 activity.finish();
-                return a1.h.c;
+                return Unit.INSTANCE;
             default:
                 int i = RecoverVaultActivity.NONE;
                 activity.finish();
-                return a1.h.c;
+                return Unit.INSTANCE;
         }
     }
 }

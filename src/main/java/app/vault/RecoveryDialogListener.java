@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.ui.CheckChangeListener;
 
 import au.com.alleza.RecoveryKitActivity;
@@ -14,12 +16,12 @@ import au.com.alleza.RecoveryKitActivity;
  */
 public final class RecoveryDialogListener implements DialogInterface.OnShowListener {
     public final RecoveryKitActivity activity;
-    public final g.f_2 dialog;
+    public final AlertDialog dialog;
     public final RecoveryKitActivity context;
     public final CheckBox checkBox;
     public final String recoveryCode;
 
-    public RecoveryDialogListener(g.f_2 alertDialog, CheckBox checkBox, RecoveryKitActivity recoveryKitActivity, String str, RecoveryKitActivity recoveryKitActivity2) {
+    public RecoveryDialogListener(AlertDialog alertDialog, CheckBox checkBox, RecoveryKitActivity recoveryKitActivity, String str, RecoveryKitActivity recoveryKitActivity2) {
         this.dialog = alertDialog;
         this.checkBox = checkBox;
         this.activity = recoveryKitActivity;
@@ -30,10 +32,10 @@ public final class RecoveryDialogListener implements DialogInterface.OnShowListe
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         int i = RecoveryKitActivity.NO_FLAGS;
-        g.f_2 alertDialog = this.dialog;
+        AlertDialog alertDialog = this.dialog;
         // -1 and -3 are DialogInterface's positive and neutral button ids.
-        View button = alertDialog.e(-1);
-        View button2 = alertDialog.e(-3);
+        View button = alertDialog.getButton(-1);
+        View button2 = alertDialog.getButton(-3);
         // The positive button stays disabled until the confirmation box is ticked
         button.setEnabled(false);
         this.checkBox.setOnCheckedChangeListener(new CheckChangeListener(button, 1));

@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 
 import au.com.alleza.RecoverVaultActivity;
 
-import g.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * When the dialog is shown, sets the copy listener on one of its buttons.
  */
 public final class RecoveryDialogShowListener implements DialogInterface.OnShowListener {
-    public final f_2 dialog;
+    public final AlertDialog dialog;
 
     public final RecoverVaultActivity activity;
 
     public final String code;
 
-    public RecoveryDialogShowListener(final f_2 dialog, final RecoverVaultActivity activity, final String code) {
+    public RecoveryDialogShowListener(final AlertDialog dialog, final RecoverVaultActivity activity, final String code) {
         this.dialog = dialog;
         this.activity = activity;
         this.code = code;
@@ -25,6 +25,6 @@ public final class RecoveryDialogShowListener implements DialogInterface.OnShowL
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         // -3 is the value of DialogInterface.BUTTON_NEUTRAL.
-        this.dialog.e(-3).setOnClickListener(new app.vault.CopyRecoveryCodeListener(this.activity, this.code));
+        this.dialog.getButton(-3).setOnClickListener(new app.vault.CopyRecoveryCodeListener(this.activity, this.code));
     }
 }

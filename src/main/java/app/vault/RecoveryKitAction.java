@@ -1,11 +1,23 @@
 package app.vault;
 
+import androidx.appcompat.app.AlertController;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import au.com.alleza.RecoveryKitActivity;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
- * Runs one of three recovery kit screen actions, chosen by kind, and always returns a1.h.c.
+ * Runs one of three recovery kit screen actions, chosen by kind, and always returns Unit.
  */
-public final class RecoveryKitAction implements k1.a_2 {
+public final class RecoveryKitAction implements Function0 {
     // 0 closes the screen, 1 shows the recovery code, anything else creates a new recovery kit
     public final int kind;
     public final RecoveryKitActivity activity;
@@ -16,13 +28,13 @@ public final class RecoveryKitAction implements k1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         RecoveryKitActivity recoveryKitActivity = this.activity;
         switch (this.kind) {
             case 0:
                 int i = RecoveryKitActivity.NO_FLAGS;
                 recoveryKitActivity.finish();
-                return a1.h.c;
+                return Unit.INSTANCE;
             case 1:
                 int i2 = RecoveryKitActivity.NO_FLAGS;
                 String str = VaultSession.accountId;
@@ -31,19 +43,19 @@ public final class RecoveryKitAction implements k1.a_2 {
                 if (str != null) {
                     recoveryKitActivity.showKitDialog(str, "Your recovery code");
                 } else {
-                    C0.f_2 alertDialogBuilder = new C0.f_2(recoveryKitActivity);
-                    g.b_2 alertParams = (g.b_2) alertDialogBuilder.b;
-                    alertParams.d = "The kit is shown once";
-                    alertParams.f = "For your security the recovery code is not stored on the server or in the app. If you did not save it, generate a new kit and write the new code down.";
-                    alertDialogBuilder.c("OK", null);
-                    alertDialogBuilder.d();
+                    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(recoveryKitActivity);
+                    AlertController.AlertParams alertParams = alertDialogBuilder.P;
+                    alertParams.mTitle = "The kit is shown once";
+                    alertParams.mMessage = "For your security the recovery code is not stored on the server or in the app. If you did not save it, generate a new kit and write the new code down.";
+                    alertDialogBuilder.setPositiveButton("OK", null);
+                    alertDialogBuilder.show();
                 }
-                return a1.h.c;
+                return Unit.INSTANCE;
             default:
                 // While recoveryFlag is set, a further tap starts nothing, so only one kit
                 // creation runs at a time.
                 if (!recoveryKitActivity.recoveryFlag) {
-                    Prefs prefs = new Prefs(recoveryKitActivity, 1);
+                    VaultStore prefs = new VaultStore(recoveryKitActivity, 1);
                     String deviceToken = prefs.getDeviceToken();
                     byte[] bArr = VaultSession.cacheKey;
                     byte[] bArr2 = VaultSession.vaultKey;
@@ -54,17 +66,17 @@ public final class RecoveryKitAction implements k1.a_2 {
                         // The flag is set before launching, so a second tap before the coroutine
                         // starts is ignored.
                         recoveryKitActivity.recoveryFlag = true;
-                        s1.u_2.f(androidx.lifecycle.P_2.e(recoveryKitActivity), null, new CreateRecoveryKit(bArr2, bArr, prefs, recoveryKitActivity, recoveryKitActivity, deviceToken, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(recoveryKitActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> CreateRecoveryKitKt.CreateRecoveryKit(bArr2, bArr, prefs, recoveryKitActivity, recoveryKitActivity, deviceToken, cont));
                     } else {
-                        C0.f_2 alertDialogBuilder2 = new C0.f_2(recoveryKitActivity);
-                        g.b_2 alertParams2 = (g.b_2) alertDialogBuilder2.b;
-                        alertParams2.d = "Unlock with your passphrase first";
-                        alertParams2.f = "Recovery material is protected by your master passphrase. Lock the vault, unlock it with the passphrase, then try again.";
-                        alertDialogBuilder2.c("OK", null);
-                        alertDialogBuilder2.d();
+                        MaterialAlertDialogBuilder alertDialogBuilder2 = new MaterialAlertDialogBuilder(recoveryKitActivity);
+                        AlertController.AlertParams alertParams2 = alertDialogBuilder2.P;
+                        alertParams2.mTitle = "Unlock with your passphrase first";
+                        alertParams2.mMessage = "Recovery material is protected by your master passphrase. Lock the vault, unlock it with the passphrase, then try again.";
+                        alertDialogBuilder2.setPositiveButton("OK", null);
+                        alertDialogBuilder2.show();
                     }
                 }
-                return a1.h.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -2,6 +2,8 @@ package app.vault;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds the vault key wrapped for recovery, the nonce it was wrapped with, and a ticket string.
  * The key and nonce belong together.
@@ -26,7 +28,7 @@ public final class RecoveryMaterial {
             return false;
         }
         RecoveryMaterial recoveryMaterial = (RecoveryMaterial) obj;
-        return l1.f_2.a(this.wrappedVaultKey, recoveryMaterial.wrappedVaultKey) && l1.f_2.a(this.wrappedVaultKeyNonce, recoveryMaterial.wrappedVaultKeyNonce) && l1.f_2.a(this.ticket, recoveryMaterial.ticket);
+        return Intrinsics.areEqual(this.wrappedVaultKey, recoveryMaterial.wrappedVaultKey) && Intrinsics.areEqual(this.wrappedVaultKeyNonce, recoveryMaterial.wrappedVaultKeyNonce) && Intrinsics.areEqual(this.ticket, recoveryMaterial.ticket);
     }
 
     @Override

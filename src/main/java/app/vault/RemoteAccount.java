@@ -1,5 +1,7 @@
 package app.vault;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Account state as reported remotely. kdfConfig may be null and then hashes as 0; email must be
  * non-null because it is hashed directly.
@@ -28,7 +30,7 @@ public final class RemoteAccount {
             return false;
         }
         RemoteAccount remoteAccount = (RemoteAccount) obj;
-        return this.exists == remoteAccount.exists && l1.f_2.a(this.email, remoteAccount.email) && l1.f_2.a(this.kdfConfig, remoteAccount.kdfConfig) && this.hasRecovery == remoteAccount.hasRecovery && this.deviceId == remoteAccount.deviceId;
+        return this.exists == remoteAccount.exists && Intrinsics.areEqual(this.email, remoteAccount.email) && Intrinsics.areEqual(this.kdfConfig, remoteAccount.kdfConfig) && this.hasRecovery == remoteAccount.hasRecovery && this.deviceId == remoteAccount.deviceId;
     }
 
     @Override

@@ -2,6 +2,8 @@ package app.vault;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One encrypted vault item with its nonce, version number and deleted flag.
  */
@@ -34,7 +36,7 @@ public final class RemoteItem {
             return false;
         }
         RemoteItem remoteItem = (RemoteItem) obj;
-        return l1.f_2.a(this.id, remoteItem.id) && l1.f_2.a(this.type, remoteItem.type) && l1.f_2.a(this.ciphertext, remoteItem.ciphertext) && l1.f_2.a(this.nonce, remoteItem.nonce) && this.version == remoteItem.version && this.deleted == remoteItem.deleted;
+        return Intrinsics.areEqual(this.id, remoteItem.id) && Intrinsics.areEqual(this.type, remoteItem.type) && Intrinsics.areEqual(this.ciphertext, remoteItem.ciphertext) && Intrinsics.areEqual(this.nonce, remoteItem.nonce) && this.version == remoteItem.version && this.deleted == remoteItem.deleted;
     }
 
     @Override

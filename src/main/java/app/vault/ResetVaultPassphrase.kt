@@ -5,10 +5,13 @@ import android.widget.TextView
 import android.widget.Toast
 import app.devices.AppColors
 import au.com.alleza.RecoverVaultActivity
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun ResetVaultPassphrase(
+@Suppress("UNCHECKED_CAST")
+suspend fun ResetVaultPassphrase(
     vaultKey: ByteArray,
     activity: RecoverVaultActivity,
     statusView: TextView,
@@ -18,14 +21,14 @@ private suspend fun ResetVaultPassphrase(
 ) {
     var passwordHash: ByteArray? = null
     try {
+        // Argon2id with 65536 KiB, 3 iterations, 1 lane and a 32-byte hash.
         val newConfig = KdfConfig(
-            salt = VaultCrypto.randomBytes(16),
-            memMib = 0, iterations = 0, parallelism = 0,
-            hashLen = 30,
-            epoch = 0
+            VaultCrypto.randomBytes(16),
+            65536, 3, 1,
+            32
         )
         passwordHash = withContext(Dispatchers.Default) {
-            DeriveRecoveryProofCoroutine(vaultId, newConfig)
+            (DeriveRecoveryProofCoroutine(vaultId, newConfig, null) as suspend CoroutineScope.() -> ByteArray)(this)
         }
         val newAuthKey = VaultCrypto.deriveAuthKey(passwordHash)
         val newWrappingKey = VaultCrypto.encryptAesGcm(
@@ -43,11 +46,11 @@ private suspend fun ResetVaultPassphrase(
                 "webauth-vault-recovery-v1".toByteArray()
             )
             newAccountId = VaultCrypto.formatRecoveryKey(newRecoverySecret)
-            val saved = RecoverVaultActivity.showRecoveryCodeDialog(activity, newAccountId)
+            val saved = suspendCoroutineUninterceptedOrReturn<Boolean> { RecoverVaultActivity.showReplacementCodeDialog(activity, newAccountId, it) }
             // Declining the new recovery code stops before the rewrap call, so recovery stays
             // unchanged.
             if (!saved) {
-                passwordHash?.let { b1.d_2.h0(it) }
+                passwordHash?.let { it.fill(0) }
                 statusView.setTextColor(AppColors.MUTED_TEXT)
                 statusView.text = "Recovery was not changed."
                 return
@@ -56,40 +59,40 @@ private suspend fun ResetVaultPassphrase(
             // vault key is already loaded, it stops without sending.
             val gen1 = VaultSession.generation
             if (gen1 != activity.vaultId || VaultSession.vaultKey != null) {
-                passwordHash?.let { b1.d_2.h0(it) }
+                passwordHash?.let { it.fill(0) }
                 statusView.setTextColor(AppColors.RED)
                 statusView.text = "The vault session changed. Start recovery again."
                 return
             }
             withContext(Dispatchers.IO) {
-                RewrapVaultCoroutine(
+                (RewrapVaultCoroutine(
                     passphrase,
                     passphraseConfirm,
                     newRecoveryKeyBytes,
                     newRecoveryWrappingKey,
                     newConfig,
                     newAuthKey,
-                    newWrappingKey
-                )
+                    newWrappingKey, null
+                ) as suspend CoroutineScope.() -> Unit)(this)
             }
         } finally {
             // The new recovery secret is zeroed when this block exits, by return, exception or
             // success. Only its formatted code is kept.
-            b1.d_2.h0(newRecoverySecret)
+            newRecoverySecret.fill(0)
         }
         // The session is checked again because it may change while the request is in flight. The
         // rewrap has already been sent by this point.
         val gen2 = VaultSession.generation
         if (gen2 != activity.vaultId || VaultSession.vaultKey != null) {
-            passwordHash?.let { b1.d_2.h0(it) }
+            passwordHash?.let { it.fill(0) }
             statusView.setTextColor(AppColors.RED)
             statusView.text = "The vault session changed. Start recovery again."
             return
         }
         // Local state is written only after the rewrap succeeded and both checks passed.
-        val vaultSession = activity.prefs
+        val vaultSession = activity.vaultSession
         vaultSession.saveKdfConfig(newConfig)
-        vaultSession.prefs.edit().putBoolean("has_recovery", true).apply()
+        vaultSession.preferences.edit().putBoolean("has_recovery", true).apply()
         VaultSession.vaultKey = vaultKey
         // On success passwordHash becomes the cache key, so it is kept here rather than wiped as
         // on every failure path.
@@ -108,6 +111,6 @@ private suspend fun ResetVaultPassphrase(
         statusView.setTextColor(AppColors.RED)
         statusView.text = e.message ?: "Could not set the new passphrase."
         // passwordHash is still null if derivation itself failed.
-        passwordHash?.let { b1.d_2.h0(it) }
+        passwordHash?.let { it.fill(0) }
     }
 }

@@ -2,8 +2,10 @@ package app.vault;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -15,7 +17,7 @@ import vault.util.VaultUtils;
  * recovery with its nonce, the KDF salt and parameters, an auth token and the current wrapped
  * vault key with its nonce.
  */
-public final class RewrapVaultCoroutine extends e1.h implements Function2 {
+public final class RewrapVaultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String token;
 
     public final String recoveryTicket;
@@ -35,7 +37,7 @@ public final class RewrapVaultCoroutine extends e1.h implements Function2 {
      * or fields get swapped.
      */
     public RewrapVaultCoroutine(String str, String str2, byte[] bArr, CipherResult cipherResult, KdfConfig kdfConfig, byte[] bArr2, CipherResult cipherResult2, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.token = str;
         this.recoveryTicket = str2;
         this.newRecoveryProof = bArr;
@@ -49,21 +51,21 @@ public final class RewrapVaultCoroutine extends e1.h implements Function2 {
     public final Object invoke(Object scope, Object continuation) {
         // Unlike the other coroutines here, the result of i is discarded and Unit is always
         // returned.
-        RewrapVaultCoroutine coroutine = (RewrapVaultCoroutine) h((Continuation) continuation, (CoroutineScope) scope);
+        RewrapVaultCoroutine coroutine = (RewrapVaultCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        coroutine.i(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation h(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new RewrapVaultCoroutine(this.token, this.recoveryTicket, this.newRecoveryProof, this.newWrappedKey, this.config, this.authToken, this.currentWrappedKey, continuation);
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            X0.l_2.b0(result);
+            ResultKt.throwOnFailure(result);
             byte[] newWrappedVk = this.newWrappedKey.ciphertext;
             byte[] newWrappedVkNonce = this.newWrappedKey.nonce;
             byte[] currentWrappedVk = this.currentWrappedKey.ciphertext;

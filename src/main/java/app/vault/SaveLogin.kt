@@ -2,11 +2,13 @@ package app.vault
 
 import android.widget.Toast
 import au.com.alleza.EditItemActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Saves the edited login on the IO dispatcher, then closes the screen. */
-private suspend fun saveLogin(
+@Suppress("UNCHECKED_CAST")
+suspend fun saveLogin(
     activity: EditItemActivity,
     version: Int,
     itemId: Long,
@@ -17,14 +19,15 @@ private suspend fun saveLogin(
 ) {
     try {
         withContext(Dispatchers.IO) {
-            sealItem(version, itemId, activity, profile, config, body, salt)
+            // SealItem takes (version, generation, activity, completion, item id, token, item, vault key).
+            (SealItem(version, itemId, activity, null, profile, config, body, salt) as suspend CoroutineScope.() -> Unit)(this)
         }
         // The screen closes only after the item is sealed, so any failure keeps the edits on
         // screen.
         activity.finish()
     } catch (e: Exception) {
         // Clearing the flag lets the user try saving again.
-        activity.saving = false
+        activity.unusedFlag = false
         Toast.makeText(activity, e.message ?: "Could not save the login.", Toast.LENGTH_LONG).show()
     }
 }

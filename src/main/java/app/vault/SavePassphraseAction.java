@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.P_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.devices.AppColors;
 import app.devices.VaultCreateContinuation;
@@ -18,8 +18,12 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Each constructor fixes kind. Kind 0 (from the recovery screen) saves a new passphrase, and kind
@@ -105,7 +109,8 @@ public final class SavePassphraseAction implements Function0 {
                 this.statusView.setText("Saving the new passphrase\u2026");
                 // The new passphrase is passed along with the vault key, the device token and the
                 // activity's current passphrase.
-                s1.u_2.f(P_2.e(this$0), null, new SavePassphraseCoroutine(key, this$0, statusView, passphrase, token, token2, null), 3);
+                final String newPassphrase = passphrase;
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ResetVaultPassphraseKt.ResetVaultPassphrase(key, this$0, statusView, newPassphrase, token, token2, cont));
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -165,7 +170,8 @@ public final class SavePassphraseAction implements Function0 {
                 AtomicLong generationCounter = VaultSession.generationCounter;
                 // The current generation value is captured here and passed to the continuation.
                 final long generation = VaultSession.generation;
-                s1.u_2.f(P_2.e(this$02.n()), null, new VaultCreateContinuation(this$02, generation, button, statusView, passphrase, token, null), 3);
+                final String newPassphrase = passphrase;
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$02.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new VaultCreateContinuation(this$02, generation, button, statusView, newPassphrase, token).invoke(cont));
                 return Unit.INSTANCE;
             }
         }

@@ -9,13 +9,21 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import vault.util.VaultUtils;
 
 /**
  * Encrypts one vault item and records it. Every input is kept in a final field so that h can build
  * a fresh copy bound to a new completion.
  */
-public final class SealItem extends e1.h implements k1.p_2 {
+public final class SealItem extends SuspendLambda implements Function2<Object, Object, Object> {
     public final long sessionToken;
     public final byte[] salt;
     public final String itemId;
@@ -24,8 +32,8 @@ public final class SealItem extends e1.h implements k1.p_2 {
     public final VaultItem kdfConfig;
     public final String accountId;
 
-    public SealItem(int kdfProfile, long sessionToken, EditItemActivity activity, c1.d_2 completion, String itemId, String accountId, VaultItem kdfConfig, byte[] salt) {
-        super(completion);
+    public SealItem(int kdfProfile, long sessionToken, EditItemActivity activity, Continuation completion, String itemId, String accountId, VaultItem kdfConfig, byte[] salt) {
+        super(2, completion);
         this.sessionToken = sessionToken;
         this.salt = salt;
         this.itemId = itemId;
@@ -36,17 +44,17 @@ public final class SealItem extends e1.h implements k1.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // Runs a fresh copy at once with the unit value. The caller always gets unit back,
         // whatever i returns.
-        SealItem sealItem = (SealItem) h((c1.d_2) obj2, (s1.r_2) obj);
-        a1.h unit = a1.h.c;
-        sealItem.i(unit);
+        SealItem sealItem = (SealItem) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        sealItem.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final c1.d_2 h(c1.d_2 completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         VaultItem kdfConfig = this.kdfConfig;
         String accountId = this.accountId;
         long sessionToken = this.sessionToken;
@@ -57,9 +65,9 @@ public final class SealItem extends e1.h implements k1.p_2 {
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            X0.l_2.b0(result);
+            ResultKt.throwOnFailure(result);
             AtomicLong generationCounter = VaultSession.generationCounter;
             long sessionToken = this.sessionToken;
             // Stops before any encryption if the session token no longer matches the current vault
@@ -102,7 +110,7 @@ public final class SealItem extends e1.h implements k1.p_2 {
             formats.put(itemId, true);
             // apply() writes asynchronously and is not awaited before returning.
             prefs.edit().putString("item_formats", formats.toString()).apply();
-            return a1.h.c;
+            return Unit.INSTANCE;
         } catch (Throwable error) {
             // Every failure propagates unchanged, including the "Vault locked." state errors.
             throw sneakyThrow(error);

@@ -3,11 +3,14 @@ package app.vault
 import androidx.lifecycle.lifecycleScope
 import app.devices.AppColors
 import au.com.alleza.ApproveSignInActivity
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private suspend fun ShowApproveSignInDialog(
+@Suppress("UNCHECKED_CAST")
+suspend fun ShowApproveSignInDialog(
     activity: ApproveSignInActivity,
     code: String,
     requestId: String
@@ -16,30 +19,30 @@ private suspend fun ShowApproveSignInDialog(
         // Look up what the browser should be showing, so the user can compare it
         // with the code before approving.
         val deviceName = withContext(Dispatchers.IO) {
-            LookupDeviceNameCoroutine(requestId, code)
+            (LookupDeviceNameCoroutine(requestId, code, null) as suspend CoroutineScope.() -> String)(this)
         }
         // This function never sets verified to true. It is cleared here and on failure.
         activity.verified = false
         // The activity may have started closing while the lookup ran. In that case no dialog is
         // shown.
         if (!activity.isFinishing) {
-            val builder = C0.f_2(activity)
-            val params = builder.b as g.b_2
-            params.d = "Approve this sign-in?"
-            params.f = "Only approve if the browser shows \"$deviceName\" and the code $code."
-            builder.b("Deny", null)
+            val builder = MaterialAlertDialogBuilder(activity)
+            val params = builder.P
+            params.mTitle = "Approve this sign-in?"
+            params.mMessage = "Only approve if the browser shows \"$deviceName\" and the code $code."
+            builder.setNegativeButton("Deny", null)
             // Approval runs in the activity's lifecycle scope, so it is cancelled if the activity
             // is destroyed.
-            builder.c("Approve") { _, _ ->
+            builder.setPositiveButton("Approve") { _, _ ->
                 activity.lifecycleScope.launch {
                     ApproveSignInRequest(activity, code, requestId)
                 }
             }
-            builder.d()
+            builder.show()
         }
     } catch (e: Exception) {
         activity.verified = false
-        activity.status.setTextColor(AppColors.RED)
-        activity.status.text = e.message ?: "That code is not valid."
+        activity.statusView.setTextColor(AppColors.RED)
+        activity.statusView.text = e.message ?: "That code is not valid."
     }
 }

@@ -2,20 +2,28 @@ package app.vault;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import vault.util.VaultUtils;
 
 /**
  * Uploads new recovery material for the account. c runs the body once on a fresh copy, and h
  * creates that copy bound to the given continuation.
  */
-public final class SubmitRecoveryCoroutine extends e1.h implements k1.p_2 {
+public final class SubmitRecoveryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final byte[] authToken;
     public final byte[] recoveryProof;
     public final CipherResult wrappedKey;
     public final String token;
 
-    public SubmitRecoveryCoroutine(String str, byte[] bArr, byte[] bArr2, CipherResult cipherResult, c1.d_2 continuation) {
-        super(continuation);
+    public SubmitRecoveryCoroutine(String str, byte[] bArr, byte[] bArr2, CipherResult cipherResult, Continuation continuation) {
+        super(2, continuation);
         this.token = str;
         this.authToken = bArr;
         this.recoveryProof = bArr2;
@@ -23,23 +31,23 @@ public final class SubmitRecoveryCoroutine extends e1.h implements k1.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        s1.r_2 coroutineScope = (s1.r_2) obj;
-        SubmitRecoveryCoroutine coroutine = (SubmitRecoveryCoroutine) h((c1.d_2) obj2, coroutineScope);
-        a1.h unit = a1.h.c;
-        coroutine.i(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        SubmitRecoveryCoroutine coroutine = (SubmitRecoveryCoroutine) create(coroutineScope, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final c1.d_2 h(c1.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SubmitRecoveryCoroutine(this.token, this.authToken, this.recoveryProof, this.wrappedKey, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            X0.l_2.b0(obj);
+            ResultKt.throwOnFailure(obj);
             CipherResult cipherResult = this.wrappedKey;
             byte[] bArr = cipherResult.ciphertext;
             byte[] bArr2 = cipherResult.nonce;
@@ -47,7 +55,7 @@ public final class SubmitRecoveryCoroutine extends e1.h implements k1.p_2 {
             // separate fields and come from the same CipherResult. The token is passed along as
             // the request's credential.
             VaultUtils.sendApiRequest("POST", "/v1/account/recovery", this.token, new JSONObject().put("auth_token", VaultCrypto.encodeBase64(this.authToken)).put("recovery_proof", VaultCrypto.encodeBase64(this.recoveryProof)).put("recovery_wrapped_vk", VaultCrypto.encodeBase64(bArr)).put("recovery_wrapped_vk_nonce", VaultCrypto.encodeBase64(bArr2)));
-            return a1.h.c;
+            return Unit.INSTANCE;
         } catch (Throwable th) {
             // Any failure, including JSON or request errors, is rethrown unchanged rather than
             // wrapped.

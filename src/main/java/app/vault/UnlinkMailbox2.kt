@@ -2,12 +2,14 @@ package app.vault
 
 import android.widget.Toast
 import au.com.alleza.MailLinkActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun unlinkMailbox2(activity: MailLinkActivity, token: String) {
+@Suppress("UNCHECKED_CAST")
+suspend fun unlinkMailbox2(activity: MailLinkActivity, token: String) {
     try {
-        withContext(Dispatchers.IO) { UnlinkMailbox(token) }
+        withContext(Dispatchers.IO, UnlinkMailbox(token, null) as suspend CoroutineScope.() -> Unit)
         // Reload the screen now that the mailbox is unlinked.
         activity.refresh()
     } catch (e: Exception) {

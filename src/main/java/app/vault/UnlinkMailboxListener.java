@@ -2,7 +2,14 @@ package app.vault;
 
 import android.content.DialogInterface;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import au.com.alleza.MailLinkActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class UnlinkMailboxListener implements DialogInterface.OnClickListener {
     public final MailLinkActivity activity;
@@ -21,6 +28,6 @@ public final class UnlinkMailboxListener implements DialogInterface.OnClickListe
             return;
         }
         // The unlink request runs in the activity's lifecycle scope.
-        s1.u_2.f(androidx.lifecycle.P_2.e(activity), null, new UnlinkMailboxTask(activity, token, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> UnlinkMailbox2Kt.unlinkMailbox2(activity, token, cont));
     }
 }

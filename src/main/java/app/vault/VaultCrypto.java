@@ -3,6 +3,7 @@ package app.vault;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -16,7 +17,6 @@ import org.bouncycastle.crypto.generators.Argon2BytesGenerator;
 import org.bouncycastle.crypto.params.Argon2Parameters;
 import org.jetbrains.annotations.NotNull;
 
-import codec.ServiceLocator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -58,7 +58,7 @@ public abstract class VaultCrypto {
       // Validation runs before any config field is read.
       config.validate();
       CharToByteConverter converter = PasswordConverter.UTF8;
-      byte[] salt = ServiceLocator.decodeSalt(config.salt);
+      byte[] salt = config.salt.clone();
       // Argon2id, version 0x13
       Argon2Parameters params = (new Argon2Parameters.Builder(2)).withSalt(salt).withIterations(config.iterations).withMemoryAsKB(config.memoryKib).withParallelism(config.parallelism).withVersion(19).withCharToByteConverter(converter).build();
       Argon2BytesGenerator generator = new Argon2BytesGenerator();
@@ -73,7 +73,7 @@ public abstract class VaultCrypto {
          generator.generateBytes(passwordBytes, out);
          return out;
       } finally {
-         b1.d_2.h0(passwordBytes);
+         Arrays.fill(passwordBytes, (byte) 0);
       }
    }
 
@@ -179,7 +179,7 @@ public abstract class VaultCrypto {
             groups.add(group.toString());
          }
 
-         return "WRK1 " + b1.e_2.i0(groups, " ", null, 62);
+         return "WRK1 " + String.join(" ", groups);
       }
    }
 

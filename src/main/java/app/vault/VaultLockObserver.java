@@ -3,12 +3,12 @@ package app.vault;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import au.com.alleza.MainActivity;
 
-public final class VaultLockObserver implements e_2 {
+public final class VaultLockObserver implements DefaultLifecycleObserver {
     public final MainActivity activity;
 
     public VaultLockObserver(MainActivity activity) {
@@ -16,16 +16,16 @@ public final class VaultLockObserver implements e_2 {
     }
 
     @Override
-    public final void a(v_2 owner) {}
+    public final void onCreate(LifecycleOwner owner) {}
 
     @Override
-    public final void b(v_2 owner) {}
+    public final void onResume(LifecycleOwner owner) {}
 
     @Override
-    public final void c(v_2 owner) {}
+    public final void onPause(LifecycleOwner owner) {}
 
     @Override
-    public final void d(v_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
         // When nothing is unlocked, only the generation is advanced and no timer is scheduled.
         if (VaultSession.vaultKey == null) {
             VaultSession.generation = VaultSession.generationCounter.incrementAndGet();
@@ -50,10 +50,10 @@ public final class VaultLockObserver implements e_2 {
     }
 
     @Override
-    public final void e(v_2 owner) {}
+    public final void onDestroy(LifecycleOwner owner) {}
 
     @Override
-    public final void f(v_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
         MainActivity host = this.activity;
         Handler handler = host.mainHandler;
         LockTimeoutRunnable task = host.tabRestoreTask;

@@ -1,11 +1,12 @@
 package app.vault;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.jvm.functions.Function0;
-import reporting.CoroutineUtilsKt;
+import kotlin.ResultKt;
 
 public abstract class VaultSession {
    public static byte[] vaultKey;
@@ -37,12 +38,12 @@ public abstract class VaultSession {
       boolean hadKeys = Boolean.valueOf(vaultKey != null || cacheKey != null).booleanValue();
       byte[] key = vaultKey;
       if (key != null) {
-         b1.d_2.h0(key);
+         Arrays.fill(key, (byte) 0);
       }
 
       byte[] cache = cacheKey;
       if (cache != null) {
-         b1.d_2.h0(cache);
+         Arrays.fill(cache, (byte) 0);
       }
 
       vaultKey = (byte[])null;
@@ -56,11 +57,11 @@ public abstract class VaultSession {
          while(iterator.hasNext()) {
             Function0 listener = (Function0)iterator.next();
 
-            // A throwing listener is reported and does not stop the remaining listeners.
+            // A throwing listener's failure is dropped and does not stop the remaining listeners.
             try {
                listener.invoke();
             } catch (Throwable error) {
-               CoroutineUtilsKt.report(error);
+               ResultKt.createFailure(error);
             }
          }
       }

@@ -1,6 +1,10 @@
 package coroutine.context
 
 import java.io.Serializable
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element
+import kotlin.coroutines.CoroutineContext.Key as Key2
+import kotlin.coroutines.EmptyCoroutineContext
 
 class CombinedContext(
     @JvmField val left: CoroutineContext,
@@ -11,7 +15,7 @@ class CombinedContext(
      * Walks the chain iteratively, newest element first, so the most recently added element wins
      * for a key and deep chains use no stack.
      */
-    override fun get(key: Key2<*>): Element? {
+    override fun <E : Element> get(key: Key2<E>): E? {
         var current = this
         while (true) {
             current.element[key]?.let { return it }
@@ -67,7 +71,7 @@ class CombinedContext(
 
     override fun plus(context: CoroutineContext): CoroutineContext = when {
         context === EmptyCoroutineContext -> this
-        else -> context.fold(this) { acc, element ->
+        else -> context.fold<CoroutineContext>(this) { acc, element ->
             val removed = acc.minusKey(element.key)
             when {
                 removed === EmptyCoroutineContext -> element

@@ -1,7 +1,7 @@
 package coroutine.intrinsics
 
-import coroutine.context.Continuation
-import coroutine.context.CoroutineContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import coroutine.internal.ContinuationImpl
 
 /** Like [RestrictedBlockContinuation], but runs in the given [CoroutineContext]. */

@@ -1,6 +1,6 @@
 package coroutine.intrinsics
 
-import coroutine.context.Continuation
+import kotlin.coroutines.Continuation
 import coroutine.internal.RestrictedContinuationImpl
 
 /** Runs [block] with [receiver] on the first resume and hands back its result on the second. */

@@ -1,7 +1,7 @@
 package vault.util
 
 import au.com.alleza.EditItemActivity
-import activity.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.devices.AppColors
 import app.devices.ClickDispatcher
 import app.vault.ApiException
@@ -11,7 +11,7 @@ import app.vault.KdfConfig
 import app.vault.RemoteAccount
 import app.vault.VaultCrypto
 import app.vault.VaultItem
-import biometric.BiometricCrypto
+import androidx.biometric.BiometricPrompt.CryptoObject
 import dispatch.DispatchedResume
 import dispatch.ScopedTask
 import future.ListenerNode
@@ -21,13 +21,8 @@ import jobs.CompletionFailure
 import jobs.CoroutineJob
 import jobs.IncompleteBox
 import jobs.JobStateMarkers
-import keygen.KeyGenCompat
-import prompt.CryptoObjectCompat
-import prompt.IdentityCryptoCompat
-import prompt.PromptState
-import res.DrawableLoader
-import viewcompat.ViewGroupHelper
-import viewcompat.ViewUtilsCompat
+import androidx.biometric.BiometricPrompt.AuthenticationResult
+import androidx.core.content.ContextCompat
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -110,7 +105,7 @@ abstract class VaultUtils {
         // straight to view.alpha without trying the compat call again.
         if (alphaApiAvailable) {
             try {
-                ViewUtilsCompat.setTransitionAlpha(view, alpha)
+                view.setTransitionAlpha(alpha)
                 return
             } catch (e: NoSuchMethodError) {
                 alphaApiAvailable = false
@@ -158,7 +153,7 @@ abstract class VaultUtils {
         // Mirrors setViewAlphaCompat and shares the same process-wide alphaApiAvailable flag.
         if (alphaApiAvailable) {
             try {
-                return ViewUtilsCompat.getTransitionAlpha(view)
+                return view.getTransitionAlpha()
             } catch (e: NoSuchMethodError) {
                 alphaApiAvailable = false
             }
@@ -168,7 +163,7 @@ abstract class VaultUtils {
 
     open fun onTitleChanged(sequence: CharSequence) {}
 
-    open fun onStateChanged(state: PromptState) {
+    open fun onStateChanged(state: AuthenticationResult) {
     }
 
     companion object {
@@ -193,6 +188,7 @@ abstract class VaultUtils {
         @JvmStatic
         var deviceInfo: DeviceAuth? = null
 
+        @JvmStatic
         fun createOutlinedButton(
             context: Context,
             label: String,
@@ -224,6 +220,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun createFilledButton(
             context: Context,
             label: String,
@@ -258,6 +255,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         @Throws(
             IOException::class,
             InvalidAlgorithmParameterException::class,
@@ -279,6 +277,7 @@ abstract class VaultUtils {
             )
         }
 
+        @JvmStatic
         fun createVaultItem(
             token: String,
             id: String,
@@ -301,6 +300,7 @@ abstract class VaultUtils {
                 }
         }
 
+        @JvmStatic
         fun sendApiRequest(
             method: String,
             path: String,
@@ -313,7 +313,7 @@ abstract class VaultUtils {
             // The path is appended to the base URL and is also signed on its own, so it must start
             // with "/" and match the request path exactly.
             val connection =
-                (URL("https://vault.example/vault-api" + path).openConnection() as HttpURLConnection)
+                (URL(System.getProperty("vault.api.url", "https://vault.example/vault-api") + path).openConnection() as HttpURLConnection)
             connection.requestMethod = method
             // Timeouts are in milliseconds: 20 s to connect and 30 s to read.
             connection.connectTimeout = 20000
@@ -391,6 +391,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun createTitleBar(
             context: Context,
             title: String,
@@ -437,6 +438,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun createScreenLayout(context: Context): LinearLayout {
             return LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
@@ -445,6 +447,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun createScrollableScreen(context: Context): Pair<ScrollView, LinearLayout> {
             // Callers add content to the returned column, not to the ScrollView, because a
             // ScrollView holds a single direct child.
@@ -460,10 +463,12 @@ abstract class VaultUtils {
             )
         }
 
-        fun setSecureWindow(activity: BaseActivity) {
+        @JvmStatic
+        fun setSecureWindow(activity: AppCompatActivity) {
             activity.window.addFlags(8192)
         }
 
+        @JvmStatic
         fun formatDateTime(timestamp: String?): String {
             // Null and whitespace-only values both show "Not recorded".
             if (timestamp == null || timestamp.isBlank()) {
@@ -485,6 +490,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun launchCoroutine(
             block: suspend CoroutineJob.() -> Any?,
             receiver: CoroutineJob,
@@ -506,6 +512,7 @@ abstract class VaultUtils {
         }
 
         // Runs the block without dispatching and returns its final state, or COROUTINE_SUSPENDED
+        @JvmStatic
         fun invokeSuspendAndResume(
             param: ScopedTask,
             receiver: ScopedTask,
@@ -538,6 +545,7 @@ abstract class VaultUtils {
             return suspended
         }
 
+        @JvmStatic
         fun createStatusCard(context: Context, title: String, isOnline: Boolean): MaterialCardView {
             return MaterialCardView(context, null).apply {
                 setCardBackgroundColor(ColorStateList.valueOf(AppColors.surface))
@@ -594,20 +602,22 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun setTransitionGroupCompat(group: ViewGroup, flag: Boolean) {
             // From SDK 29 the call is made every time. Below that it is tried until the first
             // NoSuchMethodError, after which it is skipped for the rest of the process.
             if (Build.VERSION.SDK_INT >= 29) {
-                ViewGroupHelper.setTransitionGroup(group, flag)
+                group.suppressLayout(flag)
             } else if (groupApiAvailable) {
                 try {
-                    ViewGroupHelper.setTransitionGroup(group, flag)
+                    group.suppressLayout(flag)
                 } catch (e: NoSuchMethodError) {
                     groupApiAvailable = false
                 }
             }
         }
 
+        @JvmStatic
         fun createTextView(
             context: Context,
             value: String,
@@ -631,6 +641,7 @@ abstract class VaultUtils {
         }
 
         // Style bit 8 turns bold off; bit 16 aligns to the start instead of centering
+        @JvmStatic
         fun createLabel(context: Context, text: String, size: Float, color: Int, style: Int): TextView {
             // Bold is the default; for example, style 16 gives bold, start-aligned text and style
             // 24 (16 or 8) gives regular, start-aligned text.
@@ -643,6 +654,7 @@ abstract class VaultUtils {
             return createTextView(context, text, size, color, flags, justartionFlags)
         }
 
+        @JvmStatic
         fun createClickableLabel(
             context: Context,
             text: String,
@@ -663,6 +675,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun currentTimestamp(): String {
             // Same pattern as formatDateTime so both show times in one format, in the device's
             // locale and time zone.
@@ -670,10 +683,12 @@ abstract class VaultUtils {
         }
 
         // Range from start up to, but not including, end
+        @JvmStatic
         fun toIndexRange(start: Int, end: Int): IntRange = if (end <= Int.MIN_VALUE) IntRange.EMPTY
         else IntRange(start, end - 1)
 
-        fun BiometricCrypto?.toBiometricCryptoObject(): BiometricPrompt.CryptoObject? {
+        @JvmStatic
+        fun CryptoObject?.toBiometricCryptoObject(): BiometricPrompt.CryptoObject? {
             // Checked in a fixed order: cipher, then signature, then mac, then identity
             // credential, which is used only on SDK 30 and up. Null when none is set.
             if (this == null) {
@@ -681,25 +696,26 @@ abstract class VaultUtils {
             }
             val cipher = this.cipher as Cipher?
             if (cipher != null) {
-                return CryptoObjectCompat.fromCipher(cipher)
+                return BiometricPrompt.CryptoObject(cipher)
             }
             val signature = this.signature as Signature?
             if (signature != null) {
-                return CryptoObjectCompat.fromSignature(signature)
+                return BiometricPrompt.CryptoObject(signature)
             }
             val mac = this.mac as Mac?
             if (mac != null) {
-                return CryptoObjectCompat.fromMac(mac)
+                return BiometricPrompt.CryptoObject(mac)
             }
             if (Build.VERSION.SDK_INT >= 30) {
                 val credential = this.identityCredential as IdentityCredential?
                 if (credential != null) {
-                    return IdentityCryptoCompat.fromCredential(credential)
+                    return BiometricPrompt.CryptoObject(credential)
                 }
             }
             return null
         }
 
+        @JvmStatic
         fun createLogoHeader(context: Context, logoSize: Int): LinearLayout {
             return LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
@@ -733,6 +749,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun createListItemCard(
             context: Context,
             iconRes: Int,
@@ -814,6 +831,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun createContentColumn(context: Context): LinearLayout {
             return LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
@@ -826,6 +844,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun copyToClipboard(context: Context, label: String, value: String) {
             val data = ClipData.newPlainText(label, value)
             // The sensitive-content extra is added only on SDK 33 and up; older versions get a
@@ -839,9 +858,10 @@ abstract class VaultUtils {
             context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(data)
         }
 
-        fun createRoundedContainer(activity: BaseActivity): LinearLayout {
+        @JvmStatic
+        fun createRoundedContainer(activity: AppCompatActivity): LinearLayout {
             return createScreenLayout(activity).apply {
-                background = DrawableLoader.getDrawable(activity, 2131230853)
+                background = ContextCompat.getDrawable(activity, 2131230853)
                 setPadding(
                     dpToPx(activity, 4), dpToPx(activity, 4),
                     dpToPx(activity, 4), dpToPx(activity, 4)
@@ -849,6 +869,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun createDivider(context: Context): View {
             return View(context).apply {
                 setBackgroundColor(AppColors.outline)
@@ -859,13 +880,16 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun dpToPx(context: Context, dp: Int) =
             (dp * context.resources.displayMetrics.density).toInt()
 
+        @JvmStatic
         fun dpToPxFloat(context: Context, dp: Float): Float {
             return dp * context.resources.displayMetrics.density
         }
 
+        @JvmStatic
         @Throws(
             IOException::class, InvalidAlgorithmParameterException::class,
             KeyStoreException::class, NoSuchAlgorithmException::class,
@@ -896,6 +920,7 @@ abstract class VaultUtils {
             return key!!
         }
 
+        @JvmStatic
         fun createInputField(
             context: Context,
             label: String,
@@ -960,6 +985,7 @@ abstract class VaultUtils {
             return Pair(editText, input)
         }
 
+        @JvmStatic
         fun parseVaultItem(id: String, version: Int, json: String): VaultItem {
             // Throws JSONException if json is not a JSON object.
             val itemJson = JSONObject(json)
@@ -974,6 +1000,7 @@ abstract class VaultUtils {
             )
         }
 
+        @JvmStatic
         fun fetchAccountInfo(token: String): RemoteAccount {
             return sendApiRequest("GET", "/v1/account", token, null).run {
                 val exists = optBoolean("exists", false)
@@ -997,6 +1024,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun getBiometricErrorString(context: Context?, errorCode: Int): String {
             // A null context gives an empty string rather than a message.
             if (context == null) {
@@ -1017,6 +1045,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun createIcon(context: Context, iconRes: Int, sizeDp: Int, tint: Int) = ImageView(context).apply {
             setImageResource(iconRes)
             imageTintList = ColorStateList.valueOf(tint)
@@ -1027,6 +1056,7 @@ abstract class VaultUtils {
             )
         }
 
+        @JvmStatic
         fun createEditItemIntent(context: Context, item: VaultItem): Intent {
             return Intent(context, EditItemActivity::class.java).apply {
                 putExtra("id", item.id)
@@ -1041,12 +1071,14 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun isBit15Set(value: Int): Boolean {
             // 32768 is 1 shl 15.
             return (value and 32768) != 0
         }
 
         // Uses Trace.isEnabled when available, else the hidden isTagEnabled through reflection
+        @JvmStatic
         fun isTraceTagEnabled(): Boolean {
             try {
                 // Trace.isEnabled is tried only while no reflected method is cached; once
@@ -1086,6 +1118,7 @@ abstract class VaultUtils {
             }
         }
 
+        @JvmStatic
         fun isAuthenticatorsAllowed(authenticators: Int): Boolean {
             // 15, 255, 33023 and 0 are always accepted, 32768 only on SDK 30 and up, and 32783 on
             // any SDK except 28 and 29. Every other value is rejected.
@@ -1104,6 +1137,7 @@ abstract class VaultUtils {
             return true
         }
 
+        @JvmStatic
         fun getOrCreateBiometricKey(): SecretKey {
             // Reuses the key stored under this alias; a new one is generated only when none
             // exists.
@@ -1123,7 +1157,7 @@ abstract class VaultUtils {
             // On SDK 30 and up the key also requires an unlocked device. Below that, a validity of
             // -1 requires authentication for each use.
             if (Build.VERSION.SDK_INT >= 30) {
-                KeyGenCompat.setUnlockedDeviceRequired(builder)
+                builder.setUnlockedDeviceRequired(true)
             } else {
                 builder.setUserAuthenticationValidityDurationSeconds(-1)
             }
@@ -1132,6 +1166,7 @@ abstract class VaultUtils {
             }.generateKey()
         }
 
+        @JvmStatic
         fun fetchDeviceList(token: String): ArrayList<DeviceInfo> {
             val list = sendApiRequest("GET", "/v1/devices", token, null).run {
                 // A missing "devices" array gives an empty list rather than an error.

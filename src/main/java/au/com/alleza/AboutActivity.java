@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.devices.AppColors;
 
-import g.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import vault.util.VaultUtils;
 
@@ -23,7 +23,7 @@ import app.vault.AboutAction;
  * Static About screen with a logo, name, version, tagline and three link cards. AboutAction mode 0
  * is the title bar action, and modes 1 to 3 are the privacy, terms and support cards.
  */
-public final class AboutActivity extends i {
+public final class AboutActivity extends AppCompatActivity {
     public static final int NO_FLAGS = 0;
 
     @Override

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import app.devices.AppColors;
 import app.devices.CodeEntryView;
 
-import g.i;
+import androidx.appcompat.app.AppCompatActivity;
 
-import l1.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tasks.DelayedAction;
 
@@ -25,7 +25,7 @@ import app.vault.VaultStore;
  * Screen for approving a browser sign-in with a six-digit code. ApproveSignInAction mode 0 is the
  * title bar action, mode 1 is Approve and mode 2 is Deny.
  */
-public final class ApproveSignInActivity extends i {
+public final class ApproveSignInActivity extends AppCompatActivity {
     public static final int DEFAULT_STATE = 0;
     public TextView statusView;
     public boolean verified;
@@ -74,7 +74,7 @@ public final class ApproveSignInActivity extends i {
         if (6 != codeEntry.cellCount || codeEntry.showSeparator || codeEntry.cells.isEmpty()) {
             codeEntry.cellCount = 6;
             codeEntry.showSeparator = false;
-            codeEntry.rebuildCells();
+            codeEntry.rebuild();
         }
         LinearLayout.LayoutParams codeLp = new LinearLayout.LayoutParams(-1, -2);
         codeLp.topMargin = VaultUtils.dpToPx(this, 26);
@@ -103,7 +103,7 @@ public final class ApproveSignInActivity extends i {
             if (status != null) {
                 status.setText("Pair this device before approving a sign-in.");
             } else {
-                f_2.g("status");
+                Intrinsics.throwUninitializedPropertyAccessException("status");
                 throw null;
             }
         }
@@ -115,7 +115,7 @@ public final class ApproveSignInActivity extends i {
             // the view, not inside onCreate.
             focusTarget.post(new DelayedAction(14, focusTarget));
         } else {
-            f_2.g("codeInput");
+            Intrinsics.throwUninitializedPropertyAccessException("codeInput");
             throw null;
         }
     }

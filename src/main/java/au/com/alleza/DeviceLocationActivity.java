@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.lifecycle.P_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
 import app.devices.AppColors;
 
-import g.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,16 +29,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import l1.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import r1.b_2;
+import kotlin.text.StringsKt;
 
-import s1.u_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import vault.util.VaultUtils;
 
 import app.vault.DeviceInfo;
-import app.vault.LoadDeviceLocations;
+import app.vault.LoadDeviceLocationsKt;
 import app.vault.LocateDeviceAction;
 import app.vault.VaultStore;
 
@@ -47,7 +49,7 @@ import app.vault.VaultStore;
  * Details load in the background when a device token and a non-negative id exist; otherwise a
  * placeholder card appears at once.
  */
-public final class DeviceLocationActivity extends i {
+public final class DeviceLocationActivity extends AppCompatActivity {
     public static final int DEFAULT_ID = 0;
     /**
      * -1 stands for no id passed, and any negative id skips loading.
@@ -127,7 +129,7 @@ public final class DeviceLocationActivity extends i {
             showDetail(null, null);
         } else {
             // The detail area stays empty until showDetail is called.
-            u_2.f(P_2.e(this), null, new LoadDeviceLocations(this, null, deviceToken), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoadDeviceLocationsKt.LoadDeviceLocations(this, deviceToken, cont));
         }
     }
 
@@ -141,7 +143,7 @@ public final class DeviceLocationActivity extends i {
         String recorded;
         ViewGroup viewGroup = this.detailContainer;
         if (viewGroup == null) {
-            f_2.g("detail");
+            Intrinsics.throwUninitializedPropertyAccessException("detail");
             throw null;
         }
         viewGroup.removeAllViews();
@@ -166,16 +168,16 @@ public final class DeviceLocationActivity extends i {
         detailTextLayout.setLayoutParams(detailTextLp);
 
         // Reported name first, then the name passed in, then a generic label.
-        if (deviceInfo == null || b_2.b0(name = deviceInfo.name)) {
+        if (deviceInfo == null || StringsKt.isBlank(name = deviceInfo.name)) {
             name = null;
         }
         if (name == null) {
             name = this.deviceName;
             if (name == null) {
-                f_2.g("deviceName");
+                Intrinsics.throwUninitializedPropertyAccessException("deviceName");
                 throw null;
             }
-            if (b_2.b0(name)) {
+            if (StringsKt.isBlank(name)) {
                 name = "Device";
             }
         }
@@ -215,13 +217,13 @@ public final class DeviceLocationActivity extends i {
                         while (it.hasNext()) {
                             Object next = it.next();
                             String part = (String) next;
-                            if (!b_2.b0(part)) {
+                            if (!StringsKt.isBlank(part)) {
                                 nonBlankParts.add(next);
                             }
                         }
-                        String joined = b1.e_2.i0(nonBlankParts, ", ", null, 62);
+                        String joined = String.join(", ", nonBlankParts);
                         // If every part is blank, the coordinates text is kept.
-                        if (!b_2.b0(joined)) {
+                        if (!StringsKt.isBlank(joined)) {
                             coordinatesText = joined;
                         }
                     }
@@ -259,7 +261,7 @@ public final class DeviceLocationActivity extends i {
         if (viewGroup2 != null) {
             viewGroup2.addView(card);
         } else {
-            f_2.g("detail");
+            Intrinsics.throwUninitializedPropertyAccessException("detail");
             throw null;
         }
     }

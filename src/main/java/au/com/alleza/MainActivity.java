@@ -1,6 +1,6 @@
 package au.com.alleza;
 
-import A1.b_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,25 +11,27 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.lifecycle.H_2;
-import androidx.lifecycle.P_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import d0.a_2;
-import d0.q_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 
 import databinding.ActivityMainBinding;
 
 import app.belverix.NavigationListener;
 
-import g.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import navigation.NavItemListener;
 
-import s1.u_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import ui.DevicesFragment;
+import app.devices.DevicesFragment;
 import app.devices.HomeFragment;
 import ui.OtherFragment;
 import app.devices.SettingsFragment;
@@ -38,17 +40,18 @@ import app.devices.VaultFragment;
 import vault.util.VaultUtils;
 
 import app.vault.DeviceAuth;
-import app.vault.LocationFlow;
+import app.vault.LocationFlowKt;
 import app.vault.LockTimeoutRunnable;
 import app.vault.VaultLockObserver;
-import vault.VaultSession;
+import app.vault.VaultSession;
 import app.vault.VaultStore;
 
 /**
  * Hosts the bottom navigation and shows one fragment per tab in contentFrame. Listeners registered
  * in onCreate are removed again in onDestroy.
  */
-public final class MainActivity extends i {
+public final class MainActivity extends AppCompatActivity {
+    public static final int NONE = 0;
     public ActivityMainBinding binding;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public long lastPauseTime;
@@ -108,9 +111,9 @@ public final class MainActivity extends i {
                         .getInt("device_id", 0);
                 // Zero (the default when nothing is stored) or a negative ID means no paired
                 // device, and currentDevice is reset to null rather than kept from earlier.
-                VaultUtils.currentDevice = savedDeviceId > 0 ? new DeviceAuth(savedDeviceId) : null;
+                VaultUtils.setDeviceInfo(savedDeviceId > 0 ? new DeviceAuth(savedDeviceId) : null);
 
-                H_2.i.f.a(sessionCallback);
+                ProcessLifecycleOwner.get().getLifecycle().addObserver(sessionCallback);
                 // addIfAbsent keeps this instance's listener from being registered twice;
                 // onDestroy removes it.
                 VaultSession.listeners.addIfAbsent(vaultListener);
@@ -124,7 +127,7 @@ public final class MainActivity extends i {
                     // With no "tab" extra the home tab is selected.
                     int startTab = startIntent.getIntExtra("tab", R.id.nav_home);
                     binding.bottomNav.setSelectedItemId(startTab);
-                    if (o().A(R.id.contentFrame) == null) {
+                    if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
                         showTab(startTab);
                     }
                 }
@@ -140,7 +143,7 @@ public final class MainActivity extends i {
     public final void onDestroy() {
         // Drops a pending tabRestoreTask so it cannot run after this activity is destroyed.
         mainHandler.removeCallbacks(tabRestoreTask);
-        H_2.i.f.f(sessionCallback);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(sessionCallback);
         VaultSession.listeners.remove(vaultListener);
         // The vault is locked only when the activity is really finishing, not when it is recreated
         // after a configuration change.
@@ -170,8 +173,8 @@ public final class MainActivity extends i {
         // permission has been granted.
         String devToken = new VaultStore(this, 1).getDeviceToken();
         // The location flow is launched again on every resume while both conditions hold.
-        if (devToken != null && b_2.k(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            u_2.f(P_2.e(this), null, new LocationFlow(devToken, this, null), 3);
+        if (devToken != null && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LocationFlowKt.LocationFlow(devToken, this, cont));
         }
     }
 
@@ -182,7 +185,7 @@ public final class MainActivity extends i {
     public final void restoreHomeTab() {
         if (!tabPending) return;
         if (isFinishing() || isDestroyed()) return;
-        if (o().M()) return;
+        if (getSupportFragmentManager().isStateSaved()) return;
         tabPending = false;
         if (binding.bottomNav.getSelectedItemId() != R.id.nav_vault) {
             binding.bottomNav.setSelectedItemId(R.id.nav_vault);
@@ -214,7 +217,7 @@ public final class MainActivity extends i {
             // across tab swaps.
             getWindow().clearFlags(8192);
         }
-        q_2 tabFragment;
+        Fragment tabFragment;
         if (tabId == R.id.nav_vault) {
             tabFragment = new VaultFragment();
         } else if (tabId == R.id.nav_devices) {
@@ -226,12 +229,9 @@ public final class MainActivity extends i {
         } else {
             tabFragment = new HomeFragment();
         }
-        a_2 ft = new a_2(o());
-        ft.b = android.R.anim.fade_in;
-        ft.c = android.R.anim.fade_out;
-        ft.d = 0;
-        ft.e = 0;
-        ft.e(R.id.contentFrame, tabFragment, null, 2);
-        ft.d(false);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, 0, 0);
+        ft.replace(R.id.contentFrame, tabFragment);
+        ft.commit();
     }
 }

@@ -1,6 +1,6 @@
 package au.com.alleza;
 
-import actions.DelayedAction;
+import tasks.DelayedAction;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import g.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.devices.AppColors;
 import app.devices.CodeEntryView;
@@ -23,7 +23,8 @@ import app.vault.PairResultCallback;
 /**
  * Screen for entering the 8-character pairing code from an already signed-in device.
  */
-public final class PairDeviceActivity extends i {
+public final class PairDeviceActivity extends AppCompatActivity {
+    public static final int NONE = 0;
     public CodeEntryView codeInput;
     public TextView expiryNote;
     public boolean codeSubmitted;
@@ -77,11 +78,11 @@ public final class PairDeviceActivity extends i {
         // Configure the input for an 8-character code, rebuilding its cells
         // only when the configuration changes or none exist yet.
         codeInput = new CodeEntryView(this);
-        if (codeInput.cellCount != 8 || !codeInput.grouped || codeInput.cells.isEmpty()) {
+        if (codeInput.cellCount != 8 || !codeInput.showSeparator || codeInput.cells.isEmpty()) {
             // 8 cells matches the 8-character code named in the hint text above.
             codeInput.cellCount = 8;
-            codeInput.grouped = true;
-            codeInput.rebuildCells();
+            codeInput.showSeparator = true;
+            codeInput.rebuild();
         }
         codeInput.setOnComplete(new PairResultCallback());
         LinearLayout.LayoutParams codeInputParams = new LinearLayout.LayoutParams(

@@ -1,10 +1,10 @@
 package au.com.alleza;
 
-import C0.f_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import X0.l_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import app.util.c_2;
+import kotlin.Pair;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import d0.j_2;
+import androidx.appcompat.app.AlertDialog;
 
-import g.b_2;
-import g.i;
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AppCompatActivity;
 
-import memory.ByteArrayUtils;
+import java.util.Arrays;
 
-import s1.e_2;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 import app.devices.AppColors;
 
@@ -33,16 +33,17 @@ import app.vault.BooleanChoiceListener;
 import app.vault.RecoverVaultAction;
 import app.vault.RecoverVaultClickHandler;
 import app.vault.RecoveryDialogShowListener;
-import app.vault.ResetVaultPassphrase;
+import kotlin.coroutines.Continuation;
 import app.vault.SavePassphraseAction;
-import vault.VaultSession;
+import app.vault.VaultSession;
 import app.vault.VaultStore;
 
 /**
  * Recovery flow. The recovery code is entered first, then the screen is rebuilt as a
  * new-passphrase form. Key bytes held in fields are wiped in onDestroy.
  */
-public final class RecoverVaultActivity extends i {
+public final class RecoverVaultActivity extends AppCompatActivity {
+    public static final int NONE = 0;
     public VaultStore vaultSession;
     public long vaultId;
 
@@ -61,9 +62,9 @@ public final class RecoverVaultActivity extends i {
     // Shows the replacement recovery code and suspends until the user
     // confirms, cancels or dismisses the dialog.
     public static final Object showReplacementCodeDialog(RecoverVaultActivity activity, String code,
-            ResetVaultPassphrase continuation) {
-        e_2 cont = new e_2(l_2.C(continuation));
-        cont.n();
+            Continuation continuation) {
+        CancellableContinuationImpl cont = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        cont.initCancellability();
         TextView codeView = new TextView(activity);
         codeView.setText(code);
         codeView.setTextSize(16.0F);
@@ -74,21 +75,21 @@ public final class RecoverVaultActivity extends i {
         codeView.setPadding(activity.dp(20), activity.dp(16), activity.dp(20), activity.dp(16));
         // Selectable, so the code can also be copied manually besides the Copy button.
         codeView.setTextIsSelectable(true);
-        f_2 builder = new f_2(activity);
-        b_2 params = (b_2) builder.b;
-        params.d = "Store the replacement recovery code";
-        params.f = "The old recovery code still works until you continue. Write this new code down and keep it offline; it cannot be shown again.";
-        params.p = codeView;
-        params.k = "Copy";
-        builder.c("I've stored it \u2014 continue", new BooleanChoiceListener(cont, 0));
-        builder.b("Cancel", new BooleanChoiceListener(cont, 1));
-        params.l = new j_2(1, cont);
-        g.f_2 dialog = builder.a();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+        AlertController.AlertParams params = builder.P;
+        params.mTitle = "Store the replacement recovery code";
+        params.mMessage = "The old recovery code still works until you continue. Write this new code down and keep it offline; it cannot be shown again.";
+        params.mView = codeView;
+        params.mNeutralButtonText = "Copy";
+        builder.setPositiveButton("I've stored it \u2014 continue", new BooleanChoiceListener(cont, 0));
+        builder.setNegativeButton("Cancel", new BooleanChoiceListener(cont, 1));
+        params.mOnCancelListener = new BooleanChoiceListener(cont, 1);
+        AlertDialog dialog = builder.create();
         // Set before show() so the listener receives the first show. It gets the dialog, the
         // activity and the code.
         dialog.setOnShowListener(new RecoveryDialogShowListener(dialog, activity, code));
         dialog.show();
-        return cont.m();
+        return cont.getResult();
     }
 
     /**
@@ -109,19 +110,19 @@ public final class RecoverVaultActivity extends i {
         desc.setLayoutParams(descParams);
         activity.contentLayout.addView(desc);
 
-        c_2 newField = VaultUtils.createInputField(activity, "New master passphrase",
+        Pair newField = VaultUtils.createInputField(activity, "New master passphrase",
                 "At least 12 characters", true, 24);
-        LinearLayout newContainer = (LinearLayout) newField.a;
-        TextInputEditText newInput = (TextInputEditText) newField.b;
+        LinearLayout newContainer = (LinearLayout) newField.getFirst();
+        TextInputEditText newInput = (TextInputEditText) newField.getSecond();
         LinearLayout.LayoutParams newParams = new LinearLayout.LayoutParams(-1, -2);
         newParams.topMargin = activity.dp(16);
         newContainer.setLayoutParams(newParams);
         activity.contentLayout.addView(newContainer);
 
-        c_2 confirmField = VaultUtils.createInputField(activity, "Confirm new passphrase",
+        Pair confirmField = VaultUtils.createInputField(activity, "Confirm new passphrase",
                 "Repeat the passphrase", true, 24);
-        LinearLayout confirmContainer = (LinearLayout) confirmField.a;
-        TextInputEditText confirmInput = (TextInputEditText) confirmField.b;
+        LinearLayout confirmContainer = (LinearLayout) confirmField.getFirst();
+        TextInputEditText confirmInput = (TextInputEditText) confirmField.getSecond();
         LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(-1, -2);
         confirmParams.topMargin = activity.dp(10);
         confirmContainer.setLayoutParams(confirmParams);
@@ -171,12 +172,12 @@ public final class RecoverVaultActivity extends i {
         desc.setLayoutParams(descParams);
         contentLayout.addView(desc);
 
-        c_2 recoveryField =
+        Pair recoveryField =
                 VaultUtils.createInputField(this, "Recovery code",
                         "WRK1 \u2026 or the code from your existing kit", false,
                         24);
-        LinearLayout recoveryContainer = (LinearLayout) recoveryField.a;
-        TextInputEditText recoveryInput = (TextInputEditText) recoveryField.b;
+        LinearLayout recoveryContainer = (LinearLayout) recoveryField.getFirst();
+        TextInputEditText recoveryInput = (TextInputEditText) recoveryField.getSecond();
         // Keep the recovery code out of autofill.
         recoveryInput.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
         // Up to 3 wrapped lines, so a long recovery code stays visible instead of scrolling
@@ -213,9 +214,9 @@ public final class RecoverVaultActivity extends i {
         // The new instance starts with null fields.
         if (!wiped) {
             byte[] rk = recoveryKeyBytes;
-            if (rk != null) ByteArrayUtils.wipe(rk);
+            if (rk != null) Arrays.fill(rk, (byte) 0);
             byte[] vk = vaultKeyBytes;
-            if (vk != null) ByteArrayUtils.wipe(vk);
+            if (vk != null) Arrays.fill(vk, (byte) 0);
         }
         super.onDestroy();
     }

@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.biometric.BiometricManager;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,8 +31,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.Fragment;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 import app.vault.ActionRunner;
-import app.vault.CreateVaultClickListener;
+import app.vault.SavePassphraseAction;
 import app.vault.DialogClickListener;
 import app.vault.KdfConfig;
 import app.vault.VaultItem;
@@ -42,46 +56,46 @@ import vault.util.VaultUtils;
  * Fragment that shows one screen at a time inside stateHost: pair, create, unlock, loading or
  * vault. state records which one is showing, and C() uses it to decide what to redo.
  */
-public final class BaseFragment extends d0.q_2 {
+public final class VaultFragment extends Fragment {
     public VaultStore prefs;
     public FrameLayout stateHost;
     public KdfConfig vaultKey;
-    public s1.e0_2 unlockJob;
+    public Job unlockJob;
     public LoginListAdapter adapter;
     public EditText searchField;
     public TextView emptyView;
     public TextView footerText;
     public VaultState state = VaultState.LOADING;
-    public Object entries = b1.m_2.a;
+    public List<VaultItem> entries = CollectionsKt.emptyList();
 
-    public static final void offerBiometricUnlock(BaseFragment fragment, byte[] key) {
-        Context context = fragment.K();
+    public static final void offerBiometricUnlock(VaultFragment fragment, byte[] key) {
+        Context context = fragment.requireContext();
         VaultStore vaultStore = fragment.prefs;
         if (vaultStore == null) {
-            l1.f_2.g("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         // The offer is made only while biometric unlock is still off and P.l_2.d(context).a(15)
         // returns 0. showUnlockScreen uses the same check, together with the enabled flag, to
         // decide whether the fingerprint row is active.
-        if (!vaultStore.preferences.getBoolean("biometric_enabled", false) && P.l_2.d(context).a(15) == 0) {
-            C0.f_2 alertDialogBuilder = new C0.f_2(context);
-            g.b_2 alertParams = (g.b_2) alertDialogBuilder.b;
-            alertParams.d = "Enable biometric unlock?";
-            alertParams.f = "Use your fingerprint to open the vault next time. Your master passphrase still works.";
-            alertDialogBuilder.b("Not now", null);
+        if (!vaultStore.preferences.getBoolean("biometric_enabled", false) && BiometricManager.from(context).canAuthenticate(15) == 0) {
+            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
+            AlertController.AlertParams alertParams = alertDialogBuilder.P;
+            alertParams.mTitle = "Enable biometric unlock?";
+            alertParams.mMessage = "Use your fingerprint to open the vault next time. Your master passphrase still works.";
+            alertDialogBuilder.setNegativeButton("Not now", null);
             // "Not now" has no listener. "Enable" hands the key to ActionClickListener.
-            alertDialogBuilder.c("Enable", new ActionClickListener(fragment, 1, key));
-            alertDialogBuilder.d();
+            alertDialogBuilder.setPositiveButton("Enable", new ActionClickListener(fragment, 1, key));
+            alertDialogBuilder.show();
         }
     }
 
-    public static final void showCreateScreen(BaseFragment fragment) {
+    public static final void showCreateScreen(VaultFragment fragment) {
         // getClass() throws NullPointerException here if fragment is null, before any state
         // changes.
         fragment.getClass();
         fragment.state = VaultState.CREATE;
-        Context context = fragment.K();
+        Context context = fragment.requireContext();
         ScrollView scrollView = new ScrollView(context);
         scrollView.setFillViewport(true);
         scrollView.setClipToPadding(false);
@@ -95,7 +109,7 @@ public final class BaseFragment extends d0.q_2 {
         contentColumn.addView(titleView);
         VaultStore vaultStore = fragment.prefs;
         if (vaultStore == null) {
-            l1.f_2.g("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         String email = vaultStore.getEmail();
@@ -104,7 +118,7 @@ public final class BaseFragment extends d0.q_2 {
         }
         // A null email has already been turned into "". The email line is added only when
         // r1.b_2.b0(email) is false.
-        if (!r1.b_2.b0(email)) {
+        if (!StringsKt.isBlank(email)) {
             View emailView = VaultUtils.createLabel(context, email, 13.0f, AppColors.GOLD, 24);
             LinearLayout.LayoutParams emailParams = new LinearLayout.LayoutParams(-1, -2);
             emailParams.topMargin = VaultUtils.dpToPx(context, 4);
@@ -116,16 +130,16 @@ public final class BaseFragment extends d0.q_2 {
         hintParams.topMargin = VaultUtils.dpToPx(context, 8);
         hintView.setLayoutParams(hintParams);
         contentColumn.addView(hintView);
-        a1.c_2 passphraseField = VaultUtils.createInputField(context, "Master passphrase", "At least 12 characters", true, 24);
-        LinearLayout passphraseLayout = (LinearLayout) passphraseField.a;
-        TextInputEditText passphraseInput = (TextInputEditText) passphraseField.b;
+        Pair passphraseField = VaultUtils.createInputField(context, "Master passphrase", "At least 12 characters", true, 24);
+        LinearLayout passphraseLayout = (LinearLayout) passphraseField.getFirst();
+        TextInputEditText passphraseInput = (TextInputEditText) passphraseField.getSecond();
         contentColumn.addView(passphraseLayout);
-        a1.c_2 confirmField = VaultUtils.createInputField(context, "Confirm master passphrase", "Repeat the passphrase", true, 24);
-        LinearLayout confirmLayout = (LinearLayout) confirmField.a;
-        TextInputEditText confirmInput = (TextInputEditText) confirmField.b;
+        Pair confirmField = VaultUtils.createInputField(context, "Confirm master passphrase", "Repeat the passphrase", true, 24);
+        LinearLayout confirmLayout = (LinearLayout) confirmField.getFirst();
+        TextInputEditText confirmInput = (TextInputEditText) confirmField.getSecond();
         contentColumn.addView(confirmLayout);
         TextView statusView = VaultUtils.createLabel(context, "", 13.0f, AppColors.RED, 24);
-        View createButton = VaultUtils.createFilledButton(context, "Create Vault", 2131230901, new CreateVaultClickListener(passphraseInput, confirmInput, statusView, fragment));
+        View createButton = VaultUtils.createFilledButton(context, "Create Vault", 2131230901, new SavePassphraseAction(passphraseInput, confirmInput, statusView, fragment));
         createButton.setTag("create_button");
         contentColumn.addView(createButton);
         LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-1, -2);
@@ -134,7 +148,7 @@ public final class BaseFragment extends d0.q_2 {
         contentColumn.addView(statusView);
         FrameLayout frameLayout = fragment.stateHost;
         if (frameLayout == null) {
-            l1.f_2.g("stateHost");
+            Intrinsics.throwUninitializedPropertyAccessException("stateHost");
             throw null;
         }
         // Each screen replaces whatever stateHost held before. stateHost is set only in x(), so
@@ -142,7 +156,7 @@ public final class BaseFragment extends d0.q_2 {
         frameLayout.removeAllViews();
         FrameLayout frameLayout2 = fragment.stateHost;
         if (frameLayout2 == null) {
-            l1.f_2.g("stateHost");
+            Intrinsics.throwUninitializedPropertyAccessException("stateHost");
             throw null;
         }
         frameLayout2.addView(scrollView);
@@ -155,12 +169,12 @@ public final class BaseFragment extends d0.q_2 {
         String trimmed;
         String lowerCase;
         if (editText != null && (text = editText.getText()) != null && (string = text.toString()) != null
-                && (trimmed = r1.b_2.d0(string).toString()) != null) {
+                && (trimmed = StringsKt.trim(string).toString()) != null) {
             // Locale.ROOT keeps lowercasing the same whatever the device locale, so the query and
             // the item fields below fold case alike. A missing field or missing text gives the
             // empty query.
             lowerCase = trimmed.toLowerCase(Locale.ROOT);
-            l1.f_2.d(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         } else {
             lowerCase = null;
         }
@@ -182,23 +196,23 @@ public final class BaseFragment extends d0.q_2 {
                 // must be non-null, or toLowerCase throws.
                 VaultItem vaultItem = (VaultItem) next;
                 String lowerCase2 = vaultItem.title.toLowerCase(Locale.ROOT);
-                l1.f_2.d(lowerCase2, "toLowerCase(...)");
-                if (r1.b_2.Z(lowerCase2, lowerCase, false)) {
+                Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                if (StringsKt.contains(lowerCase2, lowerCase, false)) {
                     filtered.add(next);
                 } else {
                     String lowerCase3 = vaultItem.username.toLowerCase(Locale.ROOT);
-                    l1.f_2.d(lowerCase3, "toLowerCase(...)");
-                    if (r1.b_2.Z(lowerCase3, lowerCase, false)) {
+                    Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
+                    if (StringsKt.contains(lowerCase3, lowerCase, false)) {
                         filtered.add(next);
                     } else {
                         String lowerCase4 = vaultItem.url.toLowerCase(Locale.ROOT);
-                        l1.f_2.d(lowerCase4, "toLowerCase(...)");
-                        if (r1.b_2.Z(lowerCase4, lowerCase, false)) {
+                        Intrinsics.checkNotNullExpressionValue(lowerCase4, "toLowerCase(...)");
+                        if (StringsKt.contains(lowerCase4, lowerCase, false)) {
                             filtered.add(next);
                         } else {
                             String lowerCase5 = vaultItem.folder.toLowerCase(Locale.ROOT);
-                            l1.f_2.d(lowerCase5, "toLowerCase(...)");
-                            if (r1.b_2.Z(lowerCase5, lowerCase, false)) {
+                            Intrinsics.checkNotNullExpressionValue(lowerCase5, "toLowerCase(...)");
+                            if (StringsKt.contains(lowerCase5, lowerCase, false)) {
                                 filtered.add(next);
                             }
                         }
@@ -230,7 +244,7 @@ public final class BaseFragment extends d0.q_2 {
     public final void checkDevice() {
         VaultStore vaultStore = this.prefs;
         if (vaultStore == null) {
-            l1.f_2.g("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         String deviceToken = vaultStore.getDeviceToken();
@@ -241,7 +255,7 @@ public final class BaseFragment extends d0.q_2 {
         if (deviceToken == null) {
             VaultStore vaultStore2 = this.prefs;
             if (vaultStore2 == null) {
-                l1.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             if (vaultStore2.preferences.getInt("device_id", 0) == 0) {
@@ -250,7 +264,7 @@ public final class BaseFragment extends d0.q_2 {
             }
         }
         this.state = VaultState.LOADING;
-        Context context = K();
+        Context context = requireContext();
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(1);
         linearLayout.setGravity(17);
@@ -263,18 +277,18 @@ public final class BaseFragment extends d0.q_2 {
         linearLayout.addView(checkingView);
         FrameLayout frameLayout = this.stateHost;
         if (frameLayout == null) {
-            l1.f_2.g("stateHost");
+            Intrinsics.throwUninitializedPropertyAccessException("stateHost");
             throw null;
         }
         frameLayout.removeAllViews();
         FrameLayout frameLayout2 = this.stateHost;
         if (frameLayout2 == null) {
-            l1.f_2.g("stateHost");
+            Intrinsics.throwUninitializedPropertyAccessException("stateHost");
             throw null;
         }
         frameLayout2.addView(linearLayout, new FrameLayout.LayoutParams(-1, -1));
         // sessionToken is null when there is no stored token or it is the "signed-device" marker.
-        s1.u_2.f(LifecycleOwnerKt.getLifecycleScope(n()), null, new DeviceSyncContinuation(this, sessionToken, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new DeviceSyncContinuation(this, sessionToken).invoke(cont));
     }
 
     /**
@@ -282,10 +296,10 @@ public final class BaseFragment extends d0.q_2 {
      * VaultSession.
      */
     public final void openVaultIfUnlocked() {
-        Context context = K();
+        Context context = requireContext();
         VaultStore vaultStore = this.prefs;
         if (vaultStore == null) {
-            l1.f_2.g("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         String deviceToken = vaultStore.getDeviceToken();
@@ -308,16 +322,16 @@ public final class BaseFragment extends d0.q_2 {
         }
         // unlockJob holds only the most recent sync job. Any earlier one goes through s1.u_2.b
         // first, the same call y() makes before clearing the field.
-        s1.e0_2 job = this.unlockJob;
+        Job job = this.unlockJob;
         if (job != null) {
-            s1.u_2.b(job);
+            job.cancel(null);
         }
-        this.unlockJob = s1.u_2.f(LifecycleOwnerKt.getLifecycleScope(n()), null, new VaultSyncContinuation(this, generation, context, key, deviceToken, null), 3);
+        this.unlockJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new VaultSyncContinuation(this, generation, context, key, deviceToken).invoke(cont));
     }
 
     public final void showPairScreen() {
         this.state = VaultState.PAIR;
-        Context context = K();
+        Context context = requireContext();
         ScrollView scrollView = new ScrollView(context);
         scrollView.setFillViewport(true);
         scrollView.setClipToPadding(false);
@@ -346,13 +360,13 @@ public final class BaseFragment extends d0.q_2 {
         contentColumn.addView(noteView);
         FrameLayout frameLayout = this.stateHost;
         if (frameLayout == null) {
-            l1.f_2.g("stateHost");
+            Intrinsics.throwUninitializedPropertyAccessException("stateHost");
             throw null;
         }
         frameLayout.removeAllViews();
         FrameLayout frameLayout2 = this.stateHost;
         if (frameLayout2 == null) {
-            l1.f_2.g("stateHost");
+            Intrinsics.throwUninitializedPropertyAccessException("stateHost");
             throw null;
         }
         frameLayout2.addView(scrollView);
@@ -363,7 +377,7 @@ public final class BaseFragment extends d0.q_2 {
      */
     public final void showUnlockScreen(String string) {
         this.state = VaultState.UNLOCK;
-        Context context = K();
+        Context context = requireContext();
         ScrollView scrollView = new ScrollView(context);
         scrollView.setFillViewport(true);
         scrollView.setClipToPadding(false);
@@ -377,7 +391,7 @@ public final class BaseFragment extends d0.q_2 {
         contentColumn.addView(titleView);
         VaultStore vaultStore = this.prefs;
         if (vaultStore == null) {
-            l1.f_2.g("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         String email = vaultStore.getEmail();
@@ -389,9 +403,9 @@ public final class BaseFragment extends d0.q_2 {
         emailParams.topMargin = VaultUtils.dpToPx(context, 4);
         emailView.setLayoutParams(emailParams);
         contentColumn.addView(emailView);
-        a1.c_2 passphraseField = VaultUtils.createInputField(context, "Master passphrase", "Your master passphrase", true, 24);
-        LinearLayout linearLayout = (LinearLayout) passphraseField.a;
-        TextInputEditText textInputEditText = (TextInputEditText) passphraseField.b;
+        Pair passphraseField = VaultUtils.createInputField(context, "Master passphrase", "Your master passphrase", true, 24);
+        LinearLayout linearLayout = (LinearLayout) passphraseField.getFirst();
+        TextInputEditText textInputEditText = (TextInputEditText) passphraseField.getSecond();
         LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(-1, -2);
         fieldParams.topMargin = VaultUtils.dpToPx(context, 14);
         linearLayout.setLayoutParams(fieldParams);
@@ -432,12 +446,12 @@ public final class BaseFragment extends d0.q_2 {
         linearLayout2.addView(fingerprintLabel);
         VaultStore vaultStore2 = this.prefs;
         if (vaultStore2 == null) {
-            l1.f_2.g("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         SharedPreferences sharedPreferences = vaultStore2.preferences;
         boolean biometricReady = false;
-        if (sharedPreferences.getBoolean("biometric_enabled", false) && P.l_2.d(context).a(15) == 0) {
+        if (sharedPreferences.getBoolean("biometric_enabled", false) && BiometricManager.from(context).canAuthenticate(15) == 0) {
             biometricReady = true;
         }
         // The row stays clickable even when biometric is not ready. It is only dimmed, and
@@ -458,20 +472,20 @@ public final class BaseFragment extends d0.q_2 {
         contentColumn.addView(recoverLink);
         FrameLayout frameLayout = this.stateHost;
         if (frameLayout == null) {
-            l1.f_2.g("stateHost");
+            Intrinsics.throwUninitializedPropertyAccessException("stateHost");
             throw null;
         }
         frameLayout.removeAllViews();
         FrameLayout frameLayout2 = this.stateHost;
         if (frameLayout2 == null) {
-            l1.f_2.g("stateHost");
+            Intrinsics.throwUninitializedPropertyAccessException("stateHost");
             throw null;
         }
         frameLayout2.addView(scrollView);
     }
 
     public final void showVaultScreen() {
-        Context context = K();
+        Context context = requireContext();
         // Without a session key, the unlock screen is shown instead and state becomes UNLOCK.
         if (VaultSession.vaultKey == null) {
             showUnlockScreen(null);
@@ -505,7 +519,7 @@ public final class BaseFragment extends d0.q_2 {
         editText.setTextColor(AppColors.CREAM);
         editText.setTextSize(15.0f);
         editText.setSingleLine(true);
-        editText.setBackground(E.a_2.b(context, 2131230848));
+        editText.setBackground(ContextCompat.getDrawable(context, 2131230848));
         editText.setPadding(VaultUtils.dpToPx(context, 14), VaultUtils.dpToPx(context, 12), VaultUtils.dpToPx(context, 14), VaultUtils.dpToPx(context, 12));
         editText.setCompoundDrawablesWithIntrinsicBounds(2131230918, 0, 0, 0);
         editText.setCompoundDrawablePadding(VaultUtils.dpToPx(context, 10));
@@ -516,7 +530,7 @@ public final class BaseFragment extends d0.q_2 {
         ImageButton imageButton = new ImageButton(context);
         imageButton.setImageResource(2131230870);
         imageButton.setImageTintList(ColorStateList.valueOf(AppColors.DEEP_NAVY));
-        imageButton.setBackground(E.a_2.b(context, 2131230846));
+        imageButton.setBackground(ContextCompat.getDrawable(context, 2131230846));
         imageButton.setContentDescription("Add login");
         imageButton.setPadding(VaultUtils.dpToPx(context, 13), VaultUtils.dpToPx(context, 13), VaultUtils.dpToPx(context, 13), VaultUtils.dpToPx(context, 13));
         imageButton.setLayoutParams(new LinearLayout.LayoutParams(VaultUtils.dpToPx(context, 50), VaultUtils.dpToPx(context, 50)));
@@ -552,13 +566,13 @@ public final class BaseFragment extends d0.q_2 {
         editText.addTextChangedListener(new InputWatcher(1, this));
         FrameLayout frameLayout2 = this.stateHost;
         if (frameLayout2 == null) {
-            l1.f_2.g("stateHost");
+            Intrinsics.throwUninitializedPropertyAccessException("stateHost");
             throw null;
         }
         frameLayout2.removeAllViews();
         FrameLayout frameLayout3 = this.stateHost;
         if (frameLayout3 == null) {
-            l1.f_2.g("stateHost");
+            Intrinsics.throwUninitializedPropertyAccessException("stateHost");
             throw null;
         }
         frameLayout3.addView(linearLayout);
@@ -574,12 +588,12 @@ public final class BaseFragment extends d0.q_2 {
     public final void unlockWithPassphrase(String string, EditText editText) {
         // Returns with no feedback when r1.b_2.b0(string) is true. The button and field stay
         // enabled.
-        if (r1.b_2.b0(string)) {
+        if (StringsKt.isBlank(string)) {
             return;
         }
         VaultStore vaultStore = this.prefs;
         if (vaultStore == null) {
-            l1.f_2.g("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         String deviceToken = vaultStore.getDeviceToken();
@@ -593,7 +607,7 @@ public final class BaseFragment extends d0.q_2 {
         if (kdfConfig == null) {
             VaultStore vaultStore2 = this.prefs;
             if (vaultStore2 == null) {
-                l1.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             kdfConfig = vaultStore2.getKdfConfig();
@@ -603,7 +617,7 @@ public final class BaseFragment extends d0.q_2 {
         }
         FrameLayout frameLayout = this.stateHost;
         if (frameLayout == null) {
-            l1.f_2.g("stateHost");
+            Intrinsics.throwUninitializedPropertyAccessException("stateHost");
             throw null;
         }
         // The tags "unlock_status" and "unlock_button" are set in showUnlockScreen. If that screen
@@ -611,7 +625,7 @@ public final class BaseFragment extends d0.q_2 {
         TextView textView = (TextView) frameLayout.findViewWithTag("unlock_status");
         FrameLayout frameLayout2 = this.stateHost;
         if (frameLayout2 == null) {
-            l1.f_2.g("stateHost");
+            Intrinsics.throwUninitializedPropertyAccessException("stateHost");
             throw null;
         }
         MaterialButton materialButton = (MaterialButton) frameLayout2.findViewWithTag("unlock_button");
@@ -629,13 +643,15 @@ public final class BaseFragment extends d0.q_2 {
         }
         AtomicLong atomicLong = VaultSession.generationCounter;
         // The generation current at launch travels with the job, as in openVaultIfUnlocked.
-        s1.u_2.f(LifecycleOwnerKt.getLifecycleScope(n()), null, new ConfirmPassphraseCoroutine(this, VaultSession.generation, kdfConfig, materialButton, editText, textView, string, deviceToken, null), 3);
+        long generation = VaultSession.generation;
+        KdfConfig config = kdfConfig;
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ConfirmPassphraseCoroutineKt.ConfirmPassphraseCoroutine(this, generation, config, materialButton, editText, textView, string, deviceToken, cont));
     }
 
     @Override
-    public final View x(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        l1.f_2.e(layoutInflater, "inflater");
-        Context context = K();
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        Context context = requireContext();
         // prefs and stateHost are assigned here and nowhere else in this class. Every other method
         // that reads them throws if called before this one.
         this.prefs = new VaultStore(context, 1);
@@ -647,20 +663,20 @@ public final class BaseFragment extends d0.q_2 {
     }
 
     @Override
-    public final void y() {
+    public final void onDestroyView() {
         // y() passes unlockJob to s1.u_2.b and clears it, so the next openVaultIfUnlocked starts
         // with no job recorded.
-        s1.e0_2 job = this.unlockJob;
+        Job job = this.unlockJob;
         if (job != null) {
-            s1.u_2.b(job);
+            job.cancel(null);
         }
         this.unlockJob = null;
-        this.C = true;
+        this.mCalled = true;
     }
 
     @Override
-    public final void C() {
-        this.C = true;
+    public final void onResume() {
+        this.mCalled = true;
         VaultState vaultState = this.state;
         // On return, an open vault is refreshed, and an unlock screen switches to the vault once a
         // key is present. States with no matching branch are left as they are.
@@ -676,13 +692,13 @@ public final class BaseFragment extends d0.q_2 {
         if (vaultState == VaultState.PAIR) {
             VaultStore vaultStore = this.prefs;
             if (vaultStore == null) {
-                l1.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             if (vaultStore.getDeviceToken() == null) {
                 VaultStore vaultStore2 = this.prefs;
                 if (vaultStore2 == null) {
-                    l1.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // PAIR is left only when a token exists or device_id is above zero. G() and
@@ -697,11 +713,11 @@ public final class BaseFragment extends d0.q_2 {
     }
 
     @Override
-    public final void G(View view) {
-        l1.f_2.e(view, "view");
+    public final void onViewCreated(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
         VaultStore vaultStore = this.prefs;
         if (vaultStore == null) {
-            l1.f_2.g("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         // With no token and device_id 0, the pair screen is shown directly. Otherwise checkDevice
@@ -709,7 +725,7 @@ public final class BaseFragment extends d0.q_2 {
         if (vaultStore.getDeviceToken() == null) {
             VaultStore vaultStore2 = this.prefs;
             if (vaultStore2 == null) {
-                l1.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             if (vaultStore2.preferences.getInt("device_id", 0) == 0) {

@@ -1,0 +1,132 @@
+package au.com.alleza;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
+
+import javax.crypto.Cipher;
+
+import app.devices.AppColors;
+
+import ui.FinishAction;
+
+import vault.util.VaultUtils;
+
+import app.vault.ActionRunner;
+import app.vault.BiometricEnrollCallback;
+import app.vault.VaultSession;
+import app.vault.VaultStore;
+
+/**
+ * Security settings: the biometric unlock switch with its note, and "Lock vault now"
+ * (ActionRunner 1).
+ */
+public final class SecurityActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
+    public static final int NO_FLAGS = 0;
+    public VaultStore prefs;
+    public SwitchCompat biometricSwitch;
+    public TextView biometricNote;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.prefs = new VaultStore(this, 1);
+
+        ViewGroup root = VaultUtils.createScreenLayout(this);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.setFillViewport(true);
+        scrollView.setClipToPadding(false);
+        ViewGroup content = VaultUtils.createContentColumn(this);
+        scrollView.addView(content);
+        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+        content.addView(VaultUtils.createTitleBar(this, "Security", new FinishAction(this)));
+
+        LinearLayout switchRow = new LinearLayout(this);
+        // Orientation 0 puts the label beside the switch.
+        switchRow.setOrientation(0);
+        switchRow.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
+        rowLp.topMargin = VaultUtils.dpToPx(this, 12);
+        switchRow.setLayoutParams(rowLp);
+        TextView switchLabel = VaultUtils.createLabel(this, "Biometric unlock", 17.0f, AppColors.CREAM, 16);
+        switchLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        switchRow.addView(switchLabel);
+        SwitchCompat biometric = new SwitchCompat(this);
+        // The state is set before the listener, so showing the stored state enrols nothing.
+        biometric.setChecked(this.prefs.preferences.getBoolean("biometric_enabled", false));
+        biometric.setOnCheckedChangeListener(this);
+        this.biometricSwitch = biometric;
+        switchRow.addView(biometric);
+        content.addView(switchRow);
+
+        TextView note = VaultUtils.createLabel(this, "", 13.0f, AppColors.MUTED_TEXT, 24);
+        LinearLayout.LayoutParams noteLp = new LinearLayout.LayoutParams(-1, -2);
+        noteLp.topMargin = VaultUtils.dpToPx(this, 6);
+        noteLp.bottomMargin = VaultUtils.dpToPx(this, 20);
+        note.setLayoutParams(noteLp);
+        this.biometricNote = note;
+        content.addView(note);
+        refreshBiometricNote();
+
+        content.addView(VaultUtils.createFilledButton(this, "Lock vault now", Integer.valueOf(R.drawable.ic_lock), new ActionRunner(this, 1, this)));
+
+        setContentView(root);
+    }
+
+    public final void refreshBiometricNote() {
+        if (this.prefs.preferences.getBoolean("biometric_enabled", false)) {
+            this.biometricNote.setText("Your fingerprint opens the vault on this device. Your master passphrase still works.");
+        } else {
+            this.biometricNote.setText("Turn on to open the vault with your fingerprint. It can be turned on while the vault is unlocked.");
+        }
+    }
+
+    /**
+     * On: encrypts the vault key under the biometric key once a fingerprint confirms it
+     * (BiometricEnrollCallback). Off: clears the stored key and the flag.
+     */
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        if (!isChecked) {
+            this.prefs.preferences.edit().remove("biometric_ciphertext").remove("biometric_nonce").apply();
+            this.prefs.setBiometricEnabled(false);
+            refreshBiometricNote();
+            return;
+        }
+        byte[] vaultKey = VaultSession.vaultKey;
+        if (vaultKey == null) {
+            // Duration 1 is Toast.LENGTH_LONG.
+            Toast.makeText(this, "Unlock the vault with your passphrase first.", 1).show();
+            this.biometricSwitch.setChecked(false);
+            return;
+        }
+        Cipher cipher;
+        try {
+            cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            // Encrypt mode (1), set up before the prompt because the prompt authenticates this
+            // exact object.
+            cipher.init(1, VaultUtils.getOrCreateBiometricKey());
+        } catch (Exception exception) {
+            Toast.makeText(this, "Biometric setup failed.", 0).show();
+            this.biometricSwitch.setChecked(false);
+            return;
+        }
+        BiometricPrompt prompt = new BiometricPrompt(this, ContextCompat.getMainExecutor(this), new BiometricEnrollCallback(vaultKey, this, cipher));
+        BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle("Enable biometric unlock")
+                .setNegativeButtonText("Cancel")
+                .setAllowedAuthenticators(15)
+                .build();
+        prompt.authenticate(info, new BiometricPrompt.CryptoObject(cipher));
+    }
+}

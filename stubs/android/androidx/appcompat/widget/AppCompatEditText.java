@@ -1,0 +1,12 @@
+// Stand-in for AndroidX appcompat's androidx.appcompat.widget.AppCompatEditText: the framework EditText.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class AppCompatEditText extends EditText {
+    public AppCompatEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Material's com.google.android.material.bottomnavigation.BottomNavigationView: the
+// NavigationBarView at the bottom of a screen.
+package com.google.android.material.bottomnavigation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.material.navigation.NavigationBarView;
+
+public class BottomNavigationView extends NavigationBarView {
+    public BottomNavigationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

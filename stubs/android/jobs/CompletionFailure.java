@@ -1,0 +1,13 @@
+// Stand-in (rule 4) for kotlinx-coroutines' internal CompletedExceptionally, under the name VaultUtils.kt
+// uses: the final state of a coroutine that failed with cause.
+package jobs;
+
+public class CompletionFailure {
+    public final Throwable cause;
+    public final boolean handled;
+
+    public CompletionFailure(Throwable cause, boolean handled) {
+        this.cause = cause;
+        this.handled = handled;
+    }
+}
