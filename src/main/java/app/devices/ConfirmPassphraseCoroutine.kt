@@ -30,7 +30,7 @@ suspend fun ConfirmPassphraseCoroutine(
         // Discard the derived keys if the fragment died, the session generation changed during
         // derivation, or another path already unlocked. Wiping keeps unused key bytes from
         // lingering in memory.
-        if (!host.isAdded || VaultSession.generation != generation || VaultSession.vaultKey != null) {
+        if (!host.isAlive() || VaultSession.generation != generation || VaultSession.vaultKey != null) {
             result.first.fill(0)
             result.second.fill(0)
             return
@@ -42,7 +42,7 @@ suspend fun ConfirmPassphraseCoroutine(
         host.showVaultScreen()
         VaultFragment.offerBiometricUnlock(host, result.second)
     } catch (e: Exception) {
-        if (host.isAdded) {
+        if (host.isAlive()) {
             // Re-enable the inputs so the user can retry. Views are touched only while the
             // fragment is alive.
             submitBtn?.isEnabled = true

@@ -16,7 +16,7 @@ suspend fun CreateLinkCodeCoroutine(host: DevicesFragment, context: Context, acc
     try {
         val (linkCode, expiresSec) = withContext(Dispatchers.IO, @Suppress("UNCHECKED_CAST") (LinkCodeRequest(accessToken, null) as suspend CoroutineScope.() -> Pair<String, Int>))
         // Skip the dialog if the fragment went away during the request.
-        if (!host.isAdded) return
+        if (!host.isAlive()) return
         // Whole minutes rounded down, never below one. For example, 150 s shows 2 and 45 s shows
         // 1.
         val minutes = (expiresSec / 60).coerceAtLeast(1)
@@ -33,7 +33,7 @@ suspend fun CreateLinkCodeCoroutine(host: DevicesFragment, context: Context, acc
             }
             .show()
     } catch (e: Exception) {
-        if (host.isAdded) {
+        if (host.isAlive()) {
             Toast.makeText(context, e.message ?: "Could not create a link code", Toast.LENGTH_LONG).show()
         }
     }

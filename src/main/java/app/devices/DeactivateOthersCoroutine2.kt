@@ -15,7 +15,7 @@ suspend fun DeactivateOthersCoroutine2(host: DevicesFragment, context: Context, 
         @Suppress("UNCHECKED_CAST")
         val count = withContext(Dispatchers.IO, DeactivateOthersCoroutine(accessToken, null) as suspend CoroutineScope.() -> Int)
         // The fragment may be destroyed during the request. Then skip the toast and reload.
-        if (!host.isAdded) return
+        if (!host.isAlive()) return
         // Singular wording only for exactly one; zero uses the plural.
         Toast.makeText(
             context,
@@ -24,7 +24,7 @@ suspend fun DeactivateOthersCoroutine2(host: DevicesFragment, context: Context, 
         ).show()
         host.refreshDevices()
     } catch (e: Exception) {
-        if (host.isAdded) {
+        if (host.isAlive()) {
             Toast.makeText(context, e.message ?: "Could not deactivate devices", Toast.LENGTH_LONG).show()
         }
     }

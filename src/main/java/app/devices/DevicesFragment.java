@@ -186,6 +186,11 @@ extends Fragment {
         this.refreshDevices();
     }
 
+    /** True while the fragment is attached and its view exists, so background work may update it. */
+    public final boolean isAlive() {
+        return isAdded() && getView() != null;
+    }
+
     public final void refreshDevices() {
         Context context = this.requireContext();
         VaultStore store = this.prefs;

@@ -5,11 +5,12 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
+import app.devices.CodeEntryView as InputPanel
 
 /**
  * Hides the soft keyboard when the IME done action fires.
  */
-class DoneActionListener(private val panel: CodeEntryView) : TextView.OnEditorActionListener {
+class DoneActionListener(private val panel: InputPanel) : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // Only the done action is consumed. Returning false for others lets default editor
         // handling run.

@@ -14,14 +14,14 @@ suspend fun LoadDevicesCoroutine2(host: DevicesFragment, accessToken: String) {
     try {
         @Suppress("UNCHECKED_CAST")
         val devices = withContext(Dispatchers.IO, LoadDevicesCoroutine(accessToken, null) as suspend CoroutineScope.() -> List<DeviceInfo>)
-        if (!host.isAdded) return
+        if (!host.isAlive()) return
         val current = devices.firstOrNull { it.isCurrent }
         // With no current-device row the banner shows as active. It is inactive only when the
         // current device is marked disabled.
         host.showThisDevice(true, current == null || !current.disabled, current)
         DevicesFragment.renderDeviceList(host, devices)
     } catch (e: Exception) {
-        if (host.isAdded) {
+        if (host.isAlive()) {
             // Replace stale rows with the error label.
             host.listContainer.removeAllViews()
             host.listContainer.addView(

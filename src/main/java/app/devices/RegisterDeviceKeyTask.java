@@ -46,7 +46,7 @@ public final class RegisterDeviceKeyTask extends SuspendLambda implements Functi
             deviceId = VaultUtils.sendApiRequest("POST", "/v1/devices/register-key", str, new JSONObject().put("public_key", VaultUtils.getDevicePublicKeyBase64())).getInt("device_id");
             // Only a positive id is kept. Zero or a negative id clears the stored device info, but
             // the raw id is still returned.
-            VaultUtils.setDeviceInfo(deviceId > 0 ? new DeviceAuth(deviceId) : null);
+            VaultUtils.deviceInfo = deviceId > 0 ? new DeviceAuth(deviceId) : null;
             return new Integer(deviceId);
         } catch (Throwable throwable) {
             throw rethrow(throwable);

@@ -241,6 +241,11 @@ public final class VaultFragment extends Fragment {
      * Shows a spinner and starts DeviceSyncContinuation, unless the device has neither a token nor
      * a device_id.
      */
+    /** True while the fragment is attached and its view exists, so background work may update it. */
+    public final boolean isAlive() {
+        return isAdded() && getView() != null;
+    }
+
     public final void checkDevice() {
         VaultStore vaultStore = this.prefs;
         if (vaultStore == null) {

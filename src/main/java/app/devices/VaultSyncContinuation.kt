@@ -64,7 +64,7 @@ class VaultSyncContinuation(
             if (!fragment.isAdded) return
             if (!VaultSession.isCurrent(sessionId)) return
             fragment.applySearchFilter()
-            fragment.footerText?.setTextColor(AppColors.GREEN)
+            fragment.footerText?.setTextColor(AppColors.SUCCESS)
             val footer = fragment.footerText
             if (footer != null) {
                 val size = items.size

@@ -90,7 +90,7 @@ public final class ApproveSignInAction implements Function0 {
                     throw null;
                 }
                 status.setText("Checking the code\u2026");
-                // The six-character code and the device token go to ShowApproveSignInDialog.
+                // The six-character code and the device token go to CheckSignInCodeCoroutine.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$02), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ShowApproveSignInDialogKt.ShowApproveSignInDialog(this$02, obj, token, cont));
                 return Unit.INSTANCE;
             }

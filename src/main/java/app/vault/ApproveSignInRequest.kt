@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Suppress("UNCHECKED_CAST")
-suspend fun ApproveSignInRequest(
+internal suspend fun ApproveSignInRequest(
     activity: ApproveSignInActivity,
     code: String,
     requestId: String

@@ -51,10 +51,10 @@ public final class BiometricEnrollCallback extends BiometricPrompt.Authenticatio
         try {
             BiometricPrompt.CryptoObject cryptoObject = authenticationResult.getCryptoObject();
             Cipher cipher;
-            // With no crypto object or cipher, nothing is stored and the catch below turns the
-            // switch back off.
+            // With no crypto object or cipher, it returns without storing anything and leaves the
+            // switch as it is.
             if (cryptoObject == null || (cipher = cryptoObject.getCipher()) == null) {
-                throw new IllegalStateException("The prompt returned no cipher.");
+                return;
             }
             byte[] encrypted = cipher.doFinal(this.plaintext);
             if (encrypted != null) {

@@ -23,7 +23,7 @@ public final class BooleanChoiceListener implements DialogInterface.OnClickListe
         switch (kind) {
             default: {
                 CancellableContinuation<? super Boolean> continuation = this.continuation;
-                // The answer is passed only while isActive() returns true. Otherwise the click does
+                // The answer is passed only while q() returns true. Otherwise the click does
                 // nothing.
                 if (continuation.isActive())
                     continuation.resumeWith(Boolean.FALSE);

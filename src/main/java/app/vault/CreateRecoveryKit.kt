@@ -5,13 +5,14 @@ import au.com.alleza.RecoveryKitActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.vault.VaultStore as Prefs
 import vault.util.VaultUtils
 
 @Suppress("UNCHECKED_CAST")
 suspend fun CreateRecoveryKit(
     vaultKey: ByteArray,
     passphraseHash: ByteArray,
-    prefs: VaultStore,
+    prefs: Prefs,
     activity: RecoveryKitActivity,
     toastContext: RecoveryKitActivity,
     kitName: String

@@ -48,7 +48,7 @@ public final class EnrollDevice extends SuspendLambda implements Function2<Objec
             int deviceId = response.optInt("device_id", 0);
             // deviceInfo is replaced only for a positive id. Otherwise the earlier value stays.
             if (deviceId > 0) {
-                VaultUtils.setDeviceInfo(deviceId > 0 ? new DeviceAuth(deviceId) : null);
+                VaultUtils.deviceInfo = deviceId > 0 ? new DeviceAuth(deviceId) : null;
             }
             // device_token is optional and is null when absent.
             String tokenValue = response.has("device_token") ? response.getString("device_token") : deviceToken;

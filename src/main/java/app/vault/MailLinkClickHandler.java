@@ -71,7 +71,7 @@ public final class MailLinkClickHandler implements Function0 {
                         password = null;
                     }
                     if (password == null) password = "";
-                    // If either value is blank, an error is shown in red and
+                    // If either value fails the r1.b_2.b0 check, an error is shown in red and
                     // nothing is sent.
                     if (StringsKt.isBlank(mailbox) || StringsKt.isBlank(password)) {
                         TextView statusView = activity.statusView;

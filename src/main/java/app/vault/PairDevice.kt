@@ -6,6 +6,7 @@ import au.com.alleza.PairDeviceActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.vault.VaultStore as Prefs
 import vault.util.VaultUtils
 
 /** Pair this device with the given code, store the result and close the screen. */
@@ -13,7 +14,7 @@ import vault.util.VaultUtils
 suspend fun pairDevice(activity: PairDeviceActivity, code: String, deviceName: String) {
     try {
         val enrolled = withContext(Dispatchers.IO, EnrollDevice(code, deviceName, null) as suspend CoroutineScope.() -> EnrolledDevice)
-        val store = VaultStore(activity, 1)
+        val store = Prefs(activity, 1)
         val preferences = store.preferences
         val token = enrolled.deviceToken
         val deviceId = enrolled.deviceId

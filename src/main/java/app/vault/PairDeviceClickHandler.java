@@ -46,7 +46,7 @@ public final class PairDeviceClickHandler implements Function0 {
                 if (!activity.codeSubmitted) {
                     CodeEntryView codeInput = activity.codeInput;
                     String code = StringsKt.trim(codeInput.getText()).toString();
-                    // The code must be exactly 8 characters after trimming. The error
+                    // The code must be exactly 8 characters after r1.b_2.d0 is applied. The error
                     // text keeps the status view's current colour.
                     if (code.length() != 8) {
                         TextView status = activity.expiryNote;

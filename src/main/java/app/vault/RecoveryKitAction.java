@@ -15,7 +15,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Runs one of three recovery kit screen actions, chosen by kind, and always returns Unit.
+ * Runs one of three recovery kit screen actions, chosen by kind, and always returns a1.h.c.
  */
 public final class RecoveryKitAction implements Function0 {
     // 0 closes the screen, 1 shows the recovery code, anything else creates a new recovery kit

@@ -65,7 +65,7 @@ suspend fun ResetVaultPassphrase(
                 return
             }
             withContext(Dispatchers.IO) {
-                (RewrapVaultCoroutine(
+                RewrapVaultCoroutine(
                     passphrase,
                     passphraseConfirm,
                     newRecoveryKeyBytes,
@@ -73,7 +73,7 @@ suspend fun ResetVaultPassphrase(
                     newConfig,
                     newAuthKey,
                     newWrappingKey, null
-                ) as suspend CoroutineScope.() -> Unit)(this)
+                ).let { (it as suspend CoroutineScope.() -> Unit)(this) }
             }
         } finally {
             // The new recovery secret is zeroed when this block exits, by return, exception or

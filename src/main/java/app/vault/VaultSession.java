@@ -57,7 +57,7 @@ public abstract class VaultSession {
          while(iterator.hasNext()) {
             Function0 listener = (Function0)iterator.next();
 
-            // A throwing listener's failure is dropped and does not stop the remaining listeners.
+            // A throwing listener is reported and does not stop the remaining listeners.
             try {
                listener.invoke();
             } catch (Throwable error) {

@@ -1,7 +1,7 @@
 package vault.util
 
 import au.com.alleza.EditItemActivity
-import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.devices.AppColors
 import app.devices.ClickDispatcher
 import app.vault.ApiException
@@ -11,7 +11,7 @@ import app.vault.KdfConfig
 import app.vault.RemoteAccount
 import app.vault.VaultCrypto
 import app.vault.VaultItem
-import androidx.biometric.BiometricPrompt.CryptoObject
+import androidx.biometric.BiometricPrompt.CryptoObject as BiometricCrypto
 import dispatch.DispatchedResume
 import dispatch.ScopedTask
 import future.ListenerNode
@@ -21,8 +21,13 @@ import jobs.CompletionFailure
 import jobs.CoroutineJob
 import jobs.IncompleteBox
 import jobs.JobStateMarkers
-import androidx.biometric.BiometricPrompt.AuthenticationResult
-import androidx.core.content.ContextCompat
+import keygen.KeyGenCompat
+import prompt.CryptoObjectCompat
+import prompt.IdentityCryptoCompat
+import androidx.biometric.BiometricPrompt.AuthenticationResult as PromptState
+import androidx.core.content.ContextCompat as DrawableLoader
+import viewcompat.ViewGroupHelper
+import viewcompat.ViewUtilsCompat
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -105,7 +110,7 @@ abstract class VaultUtils {
         // straight to view.alpha without trying the compat call again.
         if (alphaApiAvailable) {
             try {
-                view.setTransitionAlpha(alpha)
+                ViewUtilsCompat.setTransitionAlpha(view, alpha)
                 return
             } catch (e: NoSuchMethodError) {
                 alphaApiAvailable = false
@@ -153,7 +158,7 @@ abstract class VaultUtils {
         // Mirrors setViewAlphaCompat and shares the same process-wide alphaApiAvailable flag.
         if (alphaApiAvailable) {
             try {
-                return view.getTransitionAlpha()
+                return ViewUtilsCompat.getTransitionAlpha(view)
             } catch (e: NoSuchMethodError) {
                 alphaApiAvailable = false
             }
@@ -163,7 +168,7 @@ abstract class VaultUtils {
 
     open fun onTitleChanged(sequence: CharSequence) {}
 
-    open fun onStateChanged(state: AuthenticationResult) {
+    open fun onStateChanged(state: PromptState) {
     }
 
     companion object {
@@ -185,7 +190,7 @@ abstract class VaultUtils {
         @JvmStatic
         var viewFlagsFetched = false
 
-        @JvmStatic
+        @JvmField
         var deviceInfo: DeviceAuth? = null
 
         @JvmStatic
@@ -464,7 +469,7 @@ abstract class VaultUtils {
         }
 
         @JvmStatic
-        fun setSecureWindow(activity: AppCompatActivity) {
+        fun setSecureWindow(activity: BaseActivity) {
             activity.window.addFlags(8192)
         }
 
@@ -607,10 +612,10 @@ abstract class VaultUtils {
             // From SDK 29 the call is made every time. Below that it is tried until the first
             // NoSuchMethodError, after which it is skipped for the rest of the process.
             if (Build.VERSION.SDK_INT >= 29) {
-                group.suppressLayout(flag)
+                ViewGroupHelper.setTransitionGroup(group, flag)
             } else if (groupApiAvailable) {
                 try {
-                    group.suppressLayout(flag)
+                    ViewGroupHelper.setTransitionGroup(group, flag)
                 } catch (e: NoSuchMethodError) {
                     groupApiAvailable = false
                 }
@@ -688,7 +693,7 @@ abstract class VaultUtils {
         else IntRange(start, end - 1)
 
         @JvmStatic
-        fun CryptoObject?.toBiometricCryptoObject(): BiometricPrompt.CryptoObject? {
+        fun BiometricCrypto?.toBiometricCryptoObject(): BiometricPrompt.CryptoObject? {
             // Checked in a fixed order: cipher, then signature, then mac, then identity
             // credential, which is used only on SDK 30 and up. Null when none is set.
             if (this == null) {
@@ -696,20 +701,20 @@ abstract class VaultUtils {
             }
             val cipher = this.cipher as Cipher?
             if (cipher != null) {
-                return BiometricPrompt.CryptoObject(cipher)
+                return CryptoObjectCompat.fromCipher(cipher)
             }
             val signature = this.signature as Signature?
             if (signature != null) {
-                return BiometricPrompt.CryptoObject(signature)
+                return CryptoObjectCompat.fromSignature(signature)
             }
             val mac = this.mac as Mac?
             if (mac != null) {
-                return BiometricPrompt.CryptoObject(mac)
+                return CryptoObjectCompat.fromMac(mac)
             }
             if (Build.VERSION.SDK_INT >= 30) {
                 val credential = this.identityCredential as IdentityCredential?
                 if (credential != null) {
-                    return BiometricPrompt.CryptoObject(credential)
+                    return IdentityCryptoCompat.fromCredential(credential)
                 }
             }
             return null
@@ -859,9 +864,9 @@ abstract class VaultUtils {
         }
 
         @JvmStatic
-        fun createRoundedContainer(activity: AppCompatActivity): LinearLayout {
+        fun createRoundedContainer(activity: BaseActivity): LinearLayout {
             return createScreenLayout(activity).apply {
-                background = ContextCompat.getDrawable(activity, 2131230853)
+                background = DrawableLoader.getDrawable(activity, 2131230853)
                 setPadding(
                     dpToPx(activity, 4), dpToPx(activity, 4),
                     dpToPx(activity, 4), dpToPx(activity, 4)
@@ -1157,7 +1162,7 @@ abstract class VaultUtils {
             // On SDK 30 and up the key also requires an unlocked device. Below that, a validity of
             // -1 requires authentication for each use.
             if (Build.VERSION.SDK_INT >= 30) {
-                builder.setUnlockedDeviceRequired(true)
+                KeyGenCompat.setUnlockedDeviceRequired(builder)
             } else {
                 builder.setUserAuthenticationValidityDurationSeconds(-1)
             }

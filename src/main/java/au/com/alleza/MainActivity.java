@@ -111,7 +111,7 @@ public final class MainActivity extends AppCompatActivity {
                         .getInt("device_id", 0);
                 // Zero (the default when nothing is stored) or a negative ID means no paired
                 // device, and currentDevice is reset to null rather than kept from earlier.
-                VaultUtils.setDeviceInfo(savedDeviceId > 0 ? new DeviceAuth(savedDeviceId) : null);
+                VaultUtils.deviceInfo = savedDeviceId > 0 ? new DeviceAuth(savedDeviceId) : null;
 
                 ProcessLifecycleOwner.get().getLifecycle().addObserver(sessionCallback);
                 // addIfAbsent keeps this instance's listener from being registered twice;
