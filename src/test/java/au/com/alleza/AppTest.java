@@ -15,7 +15,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -50,6 +52,48 @@ public abstract class AppTest {
         VaultSession.listeners.clear();
         VaultSession.lockVault();
         TestHost.stop();
+    }
+
+    /** The controller of the last MainActivity launched, to move it to the background and back. */
+    protected ActivityController<MainActivity> mainController;
+
+    protected MainActivity launchMain() {
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        return mainController.get();
+    }
+
+    /** Pairs this device as a user does: the pairing screen, the code from the firm, Pair Device. */
+    protected void pairThisDevice(String email) {
+        ActivityController<PairDeviceActivity> controller = Robolectric.buildActivity(PairDeviceActivity.class).setup();
+        PairDeviceActivity pair = controller.get();
+        pair.codeInput.input.setText(server.createPairingCode(email));
+        tap(root(pair), "Pair Device");
+        waitUntil("pairing", pair::isFinishing);
+        controller.pause().stop().destroy();
+    }
+
+    /** On the Vault tab of a paired device with a new account: fills both fields and creates the vault. */
+    protected static void createVault(MainActivity main, String passphrase) {
+        View root = root(main);
+        if (!shows(root, "Create your vault")) tap(root, "Vault");
+        waitUntil("create screen", () -> shows(root, "Create your vault"));
+        List<EditText> fields = fields(root);
+        fields.get(0).setText(passphrase);
+        fields.get(1).setText(passphrase);
+        tap(root, "Create Vault");
+        waitUntil("empty vault", () -> showsStart(root, "No passwords yet."));
+    }
+
+    /** Pairs this device, opens the app and creates its vault: the starting point of the vault jobs. */
+    protected MainActivity unlockedVault(String passphrase) {
+        pairThisDevice("user@example.com");
+        MainActivity main = launchMain();
+        createVault(main, passphrase);
+        return main;
+    }
+
+    protected static boolean showsStart(View root, String prefix) {
+        return texts(root).stream().anyMatch(t -> t.startsWith(prefix));
     }
 
     protected static Context context() {
