@@ -165,6 +165,15 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the title bar's back button. */
+    protected static void tapBack(View root) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, "Back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertNotNull("No back button", found.isEmpty() ? null : found.get(0));
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The editable fields under root, in view-tree order. */
     protected static List<EditText> fields(View root) {
         List<EditText> out = new ArrayList<>();

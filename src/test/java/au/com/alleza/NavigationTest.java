@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -70,5 +71,35 @@ public class NavigationTest extends AppTest {
         waitUntil("sign-in tab", () -> shows(root, "Link SOGo Mail"));
         tap(root, "Link SOGo Mail");
         assertEquals(MailLinkActivity.class, nextStarted(activity));
+    }
+
+    @Test
+    public void serviceStatusShowsOneCardPerServiceAndTheProbeAnswersBothWays() {
+        ServiceStatusActivity status = Robolectric.buildActivity(ServiceStatusActivity.class).setup().get();
+        View root = root(status);
+        // The named hosts can't be reached from here, so both cards read Unavailable.
+        waitUntil("both cards", () -> texts(root).stream().filter("Unavailable"::equals).count() == 2);
+        assertTrue(shows(root, "Vault service"));
+        assertTrue(shows(root, "Sign-in service"));
+
+        String health = server.baseUrl().replace("/vault-api", "") + "/healthz";
+        assertEquals(Boolean.TRUE, ServiceStatusActivity.checkEndpoint(status, health));
+        assertEquals(Boolean.FALSE, ServiceStatusActivity.checkEndpoint(status, health.replace("/healthz", "/missing")));
+    }
+
+    @Test
+    public void aboutOpensItsPagesOrSaysNoBrowserIsAvailable() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        View root = root(about);
+        tap(root, "Terms of Service");
+        Intent page = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().startsWith("https://"));
+
+        shadowOf(about.getApplication()).checkActivities(true);
+        tap(root, "Privacy policy");
+        assertEquals("No browser is available.", ShadowToast.getTextOfLatestToast());
+        tapBack(root);
+        assertTrue(about.isFinishing());
     }
 }
