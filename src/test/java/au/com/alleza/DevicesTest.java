@@ -1,0 +1,246 @@
+package au.com.alleza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Job: manage this account's devices, link a new one, find a device. */
+public class DevicesTest extends AppTest {
+    private static final String EMAIL = "user@example.com";
+
+    /** Another device of the account: enrolls with a code, name and public key as the app does; returns its token. */
+    private String enrollOther(String code, String name) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        String key = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
+        JSONObject body = new JSONObject().put("code", code).put("device_name", name).put("public_key", key);
+        JSONObject answer = call("POST", "/v1/devices/enroll", null, body);
+        assertEquals(answer.toString(), 200, answer.getInt("status"));
+        return answer.getString("device_token");
+    }
+
+    /** One request of the other device, by its Bearer token; the answer carries the HTTP status as "status". */
+    private JSONObject call(String method, String path, String token, JSONObject body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            connection.setRequestMethod(method);
+            if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+            if (body != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = connection.getResponseCode();
+            try (InputStream in = status < 300 ? connection.getInputStream() : connection.getErrorStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("status", status);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The other device's view of this account's device with the given id. */
+    private JSONObject listed(String token, int id) {
+        JSONArray devices = call("GET", "/v1/devices", token, null).optJSONArray("devices");
+        for (int i = 0; i < devices.length(); i++) {
+            if (devices.optJSONObject(i).optInt("id") == id) return devices.optJSONObject(i);
+        }
+        throw new AssertionError("device " + id + " not listed");
+    }
+
+    private static int thisDeviceId() {
+        return context().getSharedPreferences("webauth_vault", 0).getInt("device_id", 0);
+    }
+
+    private static View openDevicesTab(MainActivity main) {
+        View root = root(main);
+        tap(root, "Devices");
+        waitUntil("devices tab", () -> showsStart(root, "Your Devices ("));
+        return root;
+    }
+
+    /** The list was reloaded: no "Loading devices…" placeholder. */
+    private static boolean loaded(View root) {
+        return !shows(root, "Loading devices\u2026");
+    }
+
+    /** Taps the only row's "⋮" button and chooses the entry with this title. */
+    private static void rowMenu(View root, String title) {
+        ArrayList<View> buttons = new ArrayList<>();
+        root.findViewsWithText(buttons, "Device actions", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, buttons.size());
+        buttons.get(0).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                popup.getMenu().performIdentifierAction(item.getItemId(), 0);
+                return;
+            }
+        }
+        throw new AssertionError("No menu entry " + title);
+    }
+
+    private static void confirm(String button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(button, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitForToast(String text) {
+        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void listRenameAndRemoveAnotherDevice() throws Exception {
+        pairThisDevice(EMAIL);
+        enrollOther(server.createPairingCode(EMAIL), "Work Laptop");
+        View root = openDevicesTab(launchMain());
+        waitUntil("list", () -> shows(root, "Your Devices (1)") && shows(root, "Work Laptop"));
+        assertTrue(shows(root, "Paired \u00b7 Active"));
+        assertTrue(shows(root, "Last seen just now"));
+
+        rowMenu(root, "Rename");
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        fields(rename.getWindow().getDecorView()).get(0).setText("Office Laptop");
+        confirm("Save");
+        waitUntil("renamed", () -> shows(root, "Office Laptop"));
+
+        rowMenu(root, "Remove");
+        confirm("Remove");
+        waitUntil("removed", () -> shows(root, "No other devices are linked to this account."));
+        assertTrue(shows(root, "Your Devices (0)"));
+    }
+
+    @Test
+    public void disableEnableAndDeactivateOthersGateTheOtherDevice() throws Exception {
+        pairThisDevice(EMAIL);
+        String other = enrollOther(server.createPairingCode(EMAIL), "Work Laptop");
+        View root = openDevicesTab(launchMain());
+        waitUntil("list", () -> shows(root, "Deactivate Other Devices"));
+
+        rowMenu(root, "Disable");
+        waitUntil("refused", () -> call("GET", "/v1/devices", other, null).optInt("status") == 403);
+        waitUntil("all others disabled", () -> loaded(root) && !shows(root, "Deactivate Other Devices"));
+        rowMenu(root, "Enable");
+        waitUntil("accepted", () -> call("GET", "/v1/devices", other, null).optInt("status") == 200);
+        waitUntil("deactivate shown", () -> shows(root, "Deactivate Other Devices"));
+
+        tap(root, "Deactivate Other Devices");
+        confirm("Deactivate");
+        waitForToast("1 other device deactivated.");
+        assertEquals(403, call("GET", "/v1/devices", other, null).getInt("status"));
+        waitUntil("deactivate hidden", () -> loaded(root) && !shows(root, "Deactivate Other Devices"));
+    }
+
+    @Test
+    public void aLinkCodeIsCopiedAndEnrollsASecondDevice() throws Exception {
+        pairThisDevice(EMAIL);
+        View root = openDevicesTab(launchMain());
+        waitUntil("paired", () -> shows(root, "Link Another Device"));
+        tap(root, "Link Another Device");
+        waitUntil("link dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.contains("expires in 10 minutes"));
+        Matcher code = Pattern.compile("\\n\\n([A-Z0-9]{8})\\n\\n").matcher(message);
+        assertTrue(message, code.find());
+
+        confirm("Copy code");
+        ClipboardManager clipboard = context().getSystemService(ClipboardManager.class);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(code.group(1), copied);
+        String token = enrollOther(copied, "Tablet");
+        assertEquals(2, call("GET", "/v1/devices", token, null).getJSONArray("devices").length());
+    }
+
+    @Test
+    public void theReportedLocationIsShownOnTheLocationScreen() throws Exception {
+        pairThisDevice(EMAIL);
+        String other = enrollOther(server.createPairingCode(EMAIL), "Work Laptop");
+        shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = context().getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-33.8688);
+        here.setLongitude(151.2093);
+        here.setAccuracy(12f);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(here);
+
+        MainActivity main = launchMain();
+        waitUntil("location reported", () -> listed(other, thisDeviceId()).has("location"));
+        View root = openDevicesTab(main);
+        waitUntil("this device", () -> shows(root, "Locate this device"));
+        tap(root, "Locate this device");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeviceLocationActivity.class.getName(), intent.getComponent().getClassName());
+        mainController.pause();
+        DeviceLocationActivity screen = Robolectric.buildActivity(DeviceLocationActivity.class, intent).setup().get();
+        mainController.stop();
+        waitUntil("location", () -> shows(root(screen), "-33.86880, 151.20930"));
+    }
+
+    @Test
+    public void aLocationCheckIsRequestedAndRefusedOnceThisDeviceIsDisabled() throws Exception {
+        pairThisDevice(EMAIL);
+        String other = enrollOther(server.createPairingCode(EMAIL), "Work Laptop");
+        MainActivity main = launchMain();
+        View root = openDevicesTab(main);
+        waitUntil("list", () -> shows(root, "Work Laptop"));
+        rowMenu(root, "Locate");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        mainController.pause();
+        DeviceLocationActivity screen = Robolectric.buildActivity(DeviceLocationActivity.class, intent).setup().get();
+        mainController.stop();
+        View screenRoot = root(screen);
+        waitUntil("card", () -> shows(screenRoot, "No location reported") && shows(screenRoot, "Work Laptop"));
+        int otherId = intent.getIntExtra("device_id", -1);
+
+        tap(screenRoot, "Request Location Check");
+        waitForToast("Location check requested.");
+        assertTrue(screen.requestButton.isEnabled());
+        assertEquals(1, listed(other, otherId).getInt("pending_commands"));
+        mainController.start().resume();
+        waitUntil("pending check in the list", () -> showsStart(root, "Last seen just now \u00b7 1 location check pending"));
+
+        call("POST", "/v1/devices/" + thisDeviceId() + "/disable", other, new JSONObject());
+        tap(screenRoot, "Request Location Check");
+        waitForToast("This device has been disabled.");
+        assertTrue(screen.requestButton.isEnabled());
+        assertEquals(1, listed(other, otherId).getInt("pending_commands"));
+    }
+}
