@@ -237,15 +237,15 @@ public final class VaultFragment extends Fragment {
         view.setVisibility(((List) arrayList).isEmpty() ? 0 : 8);
     }
 
-    /**
-     * Shows a spinner and starts DeviceSyncContinuation, unless the device has neither a token nor
-     * a device_id.
-     */
     /** True while the fragment is attached and its view exists, so background work may update it. */
     public final boolean isAlive() {
         return isAdded() && getView() != null;
     }
 
+    /**
+     * Shows a spinner and starts DeviceSyncContinuation, unless the device has neither a token nor
+     * a device_id.
+     */
     public final void checkDevice() {
         VaultStore vaultStore = this.prefs;
         if (vaultStore == null) {
@@ -381,6 +381,11 @@ public final class VaultFragment extends Fragment {
      * string is an optional status message shown under the Unlock button.
      */
     public final void showUnlockScreen(String string) {
+        // While a key is held the vault is open, so there is nothing to unlock.
+        if (VaultSession.vaultKey != null) {
+            showVaultScreen();
+            return;
+        }
         this.state = VaultState.UNLOCK;
         Context context = requireContext();
         ScrollView scrollView = new ScrollView(context);

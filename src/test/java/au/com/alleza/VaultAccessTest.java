@@ -46,6 +46,11 @@ public class VaultAccessTest extends AppTest {
 
         createVault(main, PASSPHRASE);
         assertNotNull(VaultSession.vaultKey);
+        // Back on the tab while unlocked, the vault shows again, not the unlock screen.
+        tap(root, "Home");
+        tap(root, "Vault");
+        waitUntil("vault again", () -> shows(root, "Lock"));
+        assertFalse(shows(root, "Unlock Your Vault"));
 
         tap(root, "Lock");
         waitUntil("unlock screen", () -> shows(root, "Unlock Your Vault"));
