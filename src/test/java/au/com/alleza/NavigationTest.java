@@ -102,4 +102,23 @@ public class NavigationTest extends AppTest {
         tapBack(root);
         assertTrue(about.isFinishing());
     }
+
+    @Test
+    public void aTabExtraOpensThatTabAndSignInMailLinksWork() {
+        Intent start = new Intent(context(), MainActivity.class).putExtra("tab", R.id.nav_settings);
+        mainController = Robolectric.buildActivity(MainActivity.class, start).setup();
+        MainActivity activity = mainController.get();
+        View root = root(activity);
+        waitUntil("sign-in tab", () -> shows(root, "Link SOGo Mail"));
+
+        // No settings screen exists here, so Passkeys says it could not open one.
+        tap(root, "Passkeys");
+        assertEquals("Could not open passkey settings", ShadowToast.getTextOfLatestToast());
+        tapBack(root);
+        waitUntil("home", () -> shows(root, "Document Authentication"));
+
+        mainController.newIntent(new Intent(context(), MainActivity.class).putExtra("tab", R.id.nav_devices));
+        waitUntil("devices tab", () -> shows(root, "Your Devices"));
+        assertTrue(secure(activity));
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.List;
 
+import standin.AndroidKeyStoreProvider;
+import vault.util.VaultUtils;
+
+import app.vault.ApiException;
 import app.vault.VaultSession;
 import app.vault.VaultStore;
 
@@ -139,5 +144,22 @@ public class VaultAccessTest extends AppTest {
         System.setProperty("vault.api.url", serverUrl);
         tap(root, "Retry");
         waitUntil("create screen", () -> shows(root, "Create your vault"));
+    }
+
+    @Test
+    public void requestsAreSignedWithTheDeviceKeyAndALostKeyIsRefused() throws Exception {
+        pairThisDevice("user@example.com");
+        assertNotNull(VaultUtils.deviceInfo);
+        // Signed with the key the device registered: accepted without a token.
+        assertTrue(VaultUtils.sendApiRequest("GET", "/v1/devices", null, null).has("devices"));
+
+        // A new key the server never saw signs the same request: refused with the server's reason.
+        AndroidKeyStoreProvider.reset();
+        try {
+            VaultUtils.sendApiRequest("GET", "/v1/devices", null, null);
+            fail("A request signed with an unknown key was accepted");
+        } catch (Exception e) {
+            assertTrue(e.toString(), e instanceof ApiException && e.getMessage().length() > 0);
+        }
     }
 }
