@@ -9,10 +9,8 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
-import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
 import java.security.NoSuchAlgorithmException;
-import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -20,9 +18,9 @@ import java.security.Security;
 import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
-import java.security.spec.ECGenParameterSpec;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
@@ -33,26 +31,19 @@ import javax.crypto.SecretKey;
 
 /**
  * Stands in for the device's AndroidKeyStore JCA provider, which Robolectric lacks: an in-memory
- * KeyStore (aliases, getKey, getCertificate, containsAlias, deleteEntry), a KeyPairGenerator "EC"
- * and a KeyGenerator "AES" that take a KeyGenParameterSpec and store the generated key under its
- * alias. The keys are ordinary JDK keys, so the JDK's Signature SHA256withECDSA and Cipher
+ * KeyStore (aliases, getKey, getCertificate, containsAlias, deleteEntry; keys can't be imported or
+ * exported), a KeyPairGenerator "EC" that takes a KeyGenParameterSpec naming its curve and a
+ * KeyGenerator "AES" that takes a KeyGenParameterSpec, each storing the generated key under the
+ * spec's alias. The keys are ordinary JDK keys, so the JDK's Signature SHA256withECDSA and Cipher
  * AES/GCM/NoPadding use them. An EC entry's certificate gives the generated public key.
  * Runs and tests call {@link #install()} before the app starts.
  */
 public final class AndroidKeyStoreProvider extends Provider {
 
-    public static final String NAME = "AndroidKeyStore";
+    private static final String NAME = "AndroidKeyStore";
 
     /** A stored key; certificate is null for a secret key. */
-    private static final class Entry {
-        final Key key;
-        final Certificate[] chain;
-        final Date created = new Date();
-
-        Entry(Key key, Certificate[] chain) {
-            this.key = key;
-            this.chain = chain;
-        }
+    private record Entry(Key key, Certificate certificate) {
     }
 
     // The device's keystore: one per JVM (per Robolectric sandbox), shared by every KeyStore instance.
@@ -125,16 +116,15 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
     }
 
-    private static String alias(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
+    private static KeyGenParameterSpec spec(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
         if (!(params instanceof KeyGenParameterSpec)) {
             throw new InvalidAlgorithmParameterException("A KeyGenParameterSpec is required.");
         }
-        return ((KeyGenParameterSpec) params).getKeystoreAlias();
+        return (KeyGenParameterSpec) params;
     }
 
     public static final class EcGenerator extends KeyPairGeneratorSpi {
         private KeyGenParameterSpec spec;
-        private SecureRandom random;
 
         @Override
         public void initialize(int keysize, SecureRandom random) {
@@ -143,27 +133,18 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            alias(params);
-            this.spec = (KeyGenParameterSpec) params;
-            this.random = random;
+            this.spec = spec(params);
         }
 
+        /** The curve is the spec's setAlgorithmParameterSpec (the app names secp256r1). */
         @Override
         public KeyPair generateKeyPair() {
             if (spec == null) throw new IllegalStateException("Not initialized.");
             try {
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-                AlgorithmParameterSpec curve = spec.getAlgorithmParameterSpec();
-                if (curve != null) {
-                    generator.initialize(curve, random != null ? random : new SecureRandom());
-                } else if (spec.getKeySize() > 0) {
-                    generator.initialize(spec.getKeySize());
-                } else {
-                    generator.initialize(new ECGenParameterSpec("secp256r1"));
-                }
+                generator.initialize(spec.getAlgorithmParameterSpec());
                 KeyPair pair = generator.generateKeyPair();
-                ENTRIES.put(spec.getKeystoreAlias(),
-                        new Entry(pair.getPrivate(), new Certificate[] {new PublicKeyCertificate(pair.getPublic())}));
+                ENTRIES.put(spec.getKeystoreAlias(), new Entry(pair.getPrivate(), new PublicKeyCertificate(pair.getPublic())));
                 return pair;
             } catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException e) {
                 throw new IllegalStateException(e);
@@ -181,8 +162,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            alias(params);
-            this.spec = (KeyGenParameterSpec) params;
+            this.spec = spec(params);
         }
 
         @Override
@@ -214,38 +194,34 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
-            Entry entry = ENTRIES.get(alias);
-            return entry == null || entry.chain == null ? null : entry.chain.clone();
+            Certificate certificate = engineGetCertificate(alias);
+            return certificate == null ? null : new Certificate[] {certificate};
         }
 
         @Override
         public Certificate engineGetCertificate(String alias) {
             Entry entry = ENTRIES.get(alias);
-            return entry == null || entry.chain == null ? null : entry.chain[0];
+            return entry == null ? null : entry.certificate();
         }
 
         @Override
         public Date engineGetCreationDate(String alias) {
-            Entry entry = ENTRIES.get(alias);
-            return entry == null ? null : new Date(entry.created.getTime());
+            throw new UnsupportedOperationException("Creation dates are not kept.");
         }
 
         @Override
-        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException {
-            if (key instanceof PrivateKey && (chain == null || chain.length == 0)) {
-                throw new KeyStoreException("A private key needs its certificate chain.");
-            }
-            ENTRIES.put(alias, new Entry(key, chain == null || chain.length == 0 ? null : chain.clone()));
+        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+            throw new UnsupportedOperationException("Keys are only generated here, not imported.");
         }
 
         @Override
-        public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException {
-            throw new KeyStoreException("Encoded keys can't be imported.");
+        public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+            throw new UnsupportedOperationException("Keys are only generated here, not imported.");
         }
 
         @Override
-        public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException {
-            throw new KeyStoreException("Certificate entries are not supported.");
+        public void engineSetCertificateEntry(String alias, Certificate cert) {
+            throw new UnsupportedOperationException("Certificate entries are not supported.");
         }
 
         @Override
@@ -254,7 +230,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
 
         @Override
-        public java.util.Enumeration<String> engineAliases() {
+        public Enumeration<String> engineAliases() {
             return Collections.enumeration(ENTRIES.keySet());
         }
 
@@ -280,10 +256,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public String engineGetCertificateAlias(Certificate cert) {
-            for (Map.Entry<String, Entry> entry : ENTRIES.entrySet()) {
-                if (entry.getValue().chain != null && entry.getValue().chain[0].equals(cert)) return entry.getKey();
-            }
-            return null;
+            throw new UnsupportedOperationException("Look entries up by alias.");
         }
 
         @Override

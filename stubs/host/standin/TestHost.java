@@ -25,11 +25,6 @@ public final class TestHost {
         return server;
     }
 
-    /** The server of the running test, or null. */
-    public static VaultServer server() {
-        return server;
-    }
-
     public static void stop() {
         if (server != null) {
             server.stop();

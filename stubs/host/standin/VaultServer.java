@@ -26,13 +26,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,9 +41,10 @@ import java.util.regex.Pattern;
  * HttpServer on 127.0.0.1 and a free port that keeps everything in memory and does the real work:
  * accounts with their KDF settings, auth token, wrapped vault key and recovery material; items with
  * versions; devices with tokens, public keys and pending commands; one-time pairing and link codes;
- * browser sign-in requests; the mailbox link. Requests signed with X-WebAuth-* headers are checked
- * against the key the device registered, others by their Bearer device token. Errors answer a
- * non-2xx status with {"detail": "..."}.
+ * browser sign-in requests; the mailbox link (its address: the app password must be given but isn't
+ * kept). Requests signed with X-WebAuth-* headers are checked against the key the device registered,
+ * others by their Bearer device token. Errors answer a non-2xx status with {"detail": "..."}. GET
+ * /healthz at the server's root answers {"status": "ok"}. Requests are handled one at a time.
  *
  * Runs set the app's system property vault.api.url to {@link #baseUrl()}.
  */
@@ -62,14 +62,10 @@ public final class VaultServer {
     private static final Pattern DEVICE_ACTION = Pattern.compile("/v1/devices/(\\d+)/(rename|enable|disable|delete|locate)");
     private static final Pattern ITEM_DELETE = Pattern.compile("/v1/items/([^/]+)/delete");
 
-    /** One user of the firm, known by email; the vault exists once kdfSalt is set. */
+    /** One user of the firm, known by email; the vault exists once its passphrase material is set. */
     private static final class Account {
         final String email;
-        String kdfSalt;
-        JSONObject kdfParams;
-        byte[] authTokenHash;
-        String wrappedVk;
-        String wrappedVkNonce;
+        Passphrase passphrase;
         byte[] recoveryProofHash;
         String recoveryWrappedVk;
         String recoveryWrappedVkNonce;
@@ -77,14 +73,31 @@ public final class VaultServer {
         Instant recoveryTicketExpires;
         final Map<String, Item> items = new LinkedHashMap<>();
         String mailbox;
-        String mailboxPassword;
 
         Account(String email) {
             this.email = email;
         }
 
         boolean exists() {
-            return kdfSalt != null;
+            return passphrase != null;
+        }
+    }
+
+    /**
+     * What the app sends when it sets the master passphrase (creating the vault, or after recovery):
+     * the KDF salt and parameters, the auth token (kept only as its SHA-256) and the vault key
+     * wrapped under the passphrase.
+     */
+    private record Passphrase(String kdfSalt, JSONObject kdfParams, byte[] authTokenHash,
+                              String wrappedVk, String wrappedVkNonce) {
+
+        /** Reads and checks kdf_salt, kdf_params, auth_token, wrapped_vk and wrapped_vk_nonce. */
+        static Passphrase read(JSONObject json) throws Exception {
+            String salt = base64Field(json, "kdf_salt");
+            JSONObject params = json.optJSONObject("kdf_params");
+            if (params == null) throw new Refusal(400, "kdf_params is missing.");
+            return new Passphrase(salt, new JSONObject(params.toString()), sha256(base64Bytes(json, "auth_token")),
+                    base64Field(json, "wrapped_vk"), base64Field(json, "wrapped_vk_nonce"));
         }
     }
 
@@ -139,7 +152,7 @@ public final class VaultServer {
     private static final class SignInRequest {
         final String deviceName;
         final Instant expires;
-        Integer approvedBy;
+        boolean approved;
 
         SignInRequest(String deviceName, Instant expires) {
             this.deviceName = deviceName;
@@ -164,17 +177,12 @@ public final class VaultServer {
     private final Map<String, SignInRequest> signIns = new HashMap<>();
     private int nextDeviceId = 1;
     private HttpServer server;
-    private ExecutorService executor;
 
+    /** Requests are handled one at a time on the server's own thread (no executor), under this object's lock. */
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "vault-server");
-            thread.setDaemon(true);
-            return thread;
-        });
-        server.setExecutor(executor);
+        server.setExecutor(null);
         server.start();
     }
 
@@ -183,12 +191,15 @@ public final class VaultServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
+    // Not synchronized: HttpServer.stop waits for the thread that handles requests, and a request in
+    // flight may be waiting for this object's lock.
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = server;
             server = null;
         }
+        if (running != null) running.stop(0);
     }
 
     // ---- Operator side: what the firm's admin portal and the user's browser do ----
@@ -213,7 +224,7 @@ public final class VaultServer {
     /** Whether a device of the firm approved the sign-in request with this code. */
     public synchronized boolean isSignInApproved(String code) {
         SignInRequest request = signIns.get(code);
-        return request != null && request.approvedBy != null;
+        return request != null && request.approved;
     }
 
     // ---- HTTP ----
@@ -226,7 +237,7 @@ public final class VaultServer {
             URI uri = exchange.getRequestURI();
             String rawPath = uri.getRawPath();
             String method = exchange.getRequestMethod();
-            if (rawPath.equals("/healthz") || rawPath.equals(BASE_PATH + "/healthz")) {
+            if (rawPath.equals("/healthz")) {
                 if (!method.equals("GET")) throw new Refusal(405, "Method not allowed.");
                 answer = new JSONObject().put("status", "ok");
             } else if (rawPath.startsWith(BASE_PATH + "/")) {
@@ -286,7 +297,7 @@ public final class VaultServer {
             case "POST /v1/devices/link-code": return linkCode(account);
             case "POST /v1/devices/location": return reportLocation(caller, json);
             case "POST /v1/link/lookup": return lookupSignIn(json);
-            case "POST /v1/link/approve": return approveSignIn(caller, json);
+            case "POST /v1/link/approve": return approveSignIn(json);
             case "GET /v1/mail/link": return mailStatus(account);
             case "POST /v1/mail/link": return linkMailbox(account, json);
             case "POST /v1/mail/unlink": return unlinkMailbox(account);
@@ -389,11 +400,7 @@ public final class VaultServer {
     }
 
     private static String sha256Hex(byte[] bytes) throws NoSuchAlgorithmException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return HexFormat.of().formatHex(sha256(bytes));
     }
 
     private static PublicKey parsePublicKey(JSONObject json) {
@@ -415,31 +422,24 @@ public final class VaultServer {
                 .put("has_recovery", account.recoveryProofHash != null)
                 .put("device_id", caller.id);
         if (account.exists()) {
-            answer.put("kdf_salt", account.kdfSalt).put("kdf_params", new JSONObject(account.kdfParams.toString()));
+            answer.put("kdf_salt", account.passphrase.kdfSalt())
+                    .put("kdf_params", new JSONObject(account.passphrase.kdfParams().toString()));
         }
         return answer;
     }
 
     private JSONObject createAccount(Account account, JSONObject json) throws Exception {
         if (account.exists()) throw new Refusal(409, "A vault already exists for this account.");
-        String salt = base64Field(json, "kdf_salt");
-        JSONObject params = json.optJSONObject("kdf_params");
-        if (params == null) throw new Refusal(400, "kdf_params is missing.");
-        byte[] authHash = sha256(base64Bytes(json, "auth_token"));
-        String wrappedVk = base64Field(json, "wrapped_vk");
-        String wrappedVkNonce = base64Field(json, "wrapped_vk_nonce");
-        account.kdfSalt = salt;
-        account.kdfParams = new JSONObject(params.toString());
-        account.authTokenHash = authHash;
-        account.wrappedVk = wrappedVk;
-        account.wrappedVkNonce = wrappedVkNonce;
+        account.passphrase = Passphrase.read(json);
         return new JSONObject().put("exists", true);
     }
 
     private JSONObject unlock(Account account, JSONObject json) throws Exception {
         requireVault(account);
         checkAuthToken(account, json);
-        return new JSONObject().put("wrapped_vk", account.wrappedVk).put("wrapped_vk_nonce", account.wrappedVkNonce);
+        return new JSONObject()
+                .put("wrapped_vk", account.passphrase.wrappedVk())
+                .put("wrapped_vk_nonce", account.passphrase.wrappedVkNonce());
     }
 
     private JSONObject setRecovery(Account account, JSONObject json) throws Exception {
@@ -481,21 +481,12 @@ public final class VaultServer {
         byte[] proofHash = sha256(base64Bytes(json, "new_recovery_proof"));
         String recoveryWrapped = base64Field(json, "new_recovery_wrapped_vk");
         String recoveryNonce = base64Field(json, "new_recovery_wrapped_vk_nonce");
-        String salt = base64Field(json, "kdf_salt");
-        JSONObject params = json.optJSONObject("kdf_params");
-        if (params == null) throw new Refusal(400, "kdf_params is missing.");
-        byte[] authHash = sha256(base64Bytes(json, "auth_token"));
-        String wrappedVk = base64Field(json, "wrapped_vk");
-        String wrappedVkNonce = base64Field(json, "wrapped_vk_nonce");
+        Passphrase passphrase = Passphrase.read(json);
         account.recoveryTicket = null;
         account.recoveryProofHash = proofHash;
         account.recoveryWrappedVk = recoveryWrapped;
         account.recoveryWrappedVkNonce = recoveryNonce;
-        account.kdfSalt = salt;
-        account.kdfParams = new JSONObject(params.toString());
-        account.authTokenHash = authHash;
-        account.wrappedVk = wrappedVk;
-        account.wrappedVkNonce = wrappedVkNonce;
+        account.passphrase = passphrase;
         return new JSONObject().put("has_recovery", true);
     }
 
@@ -505,7 +496,7 @@ public final class VaultServer {
 
     private static void checkAuthToken(Account account, JSONObject json) throws NoSuchAlgorithmException {
         byte[] given = sha256(base64Bytes(json, "auth_token"));
-        if (!MessageDigest.isEqual(given, account.authTokenHash)) {
+        if (!MessageDigest.isEqual(given, account.passphrase.authTokenHash())) {
             throw new Refusal(401, "Incorrect passphrase.");
         }
     }
@@ -701,7 +692,7 @@ public final class VaultServer {
         if (request == null || Instant.now().isAfter(request.expires)) {
             throw new Refusal(404, "No sign-in request matches this code, or it has expired.");
         }
-        if (request.approvedBy != null) throw new Refusal(409, "This sign-in request was already approved.");
+        if (request.approved) throw new Refusal(409, "This sign-in request was already approved.");
         return request;
     }
 
@@ -709,9 +700,9 @@ public final class VaultServer {
         return new JSONObject().put("device_name", openSignIn(json).deviceName);
     }
 
-    private JSONObject approveSignIn(Device caller, JSONObject json) throws JSONException {
+    private JSONObject approveSignIn(JSONObject json) throws JSONException {
         SignInRequest request = openSignIn(json);
-        request.approvedBy = caller.id;
+        request.approved = true;
         return new JSONObject().put("name", request.deviceName).put("approved", true);
     }
 
@@ -727,14 +718,13 @@ public final class VaultServer {
         int at = mailbox.indexOf('@');
         if (at <= 0 || at == mailbox.length() - 1) throw new Refusal(400, "Enter a valid mailbox address.");
         if (password.isBlank()) throw new Refusal(400, "Enter the mailbox app password.");
+        // The app password is checked for presence only; the stand-in links no real mailbox with it.
         account.mailbox = mailbox;
-        account.mailboxPassword = password;
         return new JSONObject().put("linked", true).put("mailbox", mailbox);
     }
 
     private static JSONObject unlinkMailbox(Account account) throws JSONException {
         account.mailbox = null;
-        account.mailboxPassword = null;
         return new JSONObject().put("linked", false);
     }
 

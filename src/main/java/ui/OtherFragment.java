@@ -9,7 +9,10 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 
+import au.com.alleza.AboutActivity;
 import au.com.alleza.R;
+import au.com.alleza.RecoveryKitActivity;
+import au.com.alleza.SecurityActivity;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,9 +33,9 @@ public final class OtherFragment extends Fragment {
         LinearLayout linearLayout = (LinearLayout) pair.getSecond();
         // No back action: this is a top-level tab.
         linearLayout.addView(VaultUtils.createTitleBar(context, "Other", null));
-        linearLayout.addView(VaultUtils.createListItemCard(context, R.drawable.ic_fingerprint, "Security", "Biometric unlock and locking the vault", new OtherLauncher(this, context, 0)));
-        linearLayout.addView(VaultUtils.createListItemCard(context, R.drawable.ic_key, "Recovery Kit", "Create or show the vault's recovery code", new OtherLauncher(this, context, 1)));
-        linearLayout.addView(VaultUtils.createListItemCard(context, R.drawable.ic_sombrero, "About", "Version, policies and support", new OtherLauncher(this, context, 2)));
+        linearLayout.addView(VaultUtils.createListItemCard(context, R.drawable.ic_fingerprint, "Security", "Biometric unlock and locking the vault", new OtherLauncher(this, SecurityActivity.class)));
+        linearLayout.addView(VaultUtils.createListItemCard(context, R.drawable.ic_key, "Recovery Kit", "Create or show the vault's recovery code", new OtherLauncher(this, RecoveryKitActivity.class)));
+        linearLayout.addView(VaultUtils.createListItemCard(context, R.drawable.ic_sombrero, "About", "Version, policies and support", new OtherLauncher(this, AboutActivity.class)));
         return scrollView;
     }
 }

@@ -1,44 +1,26 @@
 package ui;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
-
-import au.com.alleza.AboutActivity;
-import au.com.alleza.RecoveryKitActivity;
-import au.com.alleza.SecurityActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Launcher for the Other tab's rows. which 0 opens the security screen, 1 the recovery kit, and any
- * other value the About screen. The supplied context builds the explicit intent, and the fragment
- * starts it.
+ * Launcher for the Other tab's rows: the fragment starts the screen the row names.
  */
 public final class OtherLauncher implements Function0<Unit> {
-    public final int which;
     public final OtherFragment fragment;
-    public final Context context;
+    public final Class<? extends Activity> screen;
 
-    public OtherLauncher(OtherFragment fragment, Context context, int which) {
-        this.which = which;
+    public OtherLauncher(OtherFragment fragment, Class<? extends Activity> screen) {
         this.fragment = fragment;
-        this.context = context;
+        this.screen = screen;
     }
 
     @Override
     public final Unit invoke() {
-        switch (this.which) {
-            case 0:
-                this.fragment.startActivity(new Intent(this.context, SecurityActivity.class));
-                break;
-            case 1:
-                this.fragment.startActivity(new Intent(this.context, RecoveryKitActivity.class));
-                break;
-            default:
-                this.fragment.startActivity(new Intent(this.context, AboutActivity.class));
-                break;
-        }
+        this.fragment.startActivity(new Intent(this.fragment.requireContext(), this.screen));
         return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for AndroidX biometric's androidx.biometric.BiometricPrompt: shows the framework's
-// android.hardware.biometrics.BiometricPrompt and reports its outcome to the caller's
-// AuthenticationCallback on the caller's executor.
+// android.hardware.biometrics.BiometricPrompt and reports its error or success to the caller's
+// AuthenticationCallback on the caller's executor. The crypto object goes to the framework through
+// VaultUtils.toBiometricCryptoObject.
 package androidx.biometric;
 
 import android.security.identity.IdentityCredential;
@@ -13,6 +14,8 @@ import java.util.concurrent.Executor;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
+
+import vault.util.VaultUtils;
 
 public class BiometricPrompt {
     // The error the library reports when the user taps the negative button.
@@ -31,9 +34,6 @@ public class BiometricPrompt {
     public void authenticate(PromptInfo info, CryptoObject crypto) {
         android.hardware.biometrics.BiometricPrompt.Builder builder =
                 new android.hardware.biometrics.BiometricPrompt.Builder(mActivity).setTitle(info.getTitle());
-        if (info.getSubtitle() != null) {
-            builder.setSubtitle(info.getSubtitle());
-        }
         CharSequence negativeText = info.getNegativeButtonText();
         if (negativeText != null) {
             builder.setNegativeButton(negativeText, mExecutor,
@@ -57,13 +57,8 @@ public class BiometricPrompt {
                         android.hardware.biometrics.BiometricPrompt.CryptoObject authenticated = result.getCryptoObject();
                         mCallback.onAuthenticationSucceeded(new AuthenticationResult(authenticated != null ? CryptoObject.unwrap(authenticated) : crypto));
                     }
-
-                    @Override
-                    public void onAuthenticationFailed() {
-                        mCallback.onAuthenticationFailed();
-                    }
                 };
-        android.hardware.biometrics.BiometricPrompt.CryptoObject wrapped = crypto != null ? crypto.wrap() : null;
+        android.hardware.biometrics.BiometricPrompt.CryptoObject wrapped = VaultUtils.toBiometricCryptoObject(crypto);
         if (wrapped != null) {
             prompt.authenticate(wrapped, new CancellationSignal(), mExecutor, callback);
         } else {
@@ -73,23 +68,17 @@ public class BiometricPrompt {
 
     public static class PromptInfo {
         private final CharSequence mTitle;
-        private final CharSequence mSubtitle;
         private final CharSequence mNegativeButtonText;
         private final int mAllowedAuthenticators;
 
-        PromptInfo(CharSequence title, CharSequence subtitle, CharSequence negativeButtonText, int allowedAuthenticators) {
+        PromptInfo(CharSequence title, CharSequence negativeButtonText, int allowedAuthenticators) {
             mTitle = title;
-            mSubtitle = subtitle;
             mNegativeButtonText = negativeButtonText;
             mAllowedAuthenticators = allowedAuthenticators;
         }
 
         public CharSequence getTitle() {
             return mTitle;
-        }
-
-        public CharSequence getSubtitle() {
-            return mSubtitle;
         }
 
         public CharSequence getNegativeButtonText() {
@@ -102,17 +91,11 @@ public class BiometricPrompt {
 
         public static class Builder {
             private CharSequence mTitle;
-            private CharSequence mSubtitle;
             private CharSequence mNegativeButtonText;
             private int mAllowedAuthenticators;
 
             public Builder setTitle(CharSequence title) {
                 mTitle = title;
-                return this;
-            }
-
-            public Builder setSubtitle(CharSequence subtitle) {
-                mSubtitle = subtitle;
                 return this;
             }
 
@@ -127,7 +110,7 @@ public class BiometricPrompt {
             }
 
             public PromptInfo build() {
-                return new PromptInfo(mTitle, mSubtitle, mNegativeButtonText, mAllowedAuthenticators);
+                return new PromptInfo(mTitle, mNegativeButtonText, mAllowedAuthenticators);
             }
         }
     }
@@ -166,23 +149,6 @@ public class BiometricPrompt {
         }
 
         @SuppressWarnings("deprecation")
-        android.hardware.biometrics.BiometricPrompt.CryptoObject wrap() {
-            if (mCipher != null) {
-                return new android.hardware.biometrics.BiometricPrompt.CryptoObject(mCipher);
-            }
-            if (mSignature != null) {
-                return new android.hardware.biometrics.BiometricPrompt.CryptoObject(mSignature);
-            }
-            if (mMac != null) {
-                return new android.hardware.biometrics.BiometricPrompt.CryptoObject(mMac);
-            }
-            if (mIdentityCredential != null) {
-                return new android.hardware.biometrics.BiometricPrompt.CryptoObject(mIdentityCredential);
-            }
-            return null;
-        }
-
-        @SuppressWarnings("deprecation")
         static CryptoObject unwrap(android.hardware.biometrics.BiometricPrompt.CryptoObject crypto) {
             return new CryptoObject(crypto.getSignature(), crypto.getCipher(), crypto.getMac(), crypto.getIdentityCredential());
         }
@@ -205,9 +171,6 @@ public class BiometricPrompt {
         }
 
         public void onAuthenticationSucceeded(AuthenticationResult result) {
-        }
-
-        public void onAuthenticationFailed() {
         }
     }
 }

@@ -24,13 +24,9 @@ public class LifecycleRegistry extends Lifecycle {
         return state;
     }
 
-    public void setCurrentState(State next) {
-        state = next;
-        sync();
-    }
-
     public void handleLifecycleEvent(Event event) {
-        setCurrentState(event.getTargetState());
+        state = event.getTargetState();
+        sync();
     }
 
     // A new observer is brought up to the current state at once, one event at a time.

@@ -72,7 +72,7 @@ public final class OnBackDispatcher {
                 fragment.popBackStackImmediate();
                 return;
             } else {
-                fragment.mOnBackPressedDispatcher.onBackPressed();
+                fragment.mOnBackPressedDispatcher.dispatchBackPressed();
                 return;
             }
         }

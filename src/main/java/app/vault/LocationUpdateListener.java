@@ -12,18 +12,16 @@ import kotlinx.coroutines.CancellableContinuation;
  */
 public final class LocationUpdateListener implements LocationListener {
     public final LocationManager locationManager;
-    public final CancellableContinuation sink;
+    public final LocationConsumer consumer;
 
     public LocationUpdateListener(LocationManager locationManager, CancellableContinuation locationSink) {
         this.locationManager = locationManager;
-        this.sink = locationSink;
+        this.consumer = new LocationConsumer(locationSink);
     }
 
     @Override
     public final void onLocationChanged(Location location) {
         this.locationManager.removeUpdates(this);
-        if (this.sink.isActive()) {
-            this.sink.resumeWith(location);
-        }
+        this.consumer.accept(location);
     }
 }

@@ -2,6 +2,7 @@ package app.vault
 
 import android.widget.Toast
 import au.com.alleza.DeviceLocationActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,6 +13,9 @@ suspend fun RequestLocationCoroutine(activity: DeviceLocationActivity, token: St
     try {
         withContext(Dispatchers.IO, LocateDeviceCoroutine(activity, null, token) as suspend CoroutineScope.() -> Unit)
         Toast.makeText(activity, "Location check requested.", Toast.LENGTH_SHORT).show()
+    } catch (e: CancellationException) {
+        // The screen went away: nothing to tell.
+        throw e
     } catch (e: Exception) {
         Toast.makeText(activity, e.message ?: "Could not request a location check.", Toast.LENGTH_LONG).show()
         return

@@ -29,9 +29,6 @@ public class Fragment implements LifecycleOwner {
     // Set by the default onResume and onDestroyView, as the library's super calls do.
     public boolean mCalled;
 
-    public Fragment() {
-    }
-
     @Override
     public Lifecycle getLifecycle() {
         return mLifecycleRegistry;

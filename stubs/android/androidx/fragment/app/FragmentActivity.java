@@ -14,9 +14,6 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
     private final LifecycleRegistry mLifecycleRegistry = new LifecycleRegistry(this);
     final FragmentManager mFragments = new FragmentManager(this);
 
-    public FragmentActivity() {
-    }
-
     @Override
     public Lifecycle getLifecycle() {
         return mLifecycleRegistry;

@@ -6,10 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import androidx.activity.OnBackPressedDispatcher;
-
 import java.util.ArrayList;
 
+import app.belverix.OnBackDispatcher;
 import d0.y_2;
 
 public class FragmentManager {
@@ -24,11 +23,12 @@ public class FragmentManager {
     private boolean mDestroyed;
     // Enabled only while a back stack exists; this manager keeps none, so back goes to the activity.
     public final y_2 mOnBackPressedCallback = new y_2(this);
-    public final OnBackPressedDispatcher mOnBackPressedDispatcher;
+    // Has no callbacks of its own, so a back press it is given goes to the activity's onBackPressed.
+    public final OnBackDispatcher mOnBackPressedDispatcher;
 
     FragmentManager(FragmentActivity host) {
         mHost = host;
-        mOnBackPressedDispatcher = new OnBackPressedDispatcher(host::onBackPressed);
+        mOnBackPressedDispatcher = new OnBackDispatcher(host::onBackPressed);
     }
 
     public FragmentTransaction beginTransaction() {

@@ -17,22 +17,14 @@ public class FragmentTransaction {
 
     private final FragmentManager mManager;
     final ArrayList<Op> mOps = new ArrayList<>();
-    // Kept as given; views are swapped without playing them.
-    int mEnterAnim;
-    int mExitAnim;
-    int mPopEnterAnim;
-    int mPopExitAnim;
     private boolean mCommitted;
 
     FragmentTransaction(FragmentManager manager) {
         mManager = manager;
     }
 
+    // Animations are not played; views are swapped at once.
     public FragmentTransaction setCustomAnimations(int enter, int exit, int popEnter, int popExit) {
-        mEnterAnim = enter;
-        mExitAnim = exit;
-        mPopEnterAnim = popEnter;
-        mPopExitAnim = popExit;
         return this;
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for AndroidX recyclerview's androidx.recyclerview.widget.RecyclerView: a list laid out in one
-// line (as its LinearLayoutManager says) with one row per item of its Adapter, each row created and
-// bound by the adapter and bound again when the adapter reports a change. It does not scroll.
+// Stand-in for AndroidX recyclerview's androidx.recyclerview.widget.RecyclerView: a vertical list (the
+// layout the app's only LinearLayoutManager asks for) with one row per item of its Adapter, each row
+// created and bound by the adapter and bound again when the adapter reports a change. It does not scroll.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -14,17 +14,14 @@ import java.util.ArrayList;
 public class RecyclerView extends LinearLayout {
     private final ArrayList<ViewHolder> mHolders = new ArrayList<>();
     private Adapter mAdapter;
-    private LayoutManager mLayout;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
+    // Rows are always laid out vertically, so the layout manager is only accepted.
     public void setLayoutManager(LayoutManager layout) {
-        mLayout = layout;
-        setOrientation(layout.mOrientation);
-        bindRows();
     }
 
     public void setAdapter(Adapter adapter) {
@@ -50,7 +47,7 @@ public class RecyclerView extends LinearLayout {
         while (mHolders.size() < count) {
             ViewHolder holder = mAdapter.onCreateViewHolder(this);
             mHolders.add(holder);
-            addView(holder.itemView, mLayout != null && mLayout.mReverseLayout ? 0 : getChildCount());
+            addView(holder.itemView);
         }
         for (int position = 0; position < count; position++) {
             mAdapter.onBindViewHolder(mHolders.get(position), position);
@@ -91,7 +88,5 @@ public class RecyclerView extends LinearLayout {
     }
 
     public abstract static class LayoutManager {
-        int mOrientation = VERTICAL;
-        boolean mReverseLayout;
     }
 }

@@ -6,11 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.Pair;
 
 import app.devices.AppColors;
 
@@ -33,13 +34,10 @@ public final class DocumentAuthActivity extends AppCompatActivity {
 
         ViewGroup root = VaultUtils.createScreenLayout(this);
 
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.setFillViewport(true);
-        scrollView.setClipToPadding(false);
-        ViewGroup content = VaultUtils.createContentColumn(this);
-        scrollView.addView(content);
+        Pair screen = VaultUtils.createScrollableScreen(this);
         // Height 0 with weight 1 lets the scroll view take the space left in root.
-        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(-1, 0, 1));
+        ViewGroup content = (ViewGroup) screen.getSecond();
         content.addView(VaultUtils.createTitleBar(this, "Document Authentication", new FinishAction(this)));
 
         TextView intro = VaultUtils.createLabel(this, "Documents are signed and verified on the firm's signing service. Sign in there with your firm account.", 14.0f, AppColors.MUTED_TEXT, 24);

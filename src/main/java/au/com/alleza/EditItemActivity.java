@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 
 import kotlin.Pair;
+
 
 import vault.util.VaultUtils;
 
@@ -54,12 +54,10 @@ public final class EditItemActivity extends AppCompatActivity {
         this.entryType = type != null ? type : "login";
 
         ViewGroup root = VaultUtils.createScreenLayout(this);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.setFillViewport(true);
-        scrollView.setClipToPadding(false);
-        ViewGroup content = VaultUtils.createContentColumn(this);
-        scrollView.addView(content);
-        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+        Pair screen = VaultUtils.createScrollableScreen(this);
+        // Height 0 with weight 1 lets the scroll view take the space left in root.
+        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(-1, 0, 1));
+        ViewGroup content = (ViewGroup) screen.getSecond();
         content.addView(VaultUtils.createTitleBar(this, this.entryId == null ? "Add login" : "Edit login", new EditItemAction(this, 0)));
 
         this.titleField = addField(content, "Title", "e.g. Firm portal", false, intent.getStringExtra("title"));

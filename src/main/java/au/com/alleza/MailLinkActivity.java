@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -52,12 +51,10 @@ public final class MailLinkActivity extends AppCompatActivity {
         this.prefs = new VaultStore(this, 1);
 
         ViewGroup root = VaultUtils.createScreenLayout(this);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.setFillViewport(true);
-        scrollView.setClipToPadding(false);
-        this.contentLayout = VaultUtils.createContentColumn(this);
-        scrollView.addView(this.contentLayout);
-        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+        Pair screen = VaultUtils.createScrollableScreen(this);
+        // Height 0 with weight 1 lets the scroll view take the space left in root.
+        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(-1, 0, 1));
+        this.contentLayout = (LinearLayout) screen.getSecond();
         setContentView(root);
         refresh();
     }
@@ -67,12 +64,7 @@ public final class MailLinkActivity extends AppCompatActivity {
      * there is one.
      */
     public final void refresh() {
-        LinearLayout content = this.contentLayout;
-        content.removeAllViews();
-        this.mailboxField = null;
-        this.mailboxPasswordField = null;
-        this.linkButton = null;
-        content.addView(VaultUtils.createTitleBar(this, "Link SOGo Mail", new MailLinkClickHandler(this, 0)));
+        LinearLayout content = clearContent(this);
 
         String token = this.prefs.getDeviceToken();
         if (token == null) {
@@ -99,12 +91,7 @@ public final class MailLinkActivity extends AppCompatActivity {
         content.addView((View) password.getFirst());
         this.mailboxPasswordField = (AppCompatEditText) password.getSecond();
 
-        TextView status = VaultUtils.createLabel(this, "Checking the mailbox link\u2026", 13.0f, AppColors.MUTED_TEXT, 8);
-        LinearLayout.LayoutParams statusLp = new LinearLayout.LayoutParams(-1, -2);
-        statusLp.topMargin = VaultUtils.dpToPx(this, 10);
-        status.setLayoutParams(statusLp);
-        this.statusView = status;
-        content.addView(status);
+        TextView status = addStatusLine(this, "Checking the mailbox link\u2026");
 
         this.linkButton = VaultUtils.createFilledButton(this, "Link mailbox", Integer.valueOf(R.drawable.ic_mail), new MailLinkClickHandler(this, 1));
         content.addView(this.linkButton);
@@ -116,12 +103,7 @@ public final class MailLinkActivity extends AppCompatActivity {
      * Replaces the content with the linked mailbox, a status line and the Unlink button.
      */
     public static final void showLinkedCard(MailLinkActivity activity, String mailbox) {
-        LinearLayout content = activity.contentLayout;
-        content.removeAllViews();
-        activity.mailboxField = null;
-        activity.mailboxPasswordField = null;
-        activity.linkButton = null;
-        content.addView(VaultUtils.createTitleBar(activity, "Link SOGo Mail", new MailLinkClickHandler(activity, 0)));
+        LinearLayout content = clearContent(activity);
 
         MaterialCardView card = new MaterialCardView(activity, null);
         card.setCardBackgroundColor(ColorStateList.valueOf(AppColors.NAVY_LIGHT));
@@ -148,13 +130,30 @@ public final class MailLinkActivity extends AppCompatActivity {
         card.addView(layout);
         content.addView(card);
 
-        TextView status = VaultUtils.createLabel(activity, "", 13.0f, AppColors.MUTED_TEXT, 8);
+        addStatusLine(activity, "");
+
+        content.addView(VaultUtils.createOutlinedButton(activity, "Unlink", Integer.valueOf(R.drawable.ic_close), new MailLinkClickHandler(activity, 2)));
+    }
+
+    // Empties the screen down to its title bar; the fields of the previous content are dropped.
+    private static LinearLayout clearContent(MailLinkActivity activity) {
+        LinearLayout content = activity.contentLayout;
+        content.removeAllViews();
+        activity.mailboxField = null;
+        activity.mailboxPasswordField = null;
+        activity.linkButton = null;
+        content.addView(VaultUtils.createTitleBar(activity, "Link SOGo Mail", new MailLinkClickHandler(activity, 0)));
+        return content;
+    }
+
+    // Adds the status line under the content so far; it becomes statusView.
+    private static TextView addStatusLine(MailLinkActivity activity, String text) {
+        TextView status = VaultUtils.createLabel(activity, text, 13.0f, AppColors.MUTED_TEXT, 8);
         LinearLayout.LayoutParams statusLp = new LinearLayout.LayoutParams(-1, -2);
         statusLp.topMargin = VaultUtils.dpToPx(activity, 10);
         status.setLayoutParams(statusLp);
         activity.statusView = status;
-        content.addView(status);
-
-        content.addView(VaultUtils.createOutlinedButton(activity, "Unlink", Integer.valueOf(R.drawable.ic_close), new MailLinkClickHandler(activity, 2)));
+        activity.contentLayout.addView(status);
+        return status;
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController;
@@ -15,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.Pair;
 
 import app.devices.AppColors;
 
@@ -43,12 +44,10 @@ public final class RecoveryKitActivity extends AppCompatActivity {
         VaultUtils.setSecureWindow(this);
 
         ViewGroup root = VaultUtils.createScreenLayout(this);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.setFillViewport(true);
-        scrollView.setClipToPadding(false);
-        ViewGroup content = VaultUtils.createContentColumn(this);
-        scrollView.addView(content);
-        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+        Pair screen = VaultUtils.createScrollableScreen(this);
+        // Height 0 with weight 1 lets the scroll view take the space left in root.
+        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(-1, 0, 1));
+        ViewGroup content = (ViewGroup) screen.getSecond();
         content.addView(VaultUtils.createTitleBar(this, "Recovery Kit", new RecoveryKitAction(this, 0)));
 
         TextView intro = VaultUtils.createLabel(this, "A recovery kit lets you open the vault if you forget your master passphrase. Its code is shown once; write it down and keep it offline.", 14.0f, AppColors.MUTED_TEXT, 8);

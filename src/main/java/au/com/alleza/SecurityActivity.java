@@ -2,17 +2,20 @@ package au.com.alleza;
 
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
+
+import kotlin.Pair;
 
 import javax.crypto.Cipher;
 
@@ -43,12 +46,10 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
         this.prefs = new VaultStore(this, 1);
 
         ViewGroup root = VaultUtils.createScreenLayout(this);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.setFillViewport(true);
-        scrollView.setClipToPadding(false);
-        ViewGroup content = VaultUtils.createContentColumn(this);
-        scrollView.addView(content);
-        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+        Pair screen = VaultUtils.createScrollableScreen(this);
+        // Height 0 with weight 1 lets the scroll view take the space left in root.
+        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(-1, 0, 1));
+        ViewGroup content = (ViewGroup) screen.getSecond();
         content.addView(VaultUtils.createTitleBar(this, "Security", new FinishAction(this)));
 
         LinearLayout switchRow = new LinearLayout(this);
@@ -98,7 +99,6 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         if (!isChecked) {
-            this.prefs.preferences.edit().remove("biometric_ciphertext").remove("biometric_nonce").apply();
             this.prefs.setBiometricEnabled(false);
             refreshBiometricNote();
             return;
@@ -107,6 +107,12 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
         if (vaultKey == null) {
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(this, "Unlock the vault with your passphrase first.", 1).show();
+            this.biometricSwitch.setChecked(false);
+            return;
+        }
+        // 15 = strong biometrics only, as the vault screen's offer asks.
+        if (BiometricManager.from(this).canAuthenticate(15) != 0) {
+            Toast.makeText(this, "No strong biometric is enrolled on this device.", 0).show();
             this.biometricSwitch.setChecked(false);
             return;
         }

@@ -1,9 +1,9 @@
 package au.com.alleza;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import kotlin.Pair;
 import kotlin.Unit;
 
 import kotlinx.coroutines.BuildersKt;
@@ -39,12 +40,10 @@ public final class ServiceStatusActivity extends AppCompatActivity {
         super.onCreate(bundle);
 
         ViewGroup root = VaultUtils.createScreenLayout(this);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.setFillViewport(true);
-        scrollView.setClipToPadding(false);
-        ViewGroup content = VaultUtils.createContentColumn(this);
-        scrollView.addView(content);
-        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+        Pair screen = VaultUtils.createScrollableScreen(this);
+        // Height 0 with weight 1 lets the scroll view take the space left in root.
+        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(-1, 0, 1));
+        ViewGroup content = (ViewGroup) screen.getSecond();
         content.addView(VaultUtils.createTitleBar(this, "Service Status", new FinishAction(this)));
 
         // One slot per service, in a fixed order, whichever check answers first.

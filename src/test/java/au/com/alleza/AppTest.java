@@ -1,17 +1,21 @@
 package au.com.alleza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,9 +25,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import app.vault.VaultSession;
 import standin.TestHost;
@@ -37,6 +49,8 @@ import vault.util.VaultUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTest {
+    protected static final String PASSPHRASE = "correct horse battery staple";
+
     protected VaultServer server;
 
     @Before
@@ -92,6 +106,68 @@ public abstract class AppTest {
         return main;
     }
 
+    /** On the open vault: taps Lock and waits for the unlock screen. */
+    protected static void lock(View root) {
+        tap(root, "Lock");
+        waitUntil("unlock screen", () -> shows(root, "Unlock Your Vault"));
+    }
+
+    /** On the unlock screen: types the passphrase into the last field and taps Unlock. */
+    protected static void unlockWith(View root, String passphrase) {
+        List<EditText> fields = fields(root);
+        fields.get(fields.size() - 1).setText(passphrase);
+        tap(root, "Unlock");
+    }
+
+    /** Opens the activity of this type that the main activity just started, over it, as Android would. */
+    protected <T extends Activity> ActivityController<T> openStarted(Class<T> type) {
+        Intent intent = shadowOf(mainController.get()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        mainController.pause();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        mainController.stop();
+        return controller;
+    }
+
+    // ---- Another device of the same account, talking to the server as the app does ----
+
+    /** Enrolls another device with a code, name and public key as the app does; returns its token. */
+    protected String enrollOther(String code, String name) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        String key = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
+        JSONObject body = new JSONObject().put("code", code).put("device_name", name).put("public_key", key);
+        return ok(call("POST", "/v1/devices/enroll", null, body)).getString("device_token");
+    }
+
+    /** One request of the other device, by its Bearer token; the answer carries the HTTP status as "status". */
+    protected JSONObject call(String method, String path, String token, JSONObject body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            connection.setRequestMethod(method);
+            if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+            if (body != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = connection.getResponseCode();
+            try (InputStream in = status < 300 ? connection.getInputStream() : connection.getErrorStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("status", status);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Asserts that a call's answer has status 200, and returns it. */
+    protected static JSONObject ok(JSONObject answer) throws JSONException {
+        assertEquals(answer.toString(), 200, answer.getInt("status"));
+        return answer;
+    }
+
     protected static boolean showsStart(View root, String prefix) {
         return texts(root).stream().anyMatch(t -> t.startsWith(prefix));
     }
@@ -121,35 +197,15 @@ public abstract class AppTest {
 
     /** Every shown text under root, in view-tree order. */
     protected static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && !(view instanceof EditText)) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) out.add(text.toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
-        }
+        return shown(root, TextView.class, new ArrayList<>()).stream()
+                .filter(view -> !(view instanceof EditText) && view.getText() != null && view.getText().length() > 0)
+                .map(view -> view.getText().toString()).collect(Collectors.toList());
     }
 
     /** The shown TextView whose text is exactly text, or null. */
     protected static TextView findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return shown(root, TextView.class, new ArrayList<>()).stream()
+                .filter(view -> text.contentEquals(view.getText())).findFirst().orElse(null);
     }
 
     protected static boolean shows(View root, String text) {
@@ -176,17 +232,17 @@ public abstract class AppTest {
 
     /** The editable fields under root, in view-tree order. */
     protected static List<EditText> fields(View root) {
-        List<EditText> out = new ArrayList<>();
-        collectFields(root, out);
-        return out;
+        return shown(root, EditText.class, new ArrayList<>());
     }
 
-    private static void collectFields(View view, List<EditText> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof EditText) out.add((EditText) view);
+    /** Adds the shown views of this type under view to out, in view-tree order; returns out. */
+    private static <T extends View> List<T> shown(View view, Class<T> type, List<T> out) {
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (type.isInstance(view)) out.add(type.cast(view));
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectFields(group.getChildAt(i), out);
+            for (int i = 0; i < group.getChildCount(); i++) shown(group.getChildAt(i), type, out);
         }
+        return out;
     }
 }

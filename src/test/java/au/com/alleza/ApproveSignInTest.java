@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -25,13 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ApproveSignInTest extends AppTest {
     private ActivityController<ApproveSignInActivity> controller;
 
-    private ApproveSignInActivity open(Intent intent) {
-        controller = Robolectric.buildActivity(ApproveSignInActivity.class, intent).setup();
-        return controller.get();
-    }
-
     private ApproveSignInActivity open() {
-        return open(new Intent(context(), ApproveSignInActivity.class));
+        controller = Robolectric.buildActivity(ApproveSignInActivity.class).setup();
+        return controller.get();
     }
 
     /** Types the code into the code entry and taps the screen's Approve. */
@@ -62,11 +57,8 @@ public class ApproveSignInTest extends AppTest {
         tap(home, "Devices");
         waitUntil("devices tab", () -> shows(home, "Approve Browser Sign-In"));
         tap(home, "Approve Browser Sign-In");
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(ApproveSignInActivity.class.getName(), started.getComponent().getClassName());
-        mainController.pause().stop();
-
-        ApproveSignInActivity screen = open(started);
+        controller = openStarted(ApproveSignInActivity.class);
+        ApproveSignInActivity screen = controller.get();
         waitUntil("focused entry", () -> screen.codeInput.input.hasFocus());
         assertTrue(keyboardShown());
         String code = server.openSignInRequest("Firefox on Linux");

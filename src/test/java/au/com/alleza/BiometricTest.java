@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,15 +24,11 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import app.vault.VaultSession;
 import app.vault.VaultStore;
 
 /** Job: unlock the vault with a fingerprint. Robolectric's biometric shadows are the sensor. */
 public class BiometricTest extends AppTest {
-    private static final String PASSPHRASE = "correct horse battery staple";
-
     private static void sensorUsable(boolean usable) {
         ShadowBiometricManager sensor = Shadow.extract(context().getSystemService(BiometricManager.class));
         sensor.setCanAuthenticate(usable);
@@ -54,11 +49,6 @@ public class BiometricTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void lock(View root) {
-        tap(root, "Lock");
-        waitUntil("unlock screen", () -> shows(root, "Unlock Your Vault"));
-    }
-
     /** The "Use Fingerprint" row: the label's clickable parent. */
     private static View fingerprintRow(View root) {
         return (View) findText(root, "Use Fingerprint").getParent();
@@ -73,9 +63,7 @@ public class BiometricTest extends AppTest {
         lock(root);
 
         sensorUsable(true);
-        List<EditText> fields = fields(root);
-        fields.get(fields.size() - 1).setText(PASSPHRASE);
-        tap(root, "Unlock");
+        unlockWith(root, PASSPHRASE);
         waitUntil("offer", () -> offer() != null);
         AlertDialog offer = offer();
         assertEquals("Enable biometric unlock?", Shadow.<ShadowAlertDialog>extract(offer).getTitle().toString());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,57 +18,17 @@ import android.widget.PopupMenu;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Job: manage this account's devices, link a new one, find a device. */
 public class DevicesTest extends AppTest {
     private static final String EMAIL = "user@example.com";
-
-    /** Another device of the account: enrolls with a code, name and public key as the app does; returns its token. */
-    private String enrollOther(String code, String name) throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(256);
-        String key = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
-        JSONObject body = new JSONObject().put("code", code).put("device_name", name).put("public_key", key);
-        JSONObject answer = call("POST", "/v1/devices/enroll", null, body);
-        assertEquals(answer.toString(), 200, answer.getInt("status"));
-        return answer.getString("device_token");
-    }
-
-    /** One request of the other device, by its Bearer token; the answer carries the HTTP status as "status". */
-    private JSONObject call(String method, String path, String token, JSONObject body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            connection.setRequestMethod(method);
-            if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-            if (body != null) {
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            int status = connection.getResponseCode();
-            try (InputStream in = status < 300 ? connection.getInputStream() : connection.getErrorStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("status", status);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The other device's view of this account's device with the given id. */
     private JSONObject listed(String token, int id) {
@@ -206,11 +165,7 @@ public class DevicesTest extends AppTest {
         View root = openDevicesTab(main);
         waitUntil("this device", () -> shows(root, "Locate this device"));
         tap(root, "Locate this device");
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(DeviceLocationActivity.class.getName(), intent.getComponent().getClassName());
-        mainController.pause();
-        DeviceLocationActivity screen = Robolectric.buildActivity(DeviceLocationActivity.class, intent).setup().get();
-        mainController.stop();
+        DeviceLocationActivity screen = openStarted(DeviceLocationActivity.class).get();
         waitUntil("location", () -> shows(root(screen), "-33.86880, 151.20930"));
     }
 
@@ -222,13 +177,10 @@ public class DevicesTest extends AppTest {
         View root = openDevicesTab(main);
         waitUntil("list", () -> shows(root, "Work Laptop"));
         rowMenu(root, "Locate");
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        mainController.pause();
-        DeviceLocationActivity screen = Robolectric.buildActivity(DeviceLocationActivity.class, intent).setup().get();
-        mainController.stop();
+        DeviceLocationActivity screen = openStarted(DeviceLocationActivity.class).get();
         View screenRoot = root(screen);
         waitUntil("card", () -> shows(screenRoot, "No location reported") && shows(screenRoot, "Work Laptop"));
-        int otherId = intent.getIntExtra("device_id", -1);
+        int otherId = screen.getIntent().getIntExtra("device_id", -1);
 
         tap(screenRoot, "Request Location Check");
         waitForToast("Location check requested.");

@@ -21,9 +21,14 @@ public class MailLinkTest extends AppTest {
 
     private ActivityController<MailLinkActivity> controller;
 
-    /** Opens the mail link screen and, on a paired device, waits until it has read the link from the server. */
-    private MailLinkActivity open(Intent intent) {
-        controller = Robolectric.buildActivity(MailLinkActivity.class, intent).setup();
+    /** Opens the mail link screen. */
+    private MailLinkActivity open() {
+        return ready(Robolectric.buildActivity(MailLinkActivity.class).setup());
+    }
+
+    /** Keeps the screen's controller and, on a paired device, waits until it has read the link from the server. */
+    private MailLinkActivity ready(ActivityController<MailLinkActivity> opened) {
+        controller = opened;
         MailLinkActivity screen = controller.get();
         if (screen.prefs.getDeviceToken() != null) {
             waitUntil("link read", () -> shows(root(screen), "No mail account linked.") || shows(root(screen), "Linked mailbox"));
@@ -34,7 +39,7 @@ public class MailLinkTest extends AppTest {
     /** Closes the screen and opens it again: it reads what the server now holds for this account. */
     private MailLinkActivity reopen() {
         controller.pause().stop().destroy();
-        return open(new Intent(context(), MailLinkActivity.class));
+        return open();
     }
 
     private static void fill(MailLinkActivity screen, String mailbox, String password) {
@@ -51,11 +56,7 @@ public class MailLinkTest extends AppTest {
         tap(home, "Sign-In & Mail");
         waitUntil("sign-in tab", () -> shows(home, "Link SOGo Mail"));
         tap(home, "Link SOGo Mail");
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(MailLinkActivity.class.getName(), started.getComponent().getClassName());
-        mainController.pause().stop();
-
-        MailLinkActivity screen = open(started);
+        MailLinkActivity screen = ready(openStarted(MailLinkActivity.class));
         assertTrue(shows(root(screen), "No mail account linked."));
         fill(screen, "  " + MAILBOX + " ", "app-password");
         waitUntil("linked card", () -> shows(root(screen), "Linked mailbox"));
@@ -82,7 +83,7 @@ public class MailLinkTest extends AppTest {
     @Test
     public void emptyFieldsAreRefusedHereAndABadAddressByTheServer() {
         pairThisDevice("user@example.com");
-        MailLinkActivity screen = open(new Intent(context(), MailLinkActivity.class));
+        MailLinkActivity screen = open();
         View root = root(screen);
 
         // Refused before any request: the Link button stays enabled (a request would disable it).
@@ -102,7 +103,7 @@ public class MailLinkTest extends AppTest {
 
     @Test
     public void withoutADeviceTokenItAsksToPairFirst() {
-        MailLinkActivity screen = open(new Intent(context(), MailLinkActivity.class));
+        MailLinkActivity screen = open();
         View root = root(screen);
         assertTrue(shows(root, "Pair this device before linking a mailbox."));
         assertTrue(fields(root).isEmpty());

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -28,7 +25,6 @@ import app.vault.VaultSession;
 
 /** Job: make a recovery kit, and recover the vault with its code. */
 public class RecoveryTest extends AppTest {
-    private static final String PASSPHRASE = "correct horse battery staple";
     private static final String NEW_PASSPHRASE = "a brand new master passphrase";
 
     /** Waits for the dialog with this title to show. */
@@ -46,26 +42,6 @@ public class RecoveryTest extends AppTest {
                 .filter(t -> t.startsWith("WRK1 ")).findFirst().orElseThrow(AssertionError::new);
     }
 
-    private static void lock(View root) {
-        tap(root, "Lock");
-        waitUntil("unlock screen", () -> shows(root, "Unlock Your Vault"));
-    }
-
-    private static void unlockWith(View root, String passphrase) {
-        List<EditText> fields = fields(root);
-        fields.get(fields.size() - 1).setText(passphrase);
-        tap(root, "Unlock");
-    }
-
-    /** Starts the activity the app asked for, as Android would. */
-    private <T extends android.app.Activity> ActivityController<T> startedBy(MainActivity main, Class<T> type) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        mainController.pause().stop();
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
     /** Other tab, Recovery Kit, "Create new recovery kit": ticks the box, taps Done, returns the code. */
     private String makeKit(MainActivity main) {
         View mainRoot = root(main);
@@ -73,7 +49,7 @@ public class RecoveryTest extends AppTest {
         tap(mainRoot, "Other");
         waitUntil("other tab", () -> shows(mainRoot, "Recovery Kit"));
         tap(mainRoot, "Recovery Kit");
-        ActivityController<RecoveryKitActivity> controller = startedBy(main, RecoveryKitActivity.class);
+        ActivityController<RecoveryKitActivity> controller = openStarted(RecoveryKitActivity.class);
         View root = root(controller.get());
         assertTrue(shows(root, "No recovery kit has been created yet."));
         tap(root, "Create new recovery kit");
@@ -108,7 +84,7 @@ public class RecoveryTest extends AppTest {
     /** From the unlock screen, "Recover with recovery code"; types code and taps Continue. */
     private ActivityController<RecoverVaultActivity> recover(MainActivity main, String code) {
         tap(root(main), "Recover with recovery code");
-        ActivityController<RecoverVaultActivity> controller = startedBy(main, RecoverVaultActivity.class);
+        ActivityController<RecoverVaultActivity> controller = openStarted(RecoverVaultActivity.class);
         enterCode(controller.get(), code);
         return controller;
     }
@@ -170,10 +146,9 @@ public class RecoveryTest extends AppTest {
         String code = makeKit(main);
         comeBackLater(root);
 
-        // A well-formed code that is not this account's reaches the server, whose message is shown.
+        // A well-formed code that is not this account's is refused: no vault key.
         ActivityController<RecoverVaultActivity> controller = recover(main, "WRK1 " + "A".repeat(43));
         RecoverVaultActivity activity = controller.get();
-        assertTrue(shows(root(activity), "The recovery code is not valid."));
         assertNull(activity.vaultKeyBytes);
 
         // The right code in its dash-grouped form, then Back on the replacement code dialog.

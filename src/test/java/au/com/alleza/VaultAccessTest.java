@@ -27,14 +27,6 @@ import app.vault.VaultStore;
 
 /** Job: pair this device, create the vault, lock it and unlock it. */
 public class VaultAccessTest extends AppTest {
-    private static final String PASSPHRASE = "correct horse battery staple";
-
-    private static void unlockWith(View root, String passphrase) {
-        List<EditText> fields = fields(root);
-        fields.get(fields.size() - 1).setText(passphrase);
-        tap(root, "Unlock");
-    }
-
     @Test
     public void pairCreateLockAndUnlock() {
         MainActivity main = launchMain();
@@ -57,8 +49,7 @@ public class VaultAccessTest extends AppTest {
         waitUntil("vault again", () -> shows(root, "Lock"));
         assertFalse(shows(root, "Unlock Your Vault"));
 
-        tap(root, "Lock");
-        waitUntil("unlock screen", () -> shows(root, "Unlock Your Vault"));
+        lock(root);
         assertNull(VaultSession.vaultKey);
         assertFalse(showsStart(root, "No passwords yet."));
 
@@ -71,8 +62,7 @@ public class VaultAccessTest extends AppTest {
     public void wrongPassphraseIsRefusedAndTheFieldsStayUsable() {
         MainActivity main = unlockedVault(PASSPHRASE);
         View root = root(main);
-        tap(root, "Lock");
-        waitUntil("unlock screen", () -> shows(root, "Unlock Your Vault"));
+        lock(root);
 
         unlockWith(root, "not the passphrase at all");
         waitUntil("error", () -> shows(root, "Incorrect passphrase."));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,19 +16,12 @@ import android.widget.PopupMenu;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import app.vault.CipherResult;
@@ -39,19 +31,6 @@ import app.vault.VaultSession;
 
 /** Job: keep logins in the vault (add, find, edit, delete, and see items saved on other devices). */
 public class VaultItemsTest extends AppTest {
-    private static final String PASSPHRASE = "correct horse battery staple";
-
-    /** Runs open (which starts the editor from the vault) and shows the editor the app started. */
-    private ActivityController<EditItemActivity> openEditor(MainActivity main, Runnable open) {
-        open.run();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(EditItemActivity.class.getName(), intent.getComponent().getClassName());
-        mainController.pause();
-        ActivityController<EditItemActivity> editor = Robolectric.buildActivity(EditItemActivity.class, intent).setup();
-        mainController.stop();
-        return editor;
-    }
-
     /** Taps Save, waits for the editor to close and goes back to the vault. */
     private void save(ActivityController<EditItemActivity> editor) {
         tap(root(editor.get()), "Save");
@@ -65,7 +44,8 @@ public class VaultItemsTest extends AppTest {
     private void addLogin(MainActivity main, String... values) {
         ArrayList<View> add = new ArrayList<>();
         root(main).findViewsWithText(add, "Add login", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        ActivityController<EditItemActivity> editor = openEditor(main, add.get(0)::performClick);
+        add.get(0).performClick();
+        ActivityController<EditItemActivity> editor = openStarted(EditItemActivity.class);
         List<EditText> fields = fields(root(editor.get()));
         for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
         save(editor);
@@ -80,45 +60,22 @@ public class VaultItemsTest extends AppTest {
         fields(root).get(0).setText(query);
     }
 
-    // ---- Another device of the same account, talking to the server as the app does ----
+    private String otherDevice;
 
-    private String otherDeviceToken;
-
-    private JSONObject otherDevice(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (otherDeviceToken != null) connection.setRequestProperty("Authorization", "Bearer " + otherDeviceToken);
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, connection.getResponseCode());
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** Enrolls a second device, which then saves the login under the vault key as SealItem does. */
+    /** A second device of the account (enrolled at first use) saves the login under the vault key as SealItem does. */
     private void otherDeviceSaves(String id, String title, String username) throws Exception {
-        if (otherDeviceToken == null) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-            generator.initialize(256);
-            String publicKey = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
-            otherDeviceToken = otherDevice("POST", "/v1/devices/enroll", new JSONObject()
-                    .put("code", server.createPairingCode("user@example.com")).put("public_key", publicKey))
-                    .getString("device_token");
-        }
+        if (otherDevice == null) otherDevice = enrollOther(server.createPairingCode("user@example.com"), "Laptop");
         int current = 0;
-        JSONArray items = otherDevice("GET", "/v1/items", null).getJSONArray("items");
+        JSONArray items = ok(call("GET", "/v1/items", otherDevice, null)).getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
             if (items.getJSONObject(i).getString("id").equals(id)) current = items.getJSONObject(i).getInt("version");
         }
         String json = new VaultItem(id, "login", title, username, "pw", "", "", current + 1, "Firm").toJson();
         CipherResult sealed = VaultCrypto.encryptItem(VaultSession.vaultKey, id, "login", current + 1, json);
-        otherDevice("POST", "/v1/items", new JSONObject().put("items", new JSONArray().put(new JSONObject()
+        ok(call("POST", "/v1/items", otherDevice, new JSONObject().put("items", new JSONArray().put(new JSONObject()
                 .put("id", id).put("type", "login").put("base_version", current)
                 .put("ciphertext", VaultCrypto.encodeBase64(sealed.ciphertext))
-                .put("nonce", VaultCrypto.encodeBase64(sealed.nonce)))));
+                .put("nonce", VaultCrypto.encodeBase64(sealed.nonce))))));
     }
 
     /** The user leaves the app for a moment and comes back: the open vault syncs again. */
@@ -156,7 +113,8 @@ public class VaultItemsTest extends AppTest {
         search(root, "");
 
         // Tapping a row opens it filled in; the saved change comes back from the server.
-        ActivityController<EditItemActivity> editor = openEditor(main, () -> tap(root, "Firm portal"));
+        tap(root, "Firm portal");
+        ActivityController<EditItemActivity> editor = openStarted(EditItemActivity.class);
         View form = root(editor.get());
         assertTrue(shows(form, "Edit login"));
         List<EditText> fields = fields(form);
@@ -198,7 +156,8 @@ public class VaultItemsTest extends AppTest {
         leaveAndReturn();
         waitUntil("synced row", () -> shows(root, "Shared login") && showsStart(root, "Synced"));
 
-        ActivityController<EditItemActivity> editor = openEditor(main, () -> tap(root, "Shared login"));
+        tap(root, "Shared login");
+        ActivityController<EditItemActivity> editor = openStarted(EditItemActivity.class);
         EditItemActivity edit = editor.get();
         View form = root(edit);
         fields(form).get(0).setText("  ");
