@@ -4,10 +4,8 @@ package jobs;
 
 public class CompletionFailure {
     public final Throwable cause;
-    public final boolean handled;
 
     public CompletionFailure(Throwable cause, boolean handled) {
         this.cause = cause;
-        this.handled = handled;
     }
 }

@@ -23,11 +23,9 @@ public final class VaultStore {
     // Bound into the cache's AES-GCM tag, so the cache can't be passed off as another blob.
     private static final byte[] CACHE_AAD = "vaultapp-vault-cache-items-v1".getBytes(StandardCharsets.UTF_8);
 
-    public final int kind;
     public final SharedPreferences preferences;
 
     public VaultStore(Context context, int kind) {
-        this.kind = kind;
         // The kind is never the mode: the file is always private to the app.
         this.preferences = context.getSharedPreferences("webauth_vault", Context.MODE_PRIVATE);
     }
