@@ -53,8 +53,9 @@ public final class VaultServer {
     private static final String BASE_PATH = "/vault-api";
     // Letters and digits that can't be mistaken for one another (no 0/O, 1/I/L).
     private static final String CODE_ALPHABET = "ABCDEFGHJKMNPQRSTUVWXYZ23456789";
-    private static final long PAIRING_CODE_SECONDS = 24 * 60 * 60;
-    private static final long LINK_CODE_SECONDS = 10 * 60;
+    // Pairing and link codes last 30 minutes, as PairDeviceActivity tells the user.
+    private static final long PAIRING_CODE_SECONDS = 30 * 60;
+    private static final long LINK_CODE_SECONDS = 30 * 60;
     private static final long SIGN_IN_SECONDS = 5 * 60;
     private static final long RECOVERY_TICKET_SECONDS = 15 * 60;
     // How far a signed request's timestamp may be from the server clock.
@@ -341,7 +342,8 @@ public final class VaultServer {
                 throw new Refusal(401, "This device is not recognised. Pair it again.");
             }
         }
-        if (device.disabled) {
+        // A disabled device may still read the device list, where its own row shows it disabled.
+        if (device.disabled && !(method.equals("GET") && signedPath.equals("/v1/devices"))) {
             throw new Refusal(403, "This device has been disabled.");
         }
         device.lastSeen = Instant.now();

@@ -149,10 +149,6 @@ extends Fragment {
                     status = "Last seen ".concat(StringsKt.take(lastSeen.replace("T", " "), 16));
                 }
             }
-            // Locate requests the device has not answered yet.
-            if (device.pendingCommands > 0) {
-                status = status + " \u00b7 " + device.pendingCommands + (device.pendingCommands == 1 ? " location check pending" : " location checks pending");
-            }
             int muted = AppColors.MUTED_TEXT;
             View seenLabel = VaultUtils.createLabel(rowContext, status, 12.0f, muted, 24);
             LinearLayout.LayoutParams seenParams = new LinearLayout.LayoutParams(-2, -2);

@@ -49,10 +49,6 @@ public final class PasskeyOpener implements Function0 {
                 while (true) {
                     if (iterator.hasNext()) {
                         Intent intent = (Intent) iterator.next();
-                        // Only a screen that exists on this device is tried.
-                        if (intent.resolveActivity(context.getPackageManager()) == null) {
-                            continue;
-                        }
                         try {
                             settingsFragment.startActivity(intent);
                         } catch (Exception e) {

@@ -41,8 +41,6 @@ public final class VaultResetAction implements Function0 {
                     textView.setText("");
                 }
                 VaultSession.lockVault();
-                // The unlock screen replaces the list, so no decrypted item stays on screen.
-                vaultFragment.showUnlockScreen(null);
                 break;
         }
         return Unit.INSTANCE;

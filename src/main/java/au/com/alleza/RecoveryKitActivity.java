@@ -77,7 +77,8 @@ public final class RecoveryKitActivity extends AppCompatActivity {
     public final void refreshStatus() {
         SharedPreferences prefs = new VaultStore(this, 1).preferences;
         if (prefs.getBoolean("has_recovery", false)) {
-            this.statusView.setText("Recovery kit created: " + VaultUtils.formatDateTime(prefs.getString("recovery_created_at", null)));
+            // recovery_created_at is stored as display text (VaultUtils.currentTimestamp), so it is shown as it is.
+            this.statusView.setText("Recovery kit created: " + prefs.getString("recovery_created_at", "Not recorded"));
             this.statusView.setTextColor(AppColors.GREEN);
         } else {
             this.statusView.setText("No recovery kit has been created yet.");

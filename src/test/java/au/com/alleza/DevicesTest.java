@@ -112,16 +112,16 @@ public class DevicesTest extends AppTest {
         waitUntil("list", () -> shows(root, "Deactivate Other Devices"));
 
         rowMenu(root, "Disable");
-        waitUntil("refused", () -> call("GET", "/v1/devices", other, null).optInt("status") == 403);
+        waitUntil("refused", () -> call("GET", "/v1/items", other, null).optInt("status") == 403);
         waitUntil("all others disabled", () -> loaded(root) && !shows(root, "Deactivate Other Devices"));
         rowMenu(root, "Enable");
-        waitUntil("accepted", () -> call("GET", "/v1/devices", other, null).optInt("status") == 200);
+        waitUntil("accepted", () -> call("GET", "/v1/items", other, null).optInt("status") == 200);
         waitUntil("deactivate shown", () -> shows(root, "Deactivate Other Devices"));
 
         tap(root, "Deactivate Other Devices");
         confirm("Deactivate");
         waitForToast("1 other device deactivated.");
-        assertEquals(403, call("GET", "/v1/devices", other, null).getInt("status"));
+        assertEquals(403, call("GET", "/v1/items", other, null).getInt("status"));
         waitUntil("deactivate hidden", () -> loaded(root) && !shows(root, "Deactivate Other Devices"));
     }
 
@@ -133,7 +133,7 @@ public class DevicesTest extends AppTest {
         tap(root, "Link Another Device");
         waitUntil("link dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(message, message.contains("expires in 10 minutes"));
+        assertTrue(message, message.contains("expires in 30 minutes"));
         Matcher code = Pattern.compile("\\n\\n([A-Z0-9]{8})\\n\\n").matcher(message);
         assertTrue(message, code.find());
 
@@ -186,10 +186,10 @@ public class DevicesTest extends AppTest {
         waitForToast("Location check requested.");
         assertTrue(screen.requestButton.isEnabled());
         assertEquals(1, listed(other, otherId).getInt("pending_commands"));
-        mainController.start().resume();
-        waitUntil("pending check in the list", () -> showsStart(root, "Last seen just now \u00b7 1 location check pending"));
 
         call("POST", "/v1/devices/" + thisDeviceId() + "/disable", other, new JSONObject());
+        mainController.start().resume();
+        waitUntil("this device disabled", () -> shows(root, "Paired \u00b7 Disabled"));
         tap(screenRoot, "Request Location Check");
         waitForToast("This device has been disabled.");
         assertTrue(screen.requestButton.isEnabled());

@@ -111,7 +111,8 @@ public class NavigationTest extends AppTest {
         View root = root(activity);
         waitUntil("sign-in tab", () -> shows(root, "Link SOGo Mail"));
 
-        // No settings screen exists here, so Passkeys says it could not open one.
+        // No settings screen exists here; startActivity throws as on a phone, so Passkeys says so.
+        shadowOf(activity.getApplication()).checkActivities(true);
         tap(root, "Passkeys");
         assertEquals("Could not open passkey settings", ShadowToast.getTextOfLatestToast());
         tapBack(root);

@@ -67,7 +67,8 @@ public class RecoveryTest extends AppTest {
         assertTrue(done.isEnabled());
         done.performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(showsStart(root, "Recovery kit created: "));
+        // The whole stored time, e.g. "16 Dec 2026, 4:25 PM".
+        assertTrue(texts(root).stream().anyMatch(t -> t.matches("Recovery kit created: \\d{1,2} \\w{3} \\d{4}, \\d{1,2}:\\d{2} [AP]M")));
         controller.pause().stop().destroy();
         return code;
     }
