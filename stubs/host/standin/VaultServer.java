@@ -283,6 +283,11 @@ public final class VaultServer {
         Device caller = authenticate(method, signedPath, headers, body);
         Account account = caller.account;
         String route = method + " " + path;
+        // A disabled device may still read the device list, where its own row shows it disabled.
+        if (caller.disabled && !route.equals("GET /v1/devices")) {
+            throw new Refusal(403, "This device has been disabled.");
+        }
+        caller.lastSeen = Instant.now();
         switch (route) {
             case "GET /v1/account": return accountInfo(caller);
             case "POST /v1/account": return createAccount(account, json);
@@ -342,11 +347,6 @@ public final class VaultServer {
                 throw new Refusal(401, "This device is not recognised. Pair it again.");
             }
         }
-        // A disabled device may still read the device list, where its own row shows it disabled.
-        if (device.disabled && !(method.equals("GET") && signedPath.equals("/v1/devices"))) {
-            throw new Refusal(403, "This device has been disabled.");
-        }
-        device.lastSeen = Instant.now();
         return device;
     }
 
