@@ -31,6 +31,8 @@ class DeleteItemContinuation(
             fragment.applySearchFilter()
             fragment.openVaultIfUnlocked()
         } catch (e: Exception) {
+            // Leaving the screen cancels the delete; a detached fragment has nothing to show it on.
+            if (!fragment.isAlive()) return
             Toast.makeText(fragment.requireContext(), e.message ?: "Delete failed", Toast.LENGTH_LONG).show()
         }
     }

@@ -15,9 +15,11 @@ suspend fun UpdateDeviceCoroutine(
         @Suppress("UNCHECKED_CAST")
         withContext(Dispatchers.IO, EnableDeviceRequest(null, accessToken, device) as suspend CoroutineScope.() -> Unit)
         // Refresh only after the enable request returns; on failure the old list stays and a long
-        // toast shows.
+        // toast shows while the screen does.
         fragment.refreshDevices()
     } catch (e: Exception) {
+        // Leaving the screen cancels the request; a detached fragment has nothing to show it on.
+        if (!fragment.isAlive()) return
         Toast.makeText(
             fragment.requireContext(),
             e.message ?: "Could not update device",

@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import app.vault.VaultSession;
+import kotlinx.coroutines.Job;
 import standin.TestHost;
 import standin.VaultServer;
 import vault.util.VaultUtils;
@@ -53,8 +57,12 @@ public abstract class AppTest {
 
     protected VaultServer server;
 
+    /** An exception that nothing caught on the main thread: on a device it ends the app. */
+    private Throwable crash;
+
     @Before
     public final void startHost() throws Exception {
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash = e);
         server = TestHost.start();
         VaultUtils.deviceInfo = null;
         VaultSession.listeners.clear();
@@ -66,6 +74,8 @@ public abstract class AppTest {
         VaultSession.listeners.clear();
         VaultSession.lockVault();
         TestHost.stop();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        if (crash != null) throw new AssertionError("The app crashed", crash);
     }
 
     /** The controller of the last MainActivity launched, to move it to the background and back. */
@@ -117,6 +127,21 @@ public abstract class AppTest {
         List<EditText> fields = fields(root);
         fields.get(fields.size() - 1).setText(passphrase);
         tap(root, "Unlock");
+    }
+
+    /**
+     * Runs action on the shown tab, then taps Home while the action's request is still in flight (the
+     * server stand-in answers one request at a time, so holding it holds the request), and waits
+     * until the tab's background work has ended.
+     */
+    protected void leaveDuring(MainActivity main, Runnable action) {
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        Job work = LifecycleOwnerKt.getLifecycleScope(tab.getViewLifecycleOwner()).getCoroutineContext().get(Job.Key);
+        synchronized (server) {
+            action.run();
+            tap(root(main), "Home");
+        }
+        waitUntil("the tab's work ends", () -> !work.getChildren().iterator().hasNext());
     }
 
     /** Opens the activity of this type that the main activity just started, over it, as Android would. */

@@ -126,6 +126,25 @@ public class DevicesTest extends AppTest {
     }
 
     @Test
+    public void leavingTheTabWhileADeviceRequestRunsIsNoCrash() throws Exception {
+        pairThisDevice(EMAIL);
+        String other = enrollOther(server.createPairingCode(EMAIL), "Work Laptop");
+        MainActivity main = launchMain();
+        View root = openDevicesTab(main);
+        waitUntil("list", () -> shows(root, "Work Laptop"));
+        leaveDuring(main, () -> rowMenu(root, "Disable"));
+        assertEquals(403, call("GET", "/v1/items", other, null).getInt("status"));
+
+        openDevicesTab(main);
+        waitUntil("list again", () -> loaded(root) && shows(root, "Work Laptop"));
+        leaveDuring(main, () -> {
+            rowMenu(root, "Remove");
+            confirm("Remove");
+        });
+        assertEquals(401, call("GET", "/v1/devices", other, null).getInt("status"));
+    }
+
+    @Test
     public void aLinkCodeIsCopiedAndEnrollsASecondDevice() throws Exception {
         pairThisDevice(EMAIL);
         View root = openDevicesTab(launchMain());

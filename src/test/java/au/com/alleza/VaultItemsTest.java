@@ -136,6 +136,14 @@ public class VaultItemsTest extends AppTest {
         // The sync after the delete reads the server, so a row the server kept would come back.
         waitUntil("synced", () -> shows(root, "Synced · 1 items"));
         assertFalse(shows(root, "Court mail"));
+
+        // Leaving the tab while a delete still runs is no crash.
+        leaveDuring(main, () -> {
+            row(root, "Firm portal (new)").getChildAt(2).performClick();
+            PopupMenu rowMenu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(rowMenu).getOnMenuItemClickListener().onMenuItemClick(rowMenu.getMenu().findItem(2));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
     }
 
     @Test
