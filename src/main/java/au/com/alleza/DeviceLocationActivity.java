@@ -4,7 +4,6 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +57,8 @@ public final class DeviceLocationActivity extends AppCompatActivity {
     public String deviceName;
     public LinearLayout detailContainer;
     public MaterialButton requestButton;
+    /** The place found for the shown coordinates, looked up off the main thread before showDetail. */
+    public List<Address> places;
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -197,8 +198,8 @@ public final class DeviceLocationActivity extends AppCompatActivity {
             String coordinatesText = String.format(Locale.getDefault(), "%.5f, %.5f", Arrays.copyOf(new Object[]{latitude, longitude}, 2));
             // Prefer a readable place name over raw coordinates when one can be found.
             try {
-                // Synchronous lookup that asks for at most one address.
-                List<Address> fromLocation = new Geocoder(this, Locale.getDefault()).getFromLocation(latitude.doubleValue(), longitude.doubleValue(), 1);
+                // The loader's lookup, which asked for at most one address.
+                List<Address> fromLocation = this.places;
                 if (fromLocation != null) {
                     Address address = (Address) (fromLocation.isEmpty() ? null : fromLocation.get(0));
                     if (address != null) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,11 +20,18 @@ import android.widget.PopupMenu;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -164,7 +173,22 @@ public class DevicesTest extends AppTest {
         assertEquals(2, call("GET", "/v1/devices", token, null).getJSONArray("devices").length());
     }
 
+    /** The device's geocoder asks a server, so it must not be asked on the main thread; it names Sydney. */
+    @Implements(Geocoder.class)
+    public static class NetworkGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (Looper.getMainLooper().isCurrentThread()) throw new IOException("Geocoder asked on the main thread");
+            Address place = new Address(Locale.getDefault());
+            place.setLocality("Sydney");
+            place.setAdminArea("New South Wales");
+            place.setCountryName("Australia");
+            return Collections.singletonList(place);
+        }
+    }
+
     @Test
+    @Config(shadows = NetworkGeocoder.class)
     public void theReportedLocationIsShownOnTheLocationScreen() throws Exception {
         pairThisDevice(EMAIL);
         String other = enrollOther(server.createPairingCode(EMAIL), "Work Laptop");
@@ -185,7 +209,7 @@ public class DevicesTest extends AppTest {
         waitUntil("this device", () -> shows(root, "Locate this device"));
         tap(root, "Locate this device");
         DeviceLocationActivity screen = openStarted(DeviceLocationActivity.class).get();
-        waitUntil("location", () -> shows(root(screen), "-33.86880, 151.20930"));
+        waitUntil("place", () -> shows(root(screen), "Sydney, New South Wales, Australia"));
     }
 
     @Test
