@@ -40,6 +40,7 @@ import android.os.PersistableBundle
 import android.os.Trace
 import android.security.identity.IdentityCredential
 import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyPermanentlyInvalidatedException
 import android.text.InputType
 import android.util.AttributeSet
 import android.util.Log
@@ -1148,11 +1149,20 @@ abstract class VaultUtils {
             // exists.
             var key = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
                     .getKey("webauth_vault_biometric_key", null) as? SecretKey
+            // A key invalidated by a new enrollment stays stored but fails every init; it is
+            // deleted so that a fresh one is generated below.
+            try {
+                key?.let { Cipher.getInstance("AES/GCM/NoPadding").init(Cipher.ENCRYPT_MODE, it) }
+            } catch (e: KeyPermanentlyInvalidatedException) {
+                KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+                    .deleteEntry("webauth_vault_biometric_key")
+                key = null
+            }
             if (key != null) {
                 return key
             }
             // AES-256 in GCM with no padding. Every use requires user authentication, and
-            // enrolling a new biometric invalidates the key, so the next lookup finds none and
+            // enrolling a new biometric invalidates the key, so the next lookup deletes it and
             // generates a fresh one.
             val builder = KeyGenParameterSpec.Builder(
                 "webauth_vault_biometric_key", 3
