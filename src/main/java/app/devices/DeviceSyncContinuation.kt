@@ -56,10 +56,12 @@ class DeviceSyncContinuation(
                 try {
                     @Suppress("UNCHECKED_CAST")
                     val newId = withContext(Dispatchers.IO, RegisterDeviceKeyTask(token, null) as suspend CoroutineScope.() -> Int)
-                    // The id returned by key registration replaces the current one.
-                    deviceId.element = newId
-                    fragment.prefs.saveDeviceId(newId)
-                    fragment.prefs.preferences.edit().putBoolean("device_key_registered", true).apply()
+                    // A positive id returned by key registration replaces the current one.
+                    if (newId > 0) {
+                        deviceId.element = newId
+                        fragment.prefs.saveDeviceId(newId)
+                        fragment.prefs.preferences.edit().putBoolean("device_key_registered", true).apply()
+                    }
                 } catch (e: Exception) {
                     // Best effort: carry on without a registered device key.
                 }
