@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-@Suppress("UNCHECKED_CAST")
+@Suppress("UNCHECKED_CAST", "DEPRECATION")
 suspend fun LoadDeviceLocations(activity: DeviceLocationActivity, deviceId: String) {
     try {
         val account = withContext(Dispatchers.IO) {
