@@ -3,6 +3,7 @@ package app.vault
 import android.widget.Toast
 import app.devices.AppColors
 import au.com.alleza.ApproveSignInActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,6 +23,9 @@ internal suspend fun ApproveSignInRequest(
         }
         Toast.makeText(activity, "Approved: $accountId", Toast.LENGTH_LONG).show()
         activity.finish()
+    } catch (e: CancellationException) {
+        // A destroyed activity cancels the approval; there is no status line left to write to.
+        throw e
     } catch (e: Exception) {
         activity.statusView.setTextColor(AppColors.RED)
         activity.statusView.text = e.message ?: "Approval failed."

@@ -2,6 +2,7 @@ package app.vault
 
 import android.widget.Toast
 import au.com.alleza.EditItemActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,6 +26,9 @@ suspend fun saveLogin(
         // The screen closes only after the item is sealed, so any failure keeps the edits on
         // screen.
         activity.finish()
+    } catch (e: CancellationException) {
+        // Leaving the screen cancels the save; that is no failure to show.
+        throw e
     } catch (e: Exception) {
         // Clearing the flag lets the user try saving again.
         activity.unusedFlag = false

@@ -4,6 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import app.devices.AppColors
 import au.com.alleza.ApproveSignInActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,6 +41,9 @@ suspend fun ShowApproveSignInDialog(
             }
             builder.show()
         }
+    } catch (e: CancellationException) {
+        // A destroyed activity cancels the lookup; there is no status line left to write to.
+        throw e
     } catch (e: Exception) {
         activity.verified = false
         activity.statusView.setTextColor(AppColors.RED)
