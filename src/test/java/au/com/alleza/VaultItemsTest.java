@@ -56,6 +56,14 @@ public class VaultItemsTest extends AppTest {
         return (ViewGroup) findText(root, title).getParent().getParent();
     }
 
+    /** Opens the row's menu and chooses Delete; returns the dialog that asks first. */
+    private static AlertDialog askToDelete(View root, String title) {
+        row(root, title).getChildAt(2).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     private static void search(View root, String query) {
         fields(root).get(0).setText(query);
     }
@@ -126,10 +134,7 @@ public class VaultItemsTest extends AppTest {
         waitUntil("edited row", () -> shows(root, "Firm portal (new)") && !shows(root, "Firm portal"));
 
         // The row menu: Delete asks first, then deletes on the server.
-        row(root, "Court mail").getChildAt(2).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = askToDelete(root, "Court mail");
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Court mail"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("row removed", () -> !shows(root, "Court mail"));
@@ -138,12 +143,7 @@ public class VaultItemsTest extends AppTest {
         assertFalse(shows(root, "Court mail"));
 
         // Leaving the tab while a delete still runs is no crash.
-        leaveDuring(main, () -> {
-            row(root, "Firm portal (new)").getChildAt(2).performClick();
-            PopupMenu rowMenu = ShadowPopupMenu.getLatestPopupMenu();
-            shadowOf(rowMenu).getOnMenuItemClickListener().onMenuItemClick(rowMenu.getMenu().findItem(2));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        });
+        leaveDuring(main, () -> askToDelete(root, "Firm portal (new)").getButton(DialogInterface.BUTTON_POSITIVE).performClick());
     }
 
     @Test
