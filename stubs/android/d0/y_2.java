@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for the FragmentManager's own back-press callback, an anonymous class of AndroidX
+// Stand-in for the FragmentManager's own back-press callback, an anonymous class of AndroidX
 // fragment under its minified name: a = whether it is enabled, d = its FragmentManager.
 package d0;
 

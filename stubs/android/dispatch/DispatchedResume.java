@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for kotlinx-coroutines' internal resumeCancellableWith, under the name VaultUtils.kt
+// Stand-in for kotlinx-coroutines' internal resumeCancellableWith, under the name VaultUtils.kt
 // uses: resumes a continuation (an intercepted one goes through its dispatcher) with a value.
 package dispatch;
 

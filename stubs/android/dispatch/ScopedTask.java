@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for kotlinx-coroutines' internal ScopeCoroutine, under the name VaultUtils.kt uses:
+// Stand-in for kotlinx-coroutines' internal ScopeCoroutine, under the name VaultUtils.kt uses:
 // a coroutine that takes a block's outcome as its proposed final state through resume.
 package dispatch;
 

@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for the AbstractFuture of androidx.concurrent / Guava, under the name VaultUtils.kt's
+// Stand-in for the AbstractFuture of androidx.concurrent / Guava, under the name VaultUtils.kt's
 // unused atomic-helper members take.
 package future;
 

@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for AbstractFuture's internal Waiter node, under the name VaultUtils.kt's unused
+// Stand-in for AbstractFuture's internal Waiter node, under the name VaultUtils.kt's unused
 // atomic-helper members take.
 package future;
 

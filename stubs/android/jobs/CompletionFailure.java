@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for kotlinx-coroutines' internal CompletedExceptionally, under the name VaultUtils.kt
+// Stand-in for kotlinx-coroutines' internal CompletedExceptionally, under the name VaultUtils.kt
 // uses: the final state of a coroutine that failed with cause.
 package jobs;
 

@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for kotlinx-coroutines' AbstractCoroutine, under the name VaultUtils.kt uses: a
+// Stand-in for kotlinx-coroutines' AbstractCoroutine, under the name VaultUtils.kt uses: a
 // coroutine's job that is also the continuation its body completes.
 package jobs;
 

@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for kotlinx-coroutines' internal IncompleteStateBox, under the name VaultUtils.kt
+// Stand-in for kotlinx-coroutines' internal IncompleteStateBox, under the name VaultUtils.kt
 // uses: wraps an incomplete state that a coroutine returns as its result.
 package jobs;
 

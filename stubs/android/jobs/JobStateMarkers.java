@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for kotlinx-coroutines' internal job state symbol COMPLETING_WAITING_CHILDREN, under
+// Stand-in for kotlinx-coroutines' internal job state symbol COMPLETING_WAITING_CHILDREN, under
 // the name VaultUtils.kt uses.
 package jobs;
 

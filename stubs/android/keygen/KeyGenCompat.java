@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for a library-internal API 28 helper, under the name VaultUtils.kt uses: asks that the
+// Stand-in for a library-internal API 28 helper, under the name VaultUtils.kt uses: asks that the
 // key be usable only while the device is unlocked.
 package keygen;
 

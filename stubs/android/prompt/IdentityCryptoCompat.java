@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for androidx.biometric's internal CryptoObjectUtils.Api30Impl, under the name VaultUtils.kt
+// Stand-in for androidx.biometric's internal CryptoObjectUtils.Api30Impl, under the name VaultUtils.kt
 // uses: wraps an identity credential in the framework's BiometricPrompt.CryptoObject.
 package prompt;
 

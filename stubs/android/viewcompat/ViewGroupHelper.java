@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for androidx.transition's internal ViewGroupUtils, under the name VaultUtils.kt uses:
+// Stand-in for androidx.transition's internal ViewGroupUtils, under the name VaultUtils.kt uses:
 // suppresses or resumes layout of a view group during a transition.
 package viewcompat;
 

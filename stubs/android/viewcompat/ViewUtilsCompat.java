@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for androidx.transition's internal ViewUtils API 29 helper, under the name VaultUtils.kt
+// Stand-in for androidx.transition's internal ViewUtils API 29 helper, under the name VaultUtils.kt
 // uses: the view's transition alpha.
 package viewcompat;
 

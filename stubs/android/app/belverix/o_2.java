@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for an R8-merged Function1 lambda class of AndroidX activity, under its minified
+// Stand-in for an R8-merged Function1 lambda class of AndroidX activity, under its minified
 // name: built with an OnBackDispatcher and a mode (0 "back started", 1 "back progressed"), given the
 // platform's BackEvent; that dispatcher has no handling for either, so it only returns.
 package app.belverix;

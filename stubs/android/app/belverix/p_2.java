@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for an R8-merged Function0 lambda class of AndroidX activity, under its minified
+// Stand-in for an R8-merged Function0 lambda class of AndroidX activity, under its minified
 // name: c is the captured object; with an OnBackDispatcher captured, mode 0 and mode 2 (API 33) are
 // "back invoked" and mode 1 is "back cancelled", which that dispatcher has no handling for.
 package app.belverix;

@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for AndroidX activity's OnBackPressedDispatcher.Api33Impl, under its minified name:
+// Stand-in for AndroidX activity's OnBackPressedDispatcher.Api33Impl, under its minified name:
 // the platform back-callback calls of API 33.
 package app.belverix;
 

@@ -1,4 +1,4 @@
-// Stand-in (rule 4) for AndroidX activity's OnBackPressedDispatcher.Api34Impl, under its minified name:
+// Stand-in for AndroidX activity's OnBackPressedDispatcher.Api34Impl, under its minified name:
 // builds the platform's API 34 back-animation callback from four handlers.
 package app.belverix;
 

@@ -1,4 +1,4 @@
-// Stand-in (rule 4) under the code's name for kotlin-stdlib's
+// Stand-in under the code's name for kotlin-stdlib's
 // kotlin.coroutines.jvm.internal.RestrictedContinuationImpl, which is internal to Kotlin and so open to
 // Kotlin subclasses only through this Java class.
 package coroutine.internal;
