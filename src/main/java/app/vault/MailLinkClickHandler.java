@@ -100,7 +100,7 @@ public final class MailLinkClickHandler implements Function0 {
                         // Runs in the activity's lifecycle scope. Token, mailbox and password are
                         // handed to the task as they are now.
                         final String mailboxValue = mailbox, passwordValue = password;
-                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LinkMailbox2Kt.linkMailbox2(activity, token, mailboxValue, passwordValue, cont));
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LinkMailboxKt.linkMailbox(activity, token, mailboxValue, passwordValue, cont));
                     }
                 }
                 break;

@@ -28,6 +28,6 @@ public final class UnlinkMailboxListener implements DialogInterface.OnClickListe
             return;
         }
         // The unlink request runs in the activity's lifecycle scope.
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> UnlinkMailbox2Kt.unlinkMailbox2(activity, token, cont));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> UnlinkMailboxKt.unlinkMailbox(activity, token, cont));
     }
 }

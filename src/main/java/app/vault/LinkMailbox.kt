@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Suppress("UNCHECKED_CAST")
-suspend fun linkMailbox2(
+suspend fun linkMailbox(
     activity: MailLinkActivity,
     token: String,
     mailbox: String,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Suppress("UNCHECKED_CAST")
-suspend fun unlinkMailbox2(activity: MailLinkActivity, token: String) {
+suspend fun unlinkMailbox(activity: MailLinkActivity, token: String) {
     try {
         withContext(Dispatchers.IO, UnlinkMailbox(token, null) as suspend CoroutineScope.() -> Unit)
         // Reload the screen now that the mailbox is unlinked.
