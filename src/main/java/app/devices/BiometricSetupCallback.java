@@ -45,7 +45,6 @@ public final class BiometricSetupCallback extends BiometricPrompt.Authentication
         VaultFragment vaultFragment = this.fragment;
         Intrinsics.checkNotNullParameter(promptResult, "result");
         try {
-            AtomicLong atomicLong = VaultSession.generationCounter;
             // A result for a session that has since ended is ignored, and nothing is stored.
             if (VaultSession.isCurrent(this.sessionId)) {
                 BiometricPrompt.CryptoObject cryptoAuthCallback = promptResult.getCryptoObject();

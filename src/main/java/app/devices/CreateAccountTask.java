@@ -5,7 +5,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.Triple;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -39,14 +38,13 @@ public final class CreateAccountTask extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope taskScope = (CoroutineScope) obj;
+    public final Object invoke(Object scope, Object completion) {
         // Builds a fresh copy bound to the continuation and runs it immediately.
-        return ((CreateAccountTask) create(taskScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((CreateAccountTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation resumable) {
+    public final Continuation create(Object value, Continuation resumable) {
         long j = this.sessionId;
         String str = this.token;
         return new CreateAccountTask(this.passphrase, this.kdfConfig, j, str, resumable);
@@ -56,7 +54,6 @@ public final class CreateAccountTask extends SuspendLambda implements Function2<
     public final Object invokeSuspend(Object obj) {
         try {
             ResultKt.throwOnFailure(obj);
-            SecureRandom secureRandom = VaultCrypto.random;
             String str = this.passphrase;
             KdfConfig kdfConfig2 = this.kdfConfig;
             byte[] derivedKey = VaultCrypto.deriveArgon2Key(str, kdfConfig2);
@@ -69,7 +66,6 @@ public final class CreateAccountTask extends SuspendLambda implements Function2<
             byte[] bytes = "webauth-vault-vk-v1".getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             CipherResult wrappedKey = VaultCrypto.encryptAesGcm(derivedKey, vaultKey, bytes);
-            AtomicLong atomicLong = VaultSession.generationCounter;
             long j = this.sessionId;
             // Checked after the slow derivation and before the request, so a session that ended in
             // the meantime never creates an account.

@@ -2,7 +2,6 @@ package app.devices;
 
 import org.json.JSONObject;
 
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -26,9 +25,8 @@ public final class DeleteItemTask extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope taskScope = (CoroutineScope) obj;
-        DeleteItemTask deleteItemTask = (DeleteItemTask) create(taskScope, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        DeleteItemTask deleteItemTask = (DeleteItemTask) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         // Runs the request now. call returns VoidValue whatever invokeSuspend yields.
         deleteItemTask.invokeSuspend(unit);
@@ -36,7 +34,7 @@ public final class DeleteItemTask extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation resumable) {
+    public final Continuation create(Object value, Continuation resumable) {
         return new DeleteItemTask(this.token, this.item, resumable);
     }
 

@@ -2,7 +2,6 @@ package app.devices;
 
 import org.json.JSONObject;
 
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
@@ -28,8 +27,7 @@ implements Function2<Object, Object, Object> {
      */
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        CoroutineScope taskScope = (CoroutineScope) scope;
-        EnableDeviceRequest enableDeviceRequest = (EnableDeviceRequest) this.create(taskScope, (Continuation) continuation);
+        EnableDeviceRequest enableDeviceRequest = (EnableDeviceRequest) create(scope, (Continuation) continuation);
         Unit result = Unit.INSTANCE;
         enableDeviceRequest.invokeSuspend(result);
         return result;

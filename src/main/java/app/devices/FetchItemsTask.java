@@ -15,7 +15,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
@@ -36,8 +35,7 @@ public final class FetchItemsTask extends SuspendLambda implements Function2<Obj
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        CoroutineScope coroutineScope = (CoroutineScope) scope;
-        return ((FetchItemsTask) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((FetchItemsTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -46,9 +44,9 @@ public final class FetchItemsTask extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             JSONArray optJSONArray = VaultUtils.sendApiRequest("GET", "/v1/items", this.token, null).optJSONArray("items");
             // A response without an "items" array gives an empty list instead of an error.
             if (optJSONArray == null) {

@@ -2,7 +2,6 @@ package app.devices;
 
 import org.json.JSONObject;
 
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.Pair;
@@ -26,8 +25,7 @@ implements Function2<Object, Object, Object> {
      */
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        CoroutineScope taskScope = (CoroutineScope) scope;
-        return ((LinkCodeRequest) this.create(taskScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((LinkCodeRequest) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

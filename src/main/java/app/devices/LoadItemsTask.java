@@ -4,7 +4,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -37,13 +36,12 @@ public final class LoadItemsTask extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope taskScope = (CoroutineScope) obj;
-        return ((LoadItemsTask) create(taskScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((LoadItemsTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation resumable) {
+    public final Continuation create(Object value, Continuation resumable) {
         byte[] bArr = this.vaultKey;
         Ref.BooleanRef boolHolder = this.failed;
         return new LoadItemsTask(this.items, this.fragment, bArr, boolHolder, resumable);
@@ -82,7 +80,6 @@ public final class LoadItemsTask extends SuspendLambda implements Function2<Obje
                 if (currentVersion < lastVersion) {
                     throw new IllegalStateException("Rollback detected for " + itemId);
                 }
-                SecureRandom secureRandom = VaultCrypto.random;
                 String type = remoteItem.type;
                 byte[] ciphertext = remoteItem.ciphertext;
                 byte[] nonce = remoteItem.nonce;

@@ -19,7 +19,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Ref;
 import vault.util.VaultUtils;
 
@@ -53,8 +52,7 @@ public final class ReencryptItemsTask extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        CoroutineScope coroutineScope = (CoroutineScope) scope;
-        return ((ReencryptItemsTask) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((ReencryptItemsTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -63,9 +61,9 @@ public final class ReencryptItemsTask extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         ArrayList arrayList;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         List<VaultItem> list = this.items;
         arrayList = new ArrayList(list.size());
         for (VaultItem vaultItem : list) {

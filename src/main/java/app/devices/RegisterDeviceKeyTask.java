@@ -2,7 +2,6 @@ package app.devices;
 
 import org.json.JSONObject;
 
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -24,13 +23,12 @@ public final class RegisterDeviceKeyTask extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope taskScope = (CoroutineScope) obj;
-        return ((RegisterDeviceKeyTask) create(taskScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((RegisterDeviceKeyTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation resumable) {
+    public final Continuation create(Object value, Continuation resumable) {
         return new RegisterDeviceKeyTask(this.token, resumable);
     }
 

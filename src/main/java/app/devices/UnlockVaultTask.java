@@ -13,7 +13,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.Pair;
 import vault.util.VaultUtils;
 
@@ -38,8 +37,7 @@ public final class UnlockVaultTask extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        CoroutineScope coroutineScope = (CoroutineScope) scope;
-        return ((UnlockVaultTask) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((UnlockVaultTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -48,9 +46,9 @@ public final class UnlockVaultTask extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             byte[] deriveArgon2Key = VaultCrypto.deriveArgon2Key(this.passphrase, this.kdfConfig);
             // Only this derived auth key is sent, base64-encoded. The Argon2 key itself stays
             // local.

@@ -10,8 +10,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.CoroutineScope;
-
 import vault.util.VaultUtils;
 
 /**
@@ -29,22 +27,21 @@ public final class LocateDeviceCoroutine extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
-        LocateDeviceCoroutine coroutine = (LocateDeviceCoroutine) create(coroutineScope, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        LocateDeviceCoroutine coroutine = (LocateDeviceCoroutine) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LocateDeviceCoroutine(this.activity, continuation, this.token);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // deviceId is read when the body runs, not when the coroutine is created. For example,
         // deviceId 7 gives "/v1/devices/7/locate".
         VaultUtils.sendApiRequest("POST", "/v1/devices/" + this.activity.deviceId + "/locate", this.token, new JSONObject());

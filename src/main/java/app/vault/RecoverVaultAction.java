@@ -157,7 +157,6 @@ public final class RecoverVaultAction implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                int i = DeviceLocationActivity.DEFAULT_ID;
                 DeviceInfo device = (DeviceInfo) this.data;
                 int id = device.id;
                 String name = device.name;

@@ -15,8 +15,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.CoroutineScope;
-
 import vault.util.VaultUtils;
 
 /**
@@ -44,17 +42,17 @@ public final class SealItem extends SuspendLambda implements Function2<Object, O
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Runs a fresh copy at once with the unit value. The caller always gets unit back,
         // whatever i returns.
-        SealItem sealItem = (SealItem) create((CoroutineScope) obj, (Continuation) obj2);
+        SealItem sealItem = (SealItem) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         sealItem.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         VaultItem kdfConfig = this.kdfConfig;
         String accountId = this.accountId;
         long sessionToken = this.sessionToken;

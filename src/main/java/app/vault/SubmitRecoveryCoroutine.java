@@ -8,8 +8,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.CoroutineScope;
-
 import vault.util.VaultUtils;
 
 /**
@@ -31,23 +29,22 @@ public final class SubmitRecoveryCoroutine extends SuspendLambda implements Func
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
-        SubmitRecoveryCoroutine coroutine = (SubmitRecoveryCoroutine) create(coroutineScope, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        SubmitRecoveryCoroutine coroutine = (SubmitRecoveryCoroutine) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SubmitRecoveryCoroutine(this.token, this.authToken, this.recoveryProof, this.wrappedKey, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             CipherResult cipherResult = this.wrappedKey;
             byte[] bArr = cipherResult.ciphertext;
             byte[] bArr2 = cipherResult.nonce;

@@ -8,8 +8,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.CoroutineScope;
-
 import vault.util.VaultUtils;
 
 public final class UnlinkMailbox extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -21,16 +19,16 @@ public final class UnlinkMailbox extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Runs the copy for its side effect only and always returns unit.
-        UnlinkMailbox unlinkMailbox = (UnlinkMailbox) create((CoroutineScope) obj, (Continuation) obj2);
+        UnlinkMailbox unlinkMailbox = (UnlinkMailbox) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         unlinkMailbox.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new UnlinkMailbox(token, completion);
     }
 
