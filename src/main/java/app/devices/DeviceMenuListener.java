@@ -17,7 +17,6 @@ import app.vault.VaultStore;
 
 import au.com.alleza.DeviceLocationActivity;
 
-import androidx.appcompat.app.AlertController.AlertParams;
 import androidx.fragment.app.Fragment;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -77,8 +76,8 @@ public final class DeviceMenuListener implements PopupMenu.OnMenuItemClickListen
                      VaultUtils.dpToPx(context, 8)
                   );
                   MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context);
-                  ((AlertParams)dialog.P).mTitle = "Rename device";
-                  ((AlertParams)dialog.P).mView = input;
+                  dialog.P.mTitle = "Rename device";
+                  dialog.P.mView = input;
                   dialog.setNegativeButton("Cancel", null);
                   dialog.setPositiveButton("Save", new RenameDeviceClickListener(input, fragment, context, device));
                   dialog.show();
@@ -118,8 +117,8 @@ public final class DeviceMenuListener implements PopupMenu.OnMenuItemClickListen
                      // The dialog only confirms. The removal itself is started by
                      // ConfirmClickListener on "Remove"; Cancel leaves the device untouched.
                      MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context);
-                     ((AlertParams)dialog.P).mTitle = "Remove this device?";
-                     ((AlertParams)dialog.P).mMessage = device.name.concat(" will be removed from the account list.");
+                     dialog.P.mTitle = "Remove this device?";
+                     dialog.P.mMessage = device.name.concat(" will be removed from the account list.");
                      dialog.setNegativeButton("Cancel", null);
                      dialog.setPositiveButton("Remove", new ConfirmClickListener(fragment, token, device, 2));
                      dialog.show();
@@ -152,8 +151,8 @@ public final class DeviceMenuListener implements PopupMenu.OnMenuItemClickListen
 
                case 2: {
                   MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(fragment.requireContext());
-                  ((AlertParams)dialog.P).mTitle = "Delete login";
-                  ((AlertParams)dialog.P).mMessage = "Delete “" + login.title + "”? It will be removed from synced devices.";
+                  dialog.P.mTitle = "Delete login";
+                  dialog.P.mMessage = "Delete “" + login.title + "”? It will be removed from synced devices.";
                   dialog.setNegativeButton("Cancel", null);
                   dialog.setPositiveButton("Delete", new ActionClickListener(fragment, 2, login));
                   dialog.show();

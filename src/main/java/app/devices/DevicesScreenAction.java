@@ -13,7 +13,6 @@ import app.vault.VaultStore;
 import au.com.alleza.MainActivity;
 import au.com.alleza.PairDeviceActivity;
 
-import androidx.appcompat.app.AlertController.AlertParams;
 import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import kotlin.Unit;
@@ -83,8 +82,8 @@ public final class DevicesScreenAction implements Function0 {
             if (token != null) {
                Context context = fragment.requireContext();
                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
-               ((AlertParams)builder.P).mTitle = "Deactivate other devices?";
-               ((AlertParams)builder.P).mMessage = "Every other phone and computer will be signed out. This device stays active. You can re-enable another device from this screen.";
+               builder.P.mTitle = "Deactivate other devices?";
+               builder.P.mMessage = "Every other phone and computer will be signed out. This device stays active. You can re-enable another device from this screen.";
                builder.setNegativeButton("Cancel", null);
                builder.setPositiveButton("Deactivate", new ConfirmClickListener(fragment, context, token));
                builder.show();

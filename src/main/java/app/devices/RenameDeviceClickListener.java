@@ -39,7 +39,7 @@ public final class RenameDeviceClickListener implements DialogInterface.OnClickL
       }
 
       if (raw != null) {
-         trimmed = StringsKt.trim((CharSequence)raw);
+         trimmed = StringsKt.trim(raw);
       }
 
       String name;
