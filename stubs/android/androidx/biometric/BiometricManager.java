@@ -5,6 +5,12 @@ package androidx.biometric;
 import android.content.Context;
 
 public class BiometricManager {
+    public static final int BIOMETRIC_SUCCESS = android.hardware.biometrics.BiometricManager.BIOMETRIC_SUCCESS;
+
+    public interface Authenticators {
+        int BIOMETRIC_STRONG = android.hardware.biometrics.BiometricManager.Authenticators.BIOMETRIC_STRONG;
+    }
+
     private final android.hardware.biometrics.BiometricManager mBiometricManager;
 
     private BiometricManager(Context context) {
@@ -15,10 +21,10 @@ public class BiometricManager {
         return new BiometricManager(context);
     }
 
-    // 0 (BIOMETRIC_SUCCESS) when the given authenticators can be used; 12 when there is no hardware.
+    // BIOMETRIC_SUCCESS when the given authenticators can be used.
     public int canAuthenticate(int authenticators) {
         if (mBiometricManager == null) {
-            return 12;
+            return android.hardware.biometrics.BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
         }
         return mBiometricManager.canAuthenticate(authenticators);
     }

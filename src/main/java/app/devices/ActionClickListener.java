@@ -51,7 +51,7 @@ implements DialogInterface.OnClickListener {
                 byte[] data = (byte[]) this.payload;
                 Context context = fragment.requireContext();
                 // 15 = strong biometrics only
-                if (BiometricManager.from(context).canAuthenticate(15) != 0) {
+                if (BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) != BiometricManager.BIOMETRIC_SUCCESS) {
                     Toast.makeText(context, "No strong biometric is enrolled on this device.", 0).show();
                     return;
                 }
@@ -75,7 +75,7 @@ implements DialogInterface.OnClickListener {
                 BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
                 builder.setTitle("Unlock WebAuth vault");
                 builder.setNegativeButtonText("Cancel");
-                builder.setAllowedAuthenticators(15);
+                builder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG);
                 prompt.authenticate(builder.build(), new BiometricPrompt.CryptoObject(cipher));
                 return;
             }

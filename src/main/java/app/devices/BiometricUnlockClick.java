@@ -3,6 +3,7 @@ package app.devices;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
+import androidx.biometric.BiometricManager;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -54,7 +55,6 @@ public final class BiometricUnlockClick implements View.OnClickListener {
             // Both ciphertext and nonce must be stored. With either missing, the biometric flag is
             // cleared so that it matches the stored data.
             if (ciphertext != null && nonce != null) {
-                AtomicLong atomicLong = VaultSession.generationCounter;
                 // Passed to the callback with the ciphertext, which ties the result to the session
                 // that was current at click time.
                 long sessionId = VaultSession.generation;
@@ -65,7 +65,7 @@ public final class BiometricUnlockClick implements View.OnClickListener {
                     // Mode 2 is Cipher.DECRYPT_MODE. The stored nonce must be the IV from setup,
                     // and the GCM tag is 128 bits. Any failure here, such as an unusable key,
                     // falls back to the passphrase.
-                    cipher.init(2, VaultUtils.getOrCreateBiometricKey(), new GCMParameterSpec(128, nonceBytes));
+                    cipher.init(Cipher.DECRYPT_MODE, VaultUtils.getOrCreateBiometricKey(), new GCMParameterSpec(128, nonceBytes));
                 } catch (Exception e) {
                     textView.setTextColor(AppColors.RED);
                     textView.setText("Biometric unlock failed. Use your passphrase.");
@@ -75,7 +75,7 @@ public final class BiometricUnlockClick implements View.OnClickListener {
                 BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
                 promptInfoBuilder.setTitle("Unlock Northvale vault");
                 promptInfoBuilder.setNegativeButtonText("Cancel");
-                promptInfoBuilder.setAllowedAuthenticators(15);
+                promptInfoBuilder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG);
                 // The cipher goes through the prompt's crypto object, so the callback gets it back
                 // after authentication.
                 prompt.authenticate(promptInfoBuilder.build(), new BiometricPrompt.CryptoObject(cipher));

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import au.com.alleza.R;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import shared.CodeEntryFocusListener;
@@ -113,7 +114,7 @@ public final class CodeEntryView extends LinearLayout {
          cell.setTextColor(AppColors.CREAM);
          cell.setTextSize(20.0F);
          cell.setTypeface(cell.getTypeface(), 1);
-         cell.setBackground(ContextCompat.getDrawable(cell.getContext(), 2131230843));
+         cell.setBackground(ContextCompat.getDrawable(cell.getContext(), R.drawable.bg_code_cell));
          Context viewContext = cell.getContext();
          Intrinsics.checkNotNullExpressionValue(viewContext, "getContext(...)");
          // Width 0 with weight 1 splits the row evenly among the cells, while the separator keeps
@@ -247,7 +248,7 @@ public final class CodeEntryView extends LinearLayout {
             active = false;
          }
 
-         cell.setBackground(ContextCompat.getDrawable(this.getContext(), active ? 2131230844 : 2131230843));
+         cell.setBackground(ContextCompat.getDrawable(this.getContext(), active ? R.drawable.bg_code_cell_active : R.drawable.bg_code_cell));
          index = next;
       }
 

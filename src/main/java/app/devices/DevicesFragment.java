@@ -33,6 +33,7 @@ import app.vault.ClickAction;
 import app.vault.DeviceInfo;
 import app.vault.RecoverVaultAction;
 import app.vault.VaultStore;
+import au.com.alleza.R;
 
 /**
  * Devices screen with a card for this phone, a list of the account's other devices, and pair,
@@ -111,13 +112,13 @@ extends Fragment {
             LinearLayout iconBox = new LinearLayout(rowContext);
             iconBox.setOrientation(1);
             iconBox.setGravity(17);
-            iconBox.setBackground(ContextCompat.getDrawable(rowContext, 2131230847));
+            iconBox.setBackground(ContextCompat.getDrawable(rowContext, R.drawable.bg_icon_badge));
             iconBox.setLayoutParams(new LinearLayout.LayoutParams(VaultUtils.dpToPx(rowContext, 42), VaultUtils.dpToPx(rowContext, 42)));
             // Names containing any of the three keywords, ignoring case, get one icon; all other
             // names get the other icon.
             boolean isPhone = StringsKt.contains(device.name, "phone", true);
             String name = device.name;
-            int iconRes = !isPhone && !StringsKt.contains(name, "pixel", true) && !StringsKt.contains(name, "samsung", true) ? 2131230886 : 2131230914;
+            int iconRes = !isPhone && !StringsKt.contains(name, "pixel", true) && !StringsKt.contains(name, "samsung", true) ? R.drawable.ic_devices : R.drawable.ic_phone;
             int cream = AppColors.CREAM;
             iconBox.addView(VaultUtils.createIcon(rowContext, iconRes, 23, cream));
             row.addView(iconBox);
@@ -240,7 +241,7 @@ extends Fragment {
         LinearLayout iconBox = new LinearLayout(context);
         iconBox.setOrientation(1);
         iconBox.setGravity(17);
-        iconBox.setBackground(ContextCompat.getDrawable(context, 2131230847));
+        iconBox.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_icon_badge));
         iconBox.setLayoutParams(new LinearLayout.LayoutParams(VaultUtils.dpToPx(context, 48), VaultUtils.dpToPx(context, 48)));
         int cream = AppColors.CREAM;
         iconBox.addView(VaultUtils.createIcon(context, 2131230914, 26, cream));

@@ -16,6 +16,7 @@ import app.vault.VaultItem;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import au.com.alleza.R;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -60,9 +61,9 @@ public final class LoginListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       // language. A null title or url turns into the text "null", which matches no keyword.
       String lower = (item.title + " " + item.url).toLowerCase(Locale.ROOT);
       Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
-      if (!StringsKt.contains((CharSequence)lower, (CharSequence)"mail", false) && !StringsKt.contains((CharSequence)lower, (CharSequence)"sogo", false)) {
-         if (!StringsKt.contains((CharSequence)lower, (CharSequence)"doc", false) && !StringsKt.contains((CharSequence)lower, (CharSequence)"sign", false)) {
-            if (!StringsKt.contains((CharSequence)lower, (CharSequence)"portal", false) && !StringsKt.contains((CharSequence)lower, (CharSequence)"court", false)) {
+      if (!StringsKt.contains(lower, "mail", false) && !StringsKt.contains(lower, "sogo", false)) {
+         if (!StringsKt.contains(lower, "doc", false) && !StringsKt.contains(lower, "sign", false)) {
+            if (!StringsKt.contains(lower, "portal", false) && !StringsKt.contains(lower, "court", false)) {
                icon = 2131230895;
             } else {
                icon = 2131230886;
@@ -98,7 +99,7 @@ public final class LoginListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       Intrinsics.checkNotNullParameter(parent, "parent");
       Context context = parent.getContext();
       LinearLayout row = new LinearLayout(context);
-      row.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+      row.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
       row.setOrientation(0);
       row.setGravity(16);
       Intrinsics.checkNotNull(context);
@@ -114,7 +115,7 @@ public final class LoginListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       LinearLayout iconBadge = new LinearLayout(context);
       iconBadge.setOrientation(1);
       iconBadge.setGravity(17);
-      iconBadge.setBackground(ContextCompat.getDrawable(context, 2131230847));
+      iconBadge.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_icon_badge));
       iconBadge.setLayoutParams(new LinearLayout.LayoutParams(
          VaultUtils.dpToPx(context, 42),
          VaultUtils.dpToPx(context, 42)

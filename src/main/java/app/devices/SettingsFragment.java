@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
+import au.com.alleza.R;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import vault.util.VaultUtils;
@@ -27,9 +28,9 @@ public final class SettingsFragment extends Fragment {
         ScrollView scrollView = (ScrollView) pair.getFirst();
         LinearLayout linearLayout = (LinearLayout) pair.getSecond();
         linearLayout.addView(VaultUtils.createTitleBar(context, "Sign-In & Mail", new PasskeyOpener(this, 0)));
-        linearLayout.addView(VaultUtils.createListItemCard(context, 2131230895, "Passkeys", "Open Android passkey settings", new PasskeyOpener(this, 1)));
-        linearLayout.addView(VaultUtils.createListItemCard(context, 2131230906, "Link SOGo Mail", "Connect your mailbox (uses your mailbox password only to link)", new ActivityLauncher(this, context, 0)));
-        linearLayout.addView(VaultUtils.createListItemCard(context, 2131230915, "Service Status", "Check vault, portal and document services", new ActivityLauncher(this, context, 1)));
+        linearLayout.addView(VaultUtils.createListItemCard(context, R.drawable.ic_key, "Passkeys", "Open Android passkey settings", new PasskeyOpener(this, 1)));
+        linearLayout.addView(VaultUtils.createListItemCard(context, R.drawable.ic_mail, "Link SOGo Mail", "Connect your mailbox (uses your mailbox password only to link)", new ActivityLauncher(this, context, 0)));
+        linearLayout.addView(VaultUtils.createListItemCard(context, R.drawable.ic_pulse, "Service Status", "Check vault, portal and document services", new ActivityLauncher(this, context, 1)));
         View noteView = VaultUtils.createLabel(context, "Passkeys are provided by Android and the firm's credential provider. Northvale opens the system settings so you can enrol or manage them.", 12.0f, AppColors.SUBTLE_TEXT, 24);
         // Full width, with height wrapping the text. The margin is given in dp and converted, so
         // spacing scales with screen density.

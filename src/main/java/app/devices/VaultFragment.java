@@ -50,6 +50,7 @@ import app.vault.KdfConfig;
 import app.vault.VaultItem;
 import app.vault.VaultSession;
 import app.vault.VaultStore;
+import au.com.alleza.R;
 import vault.util.VaultUtils;
 
 /**
@@ -78,7 +79,7 @@ public final class VaultFragment extends Fragment {
         // The offer is made only while biometric unlock is still off and P.l_2.d(context).a(15)
         // returns 0. showUnlockScreen uses the same check, together with the enabled flag, to
         // decide whether the fingerprint row is active.
-        if (!vaultStore.preferences.getBoolean("biometric_enabled", false) && BiometricManager.from(context).canAuthenticate(15) == 0) {
+        if (!vaultStore.preferences.getBoolean("biometric_enabled", false) && BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS) {
             MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
             AlertController.AlertParams alertParams = alertDialogBuilder.P;
             alertParams.mTitle = "Enable biometric unlock?";
@@ -139,7 +140,7 @@ public final class VaultFragment extends Fragment {
         TextInputEditText confirmInput = (TextInputEditText) confirmField.getSecond();
         contentColumn.addView(confirmLayout);
         TextView statusView = VaultUtils.createLabel(context, "", 13.0f, AppColors.RED, 24);
-        View createButton = VaultUtils.createFilledButton(context, "Create Vault", 2131230901, new SavePassphraseAction(passphraseInput, confirmInput, statusView, fragment));
+        View createButton = VaultUtils.createFilledButton(context, "Create Vault", R.drawable.ic_lock, new SavePassphraseAction(passphraseInput, confirmInput, statusView, fragment));
         createButton.setTag("create_button");
         contentColumn.addView(createButton);
         LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-1, -2);
@@ -461,7 +462,7 @@ public final class VaultFragment extends Fragment {
         }
         SharedPreferences sharedPreferences = vaultStore2.preferences;
         boolean biometricReady = false;
-        if (sharedPreferences.getBoolean("biometric_enabled", false) && BiometricManager.from(context).canAuthenticate(15) == 0) {
+        if (sharedPreferences.getBoolean("biometric_enabled", false) && BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS) {
             biometricReady = true;
         }
         // The row stays clickable even when biometric is not ready. It is only dimmed, and
@@ -529,7 +530,7 @@ public final class VaultFragment extends Fragment {
         editText.setTextColor(AppColors.CREAM);
         editText.setTextSize(15.0f);
         editText.setSingleLine(true);
-        editText.setBackground(ContextCompat.getDrawable(context, 2131230848));
+        editText.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_search));
         editText.setPadding(VaultUtils.dpToPx(context, 14), VaultUtils.dpToPx(context, 12), VaultUtils.dpToPx(context, 14), VaultUtils.dpToPx(context, 12));
         editText.setCompoundDrawablesWithIntrinsicBounds(2131230918, 0, 0, 0);
         editText.setCompoundDrawablePadding(VaultUtils.dpToPx(context, 10));
@@ -540,7 +541,7 @@ public final class VaultFragment extends Fragment {
         ImageButton imageButton = new ImageButton(context);
         imageButton.setImageResource(2131230870);
         imageButton.setImageTintList(ColorStateList.valueOf(AppColors.DEEP_NAVY));
-        imageButton.setBackground(ContextCompat.getDrawable(context, 2131230846));
+        imageButton.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_add_button));
         imageButton.setContentDescription("Add login");
         imageButton.setPadding(VaultUtils.dpToPx(context, 13), VaultUtils.dpToPx(context, 13), VaultUtils.dpToPx(context, 13), VaultUtils.dpToPx(context, 13));
         imageButton.setLayoutParams(new LinearLayout.LayoutParams(VaultUtils.dpToPx(context, 50), VaultUtils.dpToPx(context, 50)));

@@ -34,8 +34,8 @@ public final class RecoveryDialogListener implements DialogInterface.OnShowListe
         int i = RecoveryKitActivity.NO_FLAGS;
         AlertDialog alertDialog = this.dialog;
         // -1 and -3 are DialogInterface's positive and neutral button ids.
-        View button = alertDialog.getButton(-1);
-        View button2 = alertDialog.getButton(-3);
+        View button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        View button2 = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         // The positive button stays disabled until the confirmation box is ticked
         button.setEnabled(false);
         this.checkBox.setOnCheckedChangeListener(new CheckChangeListener(button, 1));

@@ -25,6 +25,6 @@ public final class RecoveryDialogShowListener implements DialogInterface.OnShowL
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         // -3 is the value of DialogInterface.BUTTON_NEUTRAL.
-        this.dialog.getButton(-3).setOnClickListener(new app.vault.CopyRecoveryCodeListener(this.activity, this.code));
+        this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new app.vault.CopyRecoveryCodeListener(this.activity, this.code));
     }
 }

@@ -21,6 +21,9 @@ import vault.util.VaultUtils;
 
 import app.vault.SiteLinkAction;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * The firm's document-signing service: two cards that open its sign-in page (SiteLinkAction 0)
  * and its site (SiteLinkAction 1) in the browser.
@@ -36,12 +39,12 @@ public final class DocumentAuthActivity extends AppCompatActivity {
 
         Pair screen = VaultUtils.createScrollableScreen(this);
         // Height 0 with weight 1 lets the scroll view take the space left in root.
-        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         ViewGroup content = (ViewGroup) screen.getSecond();
         content.addView(VaultUtils.createTitleBar(this, "Document Authentication", new FinishAction(this)));
 
         TextView intro = VaultUtils.createLabel(this, "Documents are signed and verified on the firm's signing service. Sign in there with your firm account.", 14.0f, AppColors.MUTED_TEXT, 24);
-        LinearLayout.LayoutParams introLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams introLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         introLp.topMargin = VaultUtils.dpToPx(this, 8);
         introLp.bottomMargin = VaultUtils.dpToPx(this, 20);
         intro.setLayoutParams(introLp);

@@ -18,6 +18,9 @@ import vault.util.VaultUtils;
 
 import app.vault.EditItemAction;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Adds or edits one login. The fields are prefilled from the extras written by
  * VaultUtils.createEditItemIntent; without them (the vault's "add" button) it is a new login.
@@ -56,7 +59,7 @@ public final class EditItemActivity extends AppCompatActivity {
         ViewGroup root = VaultUtils.createScreenLayout(this);
         Pair screen = VaultUtils.createScrollableScreen(this);
         // Height 0 with weight 1 lets the scroll view take the space left in root.
-        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         ViewGroup content = (ViewGroup) screen.getSecond();
         content.addView(VaultUtils.createTitleBar(this, this.entryId == null ? "Add login" : "Edit login", new EditItemAction(this, 0)));
 
@@ -68,7 +71,7 @@ public final class EditItemActivity extends AppCompatActivity {
         this.folderField = addField(content, "Folder", "Firm", false, intent.getStringExtra("folder"));
 
         View saveButton = VaultUtils.createFilledButton(this, "Save", Integer.valueOf(R.drawable.ic_check_circle), new EditItemAction(this, 2));
-        LinearLayout.LayoutParams saveLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams saveLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         saveLp.topMargin = VaultUtils.dpToPx(this, 24);
         saveButton.setLayoutParams(saveLp);
         content.addView(saveButton);

@@ -29,6 +29,9 @@ import app.vault.MailLinkClickHandler;
 import app.vault.ReadMailboxLinkKt;
 import app.vault.VaultStore;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Links the firm mailbox to this device's account. refresh() rebuilds the screen: without a device
  * token it asks to pair first; otherwise it shows the mailbox fields, the Link button and the
@@ -53,7 +56,7 @@ public final class MailLinkActivity extends AppCompatActivity {
         ViewGroup root = VaultUtils.createScreenLayout(this);
         Pair screen = VaultUtils.createScrollableScreen(this);
         // Height 0 with weight 1 lets the scroll view take the space left in root.
-        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         this.contentLayout = (LinearLayout) screen.getSecond();
         setContentView(root);
         refresh();
@@ -70,7 +73,7 @@ public final class MailLinkActivity extends AppCompatActivity {
         if (token == null) {
             this.statusView = null;
             TextView pairNote = VaultUtils.createLabel(this, "Pair this device before linking a mailbox.", 14.0f, AppColors.MUTED_TEXT, 8);
-            LinearLayout.LayoutParams pairLp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams pairLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             pairLp.topMargin = VaultUtils.dpToPx(this, 12);
             pairNote.setLayoutParams(pairLp);
             content.addView(pairNote);
@@ -79,7 +82,7 @@ public final class MailLinkActivity extends AppCompatActivity {
         }
 
         TextView intro = VaultUtils.createLabel(this, "Enter your firm mailbox address and its password. The password is used only to link the mailbox.", 14.0f, AppColors.MUTED_TEXT, 8);
-        LinearLayout.LayoutParams introLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams introLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         introLp.topMargin = VaultUtils.dpToPx(this, 12);
         intro.setLayoutParams(introLp);
         content.addView(intro);
@@ -111,17 +114,17 @@ public final class MailLinkActivity extends AppCompatActivity {
         card.setStrokeWidth(VaultUtils.dpToPx(activity, 1));
         card.setRadius(VaultUtils.dpToPxFloat(activity, 16.0f));
         card.setCardElevation(0.0f);
-        LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         cardLp.topMargin = VaultUtils.dpToPx(activity, 12);
         card.setLayoutParams(cardLp);
         LinearLayout layout = new LinearLayout(activity);
         // Orientation 0 puts the icon beside the text column.
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setPadding(VaultUtils.dpToPx(activity, 16), VaultUtils.dpToPx(activity, 16), VaultUtils.dpToPx(activity, 16), VaultUtils.dpToPx(activity, 16));
         layout.addView(VaultUtils.createIcon(activity, R.drawable.ic_mail, 30, AppColors.GOLD));
         LinearLayout textColumn = new LinearLayout(activity);
-        textColumn.setOrientation(1);
-        LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f);
         textLp.setMarginStart(VaultUtils.dpToPx(activity, 14));
         textColumn.setLayoutParams(textLp);
         textColumn.addView(VaultUtils.createLabel(activity, "Linked mailbox", 12.0f, AppColors.MUTED_TEXT, 24));
@@ -149,7 +152,7 @@ public final class MailLinkActivity extends AppCompatActivity {
     // Adds the status line under the content so far; it becomes statusView.
     private static TextView addStatusLine(MailLinkActivity activity, String text) {
         TextView status = VaultUtils.createLabel(activity, text, 13.0f, AppColors.MUTED_TEXT, 8);
-        LinearLayout.LayoutParams statusLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams statusLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         statusLp.topMargin = VaultUtils.dpToPx(activity, 10);
         status.setLayoutParams(statusLp);
         activity.statusView = status;

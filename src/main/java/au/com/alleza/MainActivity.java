@@ -3,6 +3,7 @@ package au.com.alleza;
 import androidx.core.content.ContextCompat;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -173,7 +174,7 @@ public final class MainActivity extends AppCompatActivity {
         // permission has been granted.
         String devToken = new VaultStore(this, 1).getDeviceToken();
         // The location flow is launched again on every resume while both conditions hold.
-        if (devToken != null && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (devToken != null && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LocationFlowKt.LocationFlow(devToken, this, cont));
         }
     }

@@ -25,6 +25,9 @@ import app.vault.RecoveryDialogListener;
 import app.vault.RecoveryKitAction;
 import app.vault.VaultStore;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Recovery kit screen: the saved recovery state, "Show recovery code" (RecoveryKitAction 1) and
  * "Create new recovery kit" (RecoveryKitAction 2). RecoveryKitAction 0 is the title bar action.
@@ -46,18 +49,18 @@ public final class RecoveryKitActivity extends AppCompatActivity {
         ViewGroup root = VaultUtils.createScreenLayout(this);
         Pair screen = VaultUtils.createScrollableScreen(this);
         // Height 0 with weight 1 lets the scroll view take the space left in root.
-        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         ViewGroup content = (ViewGroup) screen.getSecond();
         content.addView(VaultUtils.createTitleBar(this, "Recovery Kit", new RecoveryKitAction(this, 0)));
 
         TextView intro = VaultUtils.createLabel(this, "A recovery kit lets you open the vault if you forget your master passphrase. Its code is shown once; write it down and keep it offline.", 14.0f, AppColors.MUTED_TEXT, 8);
-        LinearLayout.LayoutParams introLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams introLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         introLp.topMargin = VaultUtils.dpToPx(this, 12);
         intro.setLayoutParams(introLp);
         content.addView(intro);
 
         TextView status = VaultUtils.createLabel(this, "", 14.0f, AppColors.CREAM, 8);
-        LinearLayout.LayoutParams statusLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams statusLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         statusLp.topMargin = VaultUtils.dpToPx(this, 16);
         statusLp.bottomMargin = VaultUtils.dpToPx(this, 12);
         status.setLayoutParams(statusLp);
@@ -102,7 +105,7 @@ public final class RecoveryKitActivity extends AppCompatActivity {
         checkBox.setText("I have stored it");
         checkBox.setTextColor(AppColors.CREAM);
         LinearLayout box = new LinearLayout(this);
-        box.setOrientation(1);
+        box.setOrientation(LinearLayout.VERTICAL);
         box.setPadding(VaultUtils.dpToPx(this, 20), VaultUtils.dpToPx(this, 16), VaultUtils.dpToPx(this, 20), VaultUtils.dpToPx(this, 8));
         box.addView(codeView);
         box.addView(checkBox);

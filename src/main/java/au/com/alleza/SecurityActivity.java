@@ -30,6 +30,9 @@ import app.vault.BiometricEnrollCallback;
 import app.vault.VaultSession;
 import app.vault.VaultStore;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Security settings: the biometric unlock switch with its note, and "Lock vault now"
  * (ActionRunner 1).
@@ -48,19 +51,19 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
         ViewGroup root = VaultUtils.createScreenLayout(this);
         Pair screen = VaultUtils.createScrollableScreen(this);
         // Height 0 with weight 1 lets the scroll view take the space left in root.
-        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         ViewGroup content = (ViewGroup) screen.getSecond();
         content.addView(VaultUtils.createTitleBar(this, "Security", new FinishAction(this)));
 
         LinearLayout switchRow = new LinearLayout(this);
         // Orientation 0 puts the label beside the switch.
-        switchRow.setOrientation(0);
+        switchRow.setOrientation(LinearLayout.HORIZONTAL);
         switchRow.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         rowLp.topMargin = VaultUtils.dpToPx(this, 12);
         switchRow.setLayoutParams(rowLp);
         TextView switchLabel = VaultUtils.createLabel(this, "Biometric unlock", 17.0f, AppColors.CREAM, 16);
-        switchLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        switchLabel.setLayoutParams(new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
         switchRow.addView(switchLabel);
         SwitchCompat biometric = new SwitchCompat(this);
         // The state is set before the listener, so showing the stored state enrols nothing.
@@ -71,7 +74,7 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
         content.addView(switchRow);
 
         TextView note = VaultUtils.createLabel(this, "", 13.0f, AppColors.MUTED_TEXT, 24);
-        LinearLayout.LayoutParams noteLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams noteLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         noteLp.topMargin = VaultUtils.dpToPx(this, 6);
         noteLp.bottomMargin = VaultUtils.dpToPx(this, 20);
         note.setLayoutParams(noteLp);
@@ -111,7 +114,7 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
             return;
         }
         // 15 = strong biometrics only, as the vault screen's offer asks.
-        if (BiometricManager.from(this).canAuthenticate(15) != 0) {
+        if (BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) != BiometricManager.BIOMETRIC_SUCCESS) {
             Toast.makeText(this, "No strong biometric is enrolled on this device.", 0).show();
             this.biometricSwitch.setChecked(false);
             return;
@@ -121,7 +124,7 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
             cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Encrypt mode (1), set up before the prompt because the prompt authenticates this
             // exact object.
-            cipher.init(1, VaultUtils.getOrCreateBiometricKey());
+            cipher.init(Cipher.ENCRYPT_MODE, VaultUtils.getOrCreateBiometricKey());
         } catch (Exception exception) {
             Toast.makeText(this, "Biometric setup failed.", 0).show();
             this.biometricSwitch.setChecked(false);
@@ -131,7 +134,7 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
         BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle("Enable biometric unlock")
                 .setNegativeButtonText("Cancel")
-                .setAllowedAuthenticators(15)
+                .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                 .build();
         prompt.authenticate(info, new BiometricPrompt.CryptoObject(cipher));
     }

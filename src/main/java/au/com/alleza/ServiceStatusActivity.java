@@ -29,6 +29,9 @@ import vault.util.VaultUtils;
 import app.vault.CheckAuthHealthCoroutine;
 import app.vault.CheckHealthCoroutine;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Checks the vault and sign-in services off the main thread and shows one status card per service
  * once its check answers.
@@ -42,7 +45,7 @@ public final class ServiceStatusActivity extends AppCompatActivity {
         ViewGroup root = VaultUtils.createScreenLayout(this);
         Pair screen = VaultUtils.createScrollableScreen(this);
         // Height 0 with weight 1 lets the scroll view take the space left in root.
-        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView((View) screen.getFirst(), new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         ViewGroup content = (ViewGroup) screen.getSecond();
         content.addView(VaultUtils.createTitleBar(this, "Service Status", new FinishAction(this)));
 
@@ -59,13 +62,13 @@ public final class ServiceStatusActivity extends AppCompatActivity {
 
     private LinearLayout addSlot(ViewGroup content, String title) {
         LinearLayout slot = new LinearLayout(this);
-        slot.setOrientation(1);
+        slot.setOrientation(LinearLayout.VERTICAL);
         TextView checking = VaultUtils.createLabel(this, title + ": checking\u2026", 14.0f, AppColors.MUTED_TEXT, 24);
-        LinearLayout.LayoutParams checkingLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams checkingLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         checkingLp.bottomMargin = VaultUtils.dpToPx(this, 12);
         checking.setLayoutParams(checkingLp);
         slot.addView(checking);
-        content.addView(slot, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(slot, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return slot;
     }
 
