@@ -216,7 +216,7 @@ extends Fragment {
         // This placeholder shows until the loading coroutine replaces the list. The coroutine is
         // bound to the view lifecycle owner, not the fragment.
         this.listContainer.addView(VaultUtils.createLabel(context, "Loading devices\u2026", 14.0f, AppColors.MUTED_TEXT, 24));
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoadDevicesCoroutine2Kt.LoadDevicesCoroutine2(this, token, cont));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoadDevicesKt.loadDevices(this, token, cont));
     }
 
     /**

@@ -70,7 +70,7 @@ public final class RenameDeviceClickListener implements DialogInterface.OnClickL
             LifecycleOwner owner = fragment.getViewLifecycleOwner();
             LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(owner);
             String newName = name;
-            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, cont) -> RenameDeviceCoroutine2Kt.RenameDeviceCoroutine2(fragment, token, context, device, newName, cont));
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, cont) -> RenameDeviceKt.renameDevice(fragment, token, context, device, newName, cont));
          }
       }
    }

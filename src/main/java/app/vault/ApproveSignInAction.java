@@ -91,7 +91,7 @@ public final class ApproveSignInAction implements Function0 {
                 }
                 status.setText("Checking the code\u2026");
                 // The six-character code and the device token go to CheckSignInCodeCoroutine.
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$02), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ShowApproveSignInDialogKt.ShowApproveSignInDialog(this$02, obj, token, cont));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$02), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ShowApproveSignInDialogKt.showApproveSignInDialog(this$02, obj, token, cont));
                 return Unit.INSTANCE;
             }
         }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.devices.DeactivateOthersCoroutine2Kt;
+import app.devices.DeactivateOthersKt;
 import app.devices.DevicesFragment;
 import app.devices.RemoveDeviceCoroutineKt;
 
@@ -60,7 +60,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
             }
             case 1: {
                 DevicesFragment this$0 = (DevicesFragment) this.host;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> DeactivateOthersCoroutine2Kt.DeactivateOthersCoroutine2(this$0, (Context) this.extra, this.text, cont));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> DeactivateOthersKt.deactivateOthers(this$0, (Context) this.extra, this.text, cont));
                 return;
             }
             default: {

@@ -9,7 +9,7 @@ import app.vault.VaultStore as Prefs
 import vault.util.VaultUtils
 
 @Suppress("UNCHECKED_CAST")
-suspend fun CreateRecoveryKit(
+suspend fun createRecoveryKit(
     vaultKey: ByteArray,
     passphraseHash: ByteArray,
     prefs: Prefs,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
-suspend fun LoadDeviceLocations(activity: DeviceLocationActivity, deviceId: String) {
+suspend fun loadDeviceLocations(activity: DeviceLocationActivity, deviceId: String) {
     try {
         val account = withContext(Dispatchers.IO) {
             (LoadAccountCoroutine(deviceId, null) as suspend CoroutineScope.() -> ArrayList<DeviceInfo>)(this)

@@ -52,7 +52,7 @@ public final class LocateDeviceAction implements Function0 {
                     // The button is disabled before launching so that repeated taps do not queue
                     // duplicate requests.
                     view.setEnabled(false);
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(deviceLocationActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RequestLocationCoroutineKt.RequestLocationCoroutine(deviceLocationActivity, deviceToken, cont));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(deviceLocationActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RequestLocationKt.requestLocation(deviceLocationActivity, deviceToken, cont));
                 } else {
                     Toast.makeText(deviceLocationActivity, "Pair this device first.", 0).show();
                 }

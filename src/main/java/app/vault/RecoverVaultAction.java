@@ -153,7 +153,7 @@ public final class RecoverVaultAction implements Function0 {
                 // The decoded 32-byte key and the device token are handed to
                 // CheckRecoveryCodeCoroutine along with the status view.
                 final byte[] secret = key;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RecoverVaultCheckKt.RecoverVaultCheck(secret, this$0, statusView, token, cont));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RecoverVaultKeyKt.recoverVaultKey(secret, this$0, statusView, token, cont));
                 return Unit.INSTANCE;
             }
             default: {

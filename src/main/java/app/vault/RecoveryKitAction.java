@@ -66,7 +66,7 @@ public final class RecoveryKitAction implements Function0 {
                         // The flag is set before launching, so a second tap before the coroutine
                         // starts is ignored.
                         recoveryKitActivity.recoveryFlag = true;
-                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(recoveryKitActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> CreateRecoveryKitKt.CreateRecoveryKit(bArr2, bArr, prefs, recoveryKitActivity, recoveryKitActivity, deviceToken, cont));
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(recoveryKitActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> CreateRecoveryKitKt.createRecoveryKit(bArr2, bArr, prefs, recoveryKitActivity, recoveryKitActivity, deviceToken, cont));
                     } else {
                         MaterialAlertDialogBuilder alertDialogBuilder2 = new MaterialAlertDialogBuilder(recoveryKitActivity);
                         AlertController.AlertParams alertParams2 = alertDialogBuilder2.P;

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Suppress("UNCHECKED_CAST")
-suspend fun ResetVaultPassphrase(
+suspend fun resetVaultPassphrase(
     vaultKey: ByteArray,
     activity: RecoverVaultActivity,
     statusView: TextView,

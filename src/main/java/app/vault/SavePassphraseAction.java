@@ -110,7 +110,7 @@ public final class SavePassphraseAction implements Function0 {
                 // The new passphrase is passed along with the vault key, the device token and the
                 // activity's current passphrase.
                 final String newPassphrase = passphrase;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ResetVaultPassphraseKt.ResetVaultPassphrase(key, this$0, statusView, newPassphrase, token, token2, cont));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ResetVaultPassphraseKt.resetVaultPassphrase(key, this$0, statusView, newPassphrase, token, token2, cont));
                 return Unit.INSTANCE;
             }
             case 1: {

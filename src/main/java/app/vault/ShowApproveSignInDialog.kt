@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @Suppress("UNCHECKED_CAST")
-suspend fun ShowApproveSignInDialog(
+suspend fun showApproveSignInDialog(
     activity: ApproveSignInActivity,
     code: String,
     requestId: String

@@ -130,7 +130,7 @@ public final class DeviceLocationActivity extends AppCompatActivity {
             showDetail(null, null);
         } else {
             // The detail area stays empty until showDetail is called.
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoadDeviceLocationsKt.LoadDeviceLocations(this, deviceToken, cont));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoadDeviceLocationsKt.loadDeviceLocations(this, deviceToken, cont));
         }
     }
 

@@ -41,7 +41,7 @@ import app.devices.VaultFragment;
 import vault.util.VaultUtils;
 
 import app.vault.DeviceAuth;
-import app.vault.LocationFlowKt;
+import app.vault.ReportLocationKt;
 import app.vault.LockTimeoutRunnable;
 import app.vault.VaultLockObserver;
 import app.vault.VaultSession;
@@ -175,7 +175,7 @@ public final class MainActivity extends AppCompatActivity {
         String devToken = new VaultStore(this, 1).getDeviceToken();
         // The location flow is launched again on every resume while both conditions hold.
         if (devToken != null && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LocationFlowKt.LocationFlow(devToken, this, cont));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ReportLocationKt.reportLocation(devToken, this, cont));
         }
     }
 

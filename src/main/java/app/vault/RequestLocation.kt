@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 /** Asks the server for a location check of the screen's device, then reloads its location card. */
 @Suppress("UNCHECKED_CAST")
-suspend fun RequestLocationCoroutine(activity: DeviceLocationActivity, token: String) {
+suspend fun requestLocation(activity: DeviceLocationActivity, token: String) {
     try {
         withContext(Dispatchers.IO, LocateDeviceCoroutine(activity, null, token) as suspend CoroutineScope.() -> Unit)
         Toast.makeText(activity, "Location check requested.", Toast.LENGTH_SHORT).show()
@@ -23,5 +23,5 @@ suspend fun RequestLocationCoroutine(activity: DeviceLocationActivity, token: St
         // The button was disabled when the request started, so a failed request can be retried.
         activity.requestButton?.isEnabled = true
     }
-    LoadDeviceLocations(activity, token)
+    loadDeviceLocations(activity, token)
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun RenameDeviceCoroutine2(
+suspend fun renameDevice(
     host: DevicesFragment,
     accessToken: String,
     context: Context,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Kicks off the request on IO, then toasts the count and reloads the list
  * on the main thread. No-op if the fragment is gone by then.
  */
-suspend fun DeactivateOthersCoroutine2(host: DevicesFragment, context: Context, accessToken: String) {
+suspend fun deactivateOthers(host: DevicesFragment, context: Context, accessToken: String) {
     try {
         @Suppress("UNCHECKED_CAST")
         val count = withContext(Dispatchers.IO, DeactivateOthersCoroutine(accessToken, null) as suspend CoroutineScope.() -> Int)

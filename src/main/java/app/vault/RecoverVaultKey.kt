@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * secret, then opens the passphrase form.
  */
 @Suppress("UNCHECKED_CAST")
-suspend fun RecoverVaultCheck(
+suspend fun recoverVaultKey(
     secret: ByteArray,
     recoverActivity: RecoverVaultActivity,
     statusView: TextView,

@@ -20,7 +20,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * ONE current location and posts it. Any failure is dropped: this is a background report.
  */
 @Suppress("UNCHECKED_CAST")
-suspend fun LocationFlow(token: String, activity: MainActivity) {
+suspend fun reportLocation(token: String, activity: MainActivity) {
     try {
         val manager = activity.getSystemService(LocationManager::class.java) ?: return
         val provider = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)

@@ -10,7 +10,7 @@ import vault.util.VaultUtils
  * Fetches the device list on IO, then binds the banner + rows on the main
  * thread.
  */
-suspend fun LoadDevicesCoroutine2(host: DevicesFragment, accessToken: String) {
+suspend fun loadDevices(host: DevicesFragment, accessToken: String) {
     try {
         @Suppress("UNCHECKED_CAST")
         val devices = withContext(Dispatchers.IO, LoadDevicesCoroutine(accessToken, null) as suspend CoroutineScope.() -> List<DeviceInfo>)
