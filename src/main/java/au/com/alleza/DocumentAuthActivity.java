@@ -67,7 +67,7 @@ public final class DocumentAuthActivity extends AppCompatActivity {
         try {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
         } catch (Exception e) {
-            Toast.makeText(this, "No browser is available.", 0).show();
+            Toast.makeText(this, "No browser is available.", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -109,13 +109,13 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
         byte[] vaultKey = VaultSession.vaultKey;
         if (vaultKey == null) {
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, "Unlock the vault with your passphrase first.", 1).show();
+            Toast.makeText(this, "Unlock the vault with your passphrase first.", Toast.LENGTH_LONG).show();
             this.biometricSwitch.setChecked(false);
             return;
         }
         // 15 = strong biometrics only, as the vault screen's offer asks.
         if (BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) != BiometricManager.BIOMETRIC_SUCCESS) {
-            Toast.makeText(this, "No strong biometric is enrolled on this device.", 0).show();
+            Toast.makeText(this, "No strong biometric is enrolled on this device.", Toast.LENGTH_SHORT).show();
             this.biometricSwitch.setChecked(false);
             return;
         }
@@ -126,7 +126,7 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
             // exact object.
             cipher.init(Cipher.ENCRYPT_MODE, VaultUtils.getOrCreateBiometricKey());
         } catch (Exception exception) {
-            Toast.makeText(this, "Biometric setup failed.", 0).show();
+            Toast.makeText(this, "Biometric setup failed.", Toast.LENGTH_SHORT).show();
             this.biometricSwitch.setChecked(false);
             return;
         }
