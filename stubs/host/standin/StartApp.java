@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The start (CONVENTIONS §4), run by stubs/start from the project root: starts the vault server
+ * The start, run by stubs/start from the project root: starts the vault server
  * stand-in, sets vault.api.url, installs the keystore stand-in, creates and prints a pairing code,
  * launches the manifest's launcher activity through Robolectric, lets the main looper run, prints
  * the screen's visible texts top to bottom and saves target/start.png.
