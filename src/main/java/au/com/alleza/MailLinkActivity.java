@@ -118,7 +118,7 @@ public final class MailLinkActivity extends AppCompatActivity {
         cardLp.topMargin = VaultUtils.dpToPx(activity, 12);
         card.setLayoutParams(cardLp);
         LinearLayout layout = new LinearLayout(activity);
-        // Orientation 0 puts the icon beside the text column.
+        // The icon sits beside the text column.
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setPadding(VaultUtils.dpToPx(activity, 16), VaultUtils.dpToPx(activity, 16), VaultUtils.dpToPx(activity, 16), VaultUtils.dpToPx(activity, 16));
         layout.addView(VaultUtils.createIcon(activity, R.drawable.ic_mail, 30, AppColors.GOLD));

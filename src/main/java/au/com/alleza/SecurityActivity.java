@@ -56,7 +56,7 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
         content.addView(VaultUtils.createTitleBar(this, "Security", new FinishAction(this)));
 
         LinearLayout switchRow = new LinearLayout(this);
-        // Orientation 0 puts the label beside the switch.
+        // The label sits beside the switch.
         switchRow.setOrientation(LinearLayout.HORIZONTAL);
         switchRow.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
@@ -108,12 +108,11 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
         }
         byte[] vaultKey = VaultSession.vaultKey;
         if (vaultKey == null) {
-            // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(this, "Unlock the vault with your passphrase first.", Toast.LENGTH_LONG).show();
             this.biometricSwitch.setChecked(false);
             return;
         }
-        // 15 = strong biometrics only, as the vault screen's offer asks.
+        // Strong biometrics only, as the vault screen's offer asks.
         if (BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) != BiometricManager.BIOMETRIC_SUCCESS) {
             Toast.makeText(this, "No strong biometric is enrolled on this device.", Toast.LENGTH_SHORT).show();
             this.biometricSwitch.setChecked(false);
@@ -122,7 +121,7 @@ public final class SecurityActivity extends AppCompatActivity implements Compoun
         Cipher cipher;
         try {
             cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            // Encrypt mode (1), set up before the prompt because the prompt authenticates this
+            // Encrypt mode, set up before the prompt because the prompt authenticates this
             // exact object.
             cipher.init(Cipher.ENCRYPT_MODE, VaultUtils.getOrCreateBiometricKey());
         } catch (Exception exception) {
